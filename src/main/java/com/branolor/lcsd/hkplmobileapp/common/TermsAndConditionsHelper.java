@@ -1,0 +1,112 @@
+package com.branolor.lcsd.hkplmobileapp.common;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the terms and conditions as one JSON array string in shared preferences, and reads back
+ * the entries currently in force.
+ */
+public class TermsAndConditionsHelper {
+
+    private SharedPreferences prefs;
+    private SharedPreferencesHelper prefsHelper = new SharedPreferencesHelper();
+
+
+    /**
+     * Save TermsAndConditions
+     *
+     * @param  list  input List
+     *
+     */
+    public boolean savetac(List<TermsAndConditions> list) {
+        Iterator<TermsAndConditions> iterator;
+        iterator = list.iterator();
+
+        TermsAndConditions curObject;
+        JSONArray jsonarray = new JSONArray();
+
+        while (iterator.hasNext()) {
+            curObject   =   iterator.next();
+            jsonarray.put(curObject.getJSONObject());
+
+        }
+        String strTemp = jsonarray.toString();
+        SharedPreferences.Editor editor = prefs.edit();
+        // Replaces the whole saved array under this key. An empty list stores an empty array.
+        editor.putString("termsAndConditions", strTemp);
+        // commit writes synchronously and returns whether the write succeeded.
+        return editor.commit();
+    }
+
+    /**
+     * Get the terms and conditions whose display period includes the current time
+     *
+     * @return list
+     *
+     */
+    public List<TermsAndConditions> getCurrenttac() {
+        List<TermsAndConditions> list = new ArrayList<>();
+        String result;
+        // When nothing has been saved under the key, an empty list is returned.
+        result = prefs.getString("termsAndConditions", "");
+        if (!result.equals("")) {
+            try {
+                JSONArray jsonarray = new JSONArray(result);
+
+                for (int i = 0; i < jsonarray.length(); i++) {
+
+                    JSONObject curObject = jsonarray.getJSONObject(i);
+
+                    // Both time keys are required. A missing key or an unparsable time jumps to
+                    // the catch, which ends the loop and returns only the entries accepted before
+                    // it.
+                    String startTime = curObject.getString("displayEffectiveFrom");
+                    String endTime = curObject.getString("displayEffectiveTo");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    Date currentTime = new Date();
+                    // The window includes both ends: an entry is kept when start <= now <= end.
+                    // SimpleDateFormat parses the times in the device's default time zone.
+                    if (!currentTime.before(sdf.parse(startTime)) && !currentTime.after(sdf.parse(endTime))) {
+                        TermsAndConditions curtac = new TermsAndConditions();
+                        // The entry is added even when setJSONObject returns false. In that case
+                        // it holds only the fields read before the failing key.
+                        curtac.setJSONObject(curObject);
+                        list.add(curtac);
+                    }
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Term Conditions Constructor
+     *
+     * @param  activity  input activity
+     *
+     */
+    public TermsAndConditionsHelper(Activity activity) {
+
+        // Mode 0 is Context.MODE_PRIVATE. Only code that opens the same "app" file sees these
+        // keys.
+        prefs = activity.getSharedPreferences("app", 0);
+
+    }
+}
