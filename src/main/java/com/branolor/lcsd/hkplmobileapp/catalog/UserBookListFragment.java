@@ -130,7 +130,7 @@ public class UserBookListFragment extends Fragment implements UserBookListTaskIn
 
 		mGlobal = (HkplMobileGlob) mActivityListener.getApplicationContext();
 		mTimeHelper = new TimeHelper();
-		mDialogHelper = new DialogHelper((DialogHelperInterface) this);
+		mDialogHelper = new DialogHelper(this);
 		mNetworkHelper = new NetworkHelper();
 		mScreenHelper = new ScreenHelper();
 		

@@ -38,6 +38,7 @@ import com.branolor.lcsd.hkplmobileapp.R;
 import com.branolor.lcsd.hkplmobileapp.common.AccountItem;
 import com.branolor.lcsd.hkplmobileapp.common.CommonFunction;
 import com.branolor.lcsd.hkplmobileapp.common.FragmentHelper;
+import com.branolor.lcsd.hkplmobileapp.common.GooglePayConfirmActivity;
 import com.branolor.lcsd.hkplmobileapp.common.NavigationMenuFragment;
 import com.branolor.lcsd.hkplmobileapp.common.PaymentsUtil;
 import com.branolor.lcsd.hkplmobileapp.common.ScreenHelper;
@@ -600,7 +601,7 @@ public class ConfirmPaymentActivity extends FragmentActivity implements PaymentR
                     // Any other non-empty result code counts as completed: the receipt screen gets
                     // the code and transaction ID, and this screen closes so Back does not return
                     // to it.
-                    Intent intent = new Intent(this, GooglePayReceiptActivity.class);
+                    Intent intent = new Intent(this, GooglePayConfirmActivity.class);
                     Bundle b = new Bundle();
                     b.putString("ResultCode", resultcode);
                     b.putString("TXID",TXID);

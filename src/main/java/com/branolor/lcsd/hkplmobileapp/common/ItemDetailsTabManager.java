@@ -1,0 +1,17 @@
+package com.branolor.lcsd.hkplmobileapp.common;
+
+import android.widget.TabHost;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Tabs of the item details (general, copies). When the details arrive, ItemDetailsActivity
+ * switches to copies and straight back to general; the general fragment is then detached and
+ * attached again, so its view is created anew and reads the details.
+ */
+public class ItemDetailsTabManager extends TabManager {
+
+	public ItemDetailsTabManager(FragmentActivity activity, TabHost tabHost, int containerId) {
+		super(activity, tabHost, containerId);
+	}
+}

@@ -1,0 +1,115 @@
+package com.branolor.lcsd.hkplmobileapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import stubs.libraryservice.LibraryService;
+
+/**
+ * The host's part for tests and the start command: starts the library service stand-in, launches the app from
+ * its launcher intent as the manifest declares it, lets the main looper and the app's worker threads run, and
+ * taps what a user taps (the two terms dialogs). It replaces no class of the app.
+ */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until nothing is left, waiting for the app's worker threads (network tasks). */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Starts the app from its launcher intent and follows it through the splash and the terms to the home screen. */
+    public static FragmentActivity startToHome(Consumer<Object> onScreen) throws Exception {
+        LibraryService.start();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String launcherName = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcherClass = (Class<? extends Activity>) Class.forName(launcherName);
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(launcherClass, launcher).setup();
+        onScreen.accept(splash.get());
+        Intent next = null;
+        List<Dialog> accepted = new ArrayList<>();
+        for (int i = 0; i < 600 && next == null; i++) {
+            idle(50);
+            SystemClock.sleep(50);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && !accepted.contains(dialog)) {
+                View accept = dialog.findViewById(R.id.start_disclaimer_accept_btn);
+                if (accept != null) {
+                    onScreen.accept(dialog);
+                    accepted.add(dialog);
+                    accept.performClick();
+                }
+            }
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("the splash did not go on; last dialog: " + texts(lastDialogView()));
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends FragmentActivity> homeClass =
+                (Class<? extends FragmentActivity>) Class.forName(next.getComponent().getClassName());
+        FragmentActivity home = Robolectric.buildActivity(homeClass, next).setup().get();
+        idle(1500);
+        onScreen.accept(home);
+        return home;
+    }
+
+    private static View lastDialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** The texts a user sees in a view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
