@@ -72,7 +72,10 @@ public final class AppDriver {
                     accept.performClick();
                 }
             }
-            next = shadowOf(splash.get()).getNextStartedActivity();
+            Intent started = shadowOf(splash.get()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                next = started;
+            }
         }
         if (next == null) {
             throw new AssertionError("the splash did not go on; last dialog: " + texts(lastDialogView()));
