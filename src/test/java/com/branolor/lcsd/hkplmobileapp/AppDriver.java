@@ -47,8 +47,12 @@ public final class AppDriver {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts the app from its launcher intent and follows it through the splash and the terms to the home screen. */
+    /**
+     * Starts the library service afresh (its data as shipped) and the app from its launcher intent, and follows it
+     * through the splash and the terms to the home screen.
+     */
     public static FragmentActivity startToHome(Consumer<Object> onScreen) throws Exception {
+        LibraryService.stop();
         LibraryService.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -89,7 +93,38 @@ public final class AppDriver {
         return home;
     }
 
-    private static View lastDialogView() {
+    /** Waits (running the main looper) until the activity starts one of the app's activities, then creates it. */
+    public static Activity followStarted(Activity from, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+                    Activity next = Robolectric.buildActivity(type, started).setup().get();
+                    idle(300);
+                    return next;
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " started nothing; shown: " + texts(lastDialogView()));
+    }
+
+    /** Signs in from the home screen through the top bar's user button and the sign-in screen; returns the new home. */
+    public static Activity signIn(Activity home, String card, String pin) {
+        home.findViewById(R.id.top_bar_user).performClick();
+        Activity signIn = followStarted(home, 5000);
+        ((TextView) signIn.findViewById(R.id.signin_dialog_login)).setText(card);
+        ((TextView) signIn.findViewById(R.id.signin_dialog_password)).setText(pin);
+        signIn.findViewById(R.id.signin_dialog_signin_btn).performClick();
+        return followStarted(signIn, 20000);
+    }
+
+    public static View lastDialogView() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : dialog.getWindow().getDecorView();
     }
