@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class LibraryService {
@@ -89,6 +90,8 @@ public class LibraryService {
     }
 
     private static LibraryService running;
+    /** Test hook: the last request of each path (no leading slash) since the service started. */
+    public static final Map<String, Request> lastRequests = new ConcurrentHashMap<>();
     private final Map<String, Call> calls = new LinkedHashMap<>();
     private HttpServer server;
 
@@ -109,6 +112,7 @@ public class LibraryService {
             return running;
         }
         LibraryService service = new LibraryService();
+        lastRequests.clear();
         service.registerAll();
         service.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         service.server.setExecutor(Executors.newFixedThreadPool(8));
@@ -136,6 +140,7 @@ public class LibraryService {
             if (type == null || type.toLowerCase().contains("x-www-form-urlencoded")) {
                 parse(new String(request.body, StandardCharsets.UTF_8), request.params);
             }
+            lastRequests.put(path, request);
             Call call = calls.get(path);
             reply = call == null ? Reply.notFound() : call.handle(request);
         } catch (Exception e) {
