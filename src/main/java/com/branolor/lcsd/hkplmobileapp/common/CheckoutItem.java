@@ -82,6 +82,13 @@ public class CheckoutItem {
         return itemType;
     }
 
+    /**
+     * Names of the items a group-renewal item stands for; null for a loan row.
+     */
+    public ArrayList<String> getSubItems() {
+        return subItems;
+    }
+
     public boolean isCheckedout() {
         return checkedout;
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.branolor.lcsd.hkplmobileapp.GroupRenewActivity;
 import com.branolor.lcsd.hkplmobileapp.HkplMobileGlob;
 import com.branolor.lcsd.hkplmobileapp.R;
 import com.branolor.lcsd.hkplmobileapp.RenewActivity;
@@ -941,8 +942,14 @@ public class CheckoutsMainFragment extends Fragment implements SignInTaskInterfa
                             // orientation is unlocked while the confirm dialog waits.
                             return;
 						}else{
-							// Sends the same selected barcodes again with confirmation "Y".
-							performRenew("Y","");
+							// GroupRenewActivity asks about the grouped items; GROUP_RENEW in
+							// onActivityResult sends the same selected barcodes again with "Y".
+							Bundle groups = new Bundle();
+							for (CheckoutItem group : renewXmlResponse.getCheckouts()) {
+								groups.putStringArrayList(group.getName(), group.getSubItems());
+							}
+							renewButton.setEnabled(true);
+							startActivityForResult(new Intent(mActivityListener, GroupRenewActivity.class).putExtras(groups), GROUP_RENEW);
 							editor.putString("checkoutLastUpdate", mTimeHelper.getCurrentTime());
 							editor.commit();
 
