@@ -105,8 +105,7 @@ public class TimeHelper {
     public boolean isAfterDate(Calendar dateS, Calendar dateE) {
         boolean result = false;
         dateE.compareTo(dateS);
-        // Equal instants also count as after.
-        if (dateS.compareTo(dateE) >= 0) {
+        if (dateS.compareTo(dateE) > 0) {
             result = true;
         }
         return result;
