@@ -801,7 +801,7 @@ public class AdvancedSearchMainFragment extends Fragment implements DialogHelper
 
 	private void processSearch() {
 		// Hide Soft - Keyboard
-		if (mActivityListener.getCurrentFocus().getWindowToken() != null) {
+		if (mActivityListener.getCurrentFocus() != null && mActivityListener.getCurrentFocus().getWindowToken() != null) {
 			InputMethodManager imm = (InputMethodManager)mActivityListener.getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mActivityListener.getCurrentFocus().getWindowToken(), 0);

@@ -1,0 +1,260 @@
+package com.branolor.lcsd.hkplmobileapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
+
+import com.branolor.lcsd.hkplmobileapp.adapter.SearchResultsMainListAdapter;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.libraryservice.LibraryService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    private static final int[] MENUS = {R.array.menu_titles_general, R.array.menu_titles_myaccount,
+            R.array.menu_titles_catalogue, R.array.menu_titles_libinfo, R.array.menu_titles_infosettings};
+
+    @AfterClass
+    public static void stopService() {
+        LibraryService.stop();
+    }
+
+    /** Opens the menu with its button and taps an entry (group, position in group) as a user does. */
+    static void openMenu(Activity home, int group, int position) {
+        home.findViewById(R.id.menu_button).performClick();
+        SlidingPaneLayout pane = home.findViewById(R.id.sp);
+        for (int i = 0; i < 40 && !pane.isOpen(); i++) {
+            SystemClock.sleep(20);
+            pane.computeScroll(); // the frames that move the pane
+        }
+        ListView menu = home.findViewById(R.id.navigation_menu_list);
+        String title = home.getResources().getStringArray(MENUS[group])[position];
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (AppDriver.texts(menu.getAdapter().getView(i, null, menu)).contains(title)) {
+                menu.performItemClick(null, i, i);
+                AppDriver.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** Types a keyword in the simple search box and taps the search button. */
+    static void typeAndSearch(Activity home, String keyword) {
+        ((EditText) home.findViewById(R.id.simple_search_text)).setText(keyword);
+        home.findViewById(R.id.simple_search_button).performClick();
+    }
+
+    static Activity results(Activity from) {
+        Activity results = AppDriver.followStarted(from, 5000);
+        AppDriver.idle(1500);
+        return results;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String dialogText() {
+        return String.valueOf(AppDriver.texts(AppDriver.lastDialogView()));
+    }
+
+    /** Titles of the result rows the list holds. */
+    static List<String> titles(Activity results) {
+        ListView list = results.findViewById(R.id.search_results_list);
+        SearchResultsMainListAdapter adapter = (SearchResultsMainListAdapter) list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(adapter.getItem(i).getTitle());
+        }
+        return titles;
+    }
+
+    /** Taps the row showing this text, as a user taps it. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppDriver.texts(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                AppDriver.idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * Taps a button that opens a picker, taps these rows in the picker's list, leaves it by its back button
+     * when it is still open, and hands its result back to the host.
+     */
+    static void pick(FragmentActivity host, int button, int listId, int backId, String... rows) {
+        host.findViewById(button).performClick();
+        Activity picker = AppDriver.followStarted(host, 5000);
+        for (String row : rows) {
+            tapRow(picker.findViewById(listId), row);
+        }
+        if (!picker.isFinishing()) {
+            picker.findViewById(backId).performClick();
+        }
+        shadowOf(host).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.idle(300);
+    }
+
+    static void pickList(FragmentActivity host, int button, String... rows) {
+        pick(host, button, R.id.common_list_selection_list, R.id.top_bar_common_list_selection_back, rows);
+    }
+
+    static void pickLibrary(FragmentActivity host, int button, String... rows) {
+        pick(host, button, R.id.manage_account_default_library_listView, R.id.top_bar_manage_account_default_library_back, rows);
+    }
+
+    @Test
+    public void c1KeywordSearchWithHistory() throws Exception {
+        FragmentActivity home = AppDriver.startToHome(screen -> { });
+        openMenu(home, 2, 0);
+
+        typeAndSearch(home, "   ");
+        assertTrue(dialogText().contains(home.getString(R.string.msg_missing_search_keyword)));
+
+        typeAndSearch(home, "orwell");
+        Activity orwell = results(home);
+        assertEquals("Results: 2", text(orwell, R.id.search_results_result_label));
+        List<String> orwellTitles = titles(orwell);
+        assertEquals(List.of("Nineteen Eighty-Four", "Animal Farm : a fairy story"), orwellTitles);
+        AppDriver.idle(1500);
+        ListView list = orwell.findViewById(R.id.search_results_list);
+        ImageView cover = list.getChildAt(0).findViewById(R.id.search_results_list_item_book_icon);
+        assertTrue(cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() > 1);
+        orwell.finish();
+
+        typeAndSearch(home, "dickens");
+        Activity dickens = results(home);
+        assertEquals("Results: 2", text(dickens, R.id.search_results_result_label));
+        assertNotEquals(orwellTitles, titles(dickens));
+        assertTrue(titles(dickens).toString(), titles(dickens).stream().noneMatch(orwellTitles::contains));
+        dickens.finish();
+
+        EditText box = home.findViewById(R.id.simple_search_text);
+        box.setText("");
+        box.requestFocus();
+        AppDriver.idle(300);
+        ListView history = home.findViewById(R.id.search_history_list);
+        assertEquals("dickens", history.getItemAtPosition(0));
+        assertEquals("orwell", history.getItemAtPosition(1));
+        history.performItemClick(null, 1, 1);
+        Activity again = results(home);
+        assertEquals(orwellTitles, titles(again));
+        again.finish();
+
+        typeAndSearch(home, "zzzqx");
+        results(home);
+        assertTrue(dialogText().contains(home.getString(R.string.search_results_no_search_result_label)));
+    }
+
+    @Test
+    public void c2AdvancedSearch() throws Exception {
+        FragmentActivity home = AppDriver.startToHome(screen -> { });
+        openMenu(home, 2, 1);
+        EditText term = home.findViewById(R.id.adv_search_search_field_edit_text);
+        term.setText("the");
+        term.requestFocus();
+        pickList(home, R.id.adv_search_search_field_btn, "Title");
+        pickList(home, R.id.adv_search_search_match_btn, "All of the words (AND)");
+        pickList(home, R.id.adv_search_format_btn, "Book");
+        pickList(home, R.id.adv_search_collection_btn, "Adult");
+        pickList(home, R.id.adv_search_item_class_btn, "Lending");
+        pickLibrary(home, R.id.adv_search_library_btn, "Harbour Central Library");
+        home.findViewById(R.id.adv_search_search_btn).performClick();
+        Activity results = results(home);
+        assertEquals(List.of("Murder on the Links", "Moby-Dick, or, The whale"), titles(results));
+        assertEquals("Results: 2", text(results, R.id.search_results_result_label));
+        assertTrue(AppDriver.texts(results.findViewById(R.id.search_results_remove_term_list)).containsAll(
+                List.of("Format: Book", "Library: Harbour Central Library", "Collection: Adult", "Item class: Lending")));
+    }
+
+    static AlertDialog alert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        AppDriver.idle(300);
+    }
+
+    @Test
+    public void c3c4SaveListRerunAndDeleteSavedSearch() throws Exception {
+        FragmentActivity home = AppDriver.startToHome(screen -> { });
+        openMenu(home, 2, 2);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txt_no_record).getVisibility());
+
+        openMenu(home, 2, 1);
+        ((EditText) home.findViewById(R.id.adv_search_search_field_edit_text)).setText("doyle");
+        pickList(home, R.id.adv_search_search_field_btn, "Author");
+        home.findViewById(R.id.top_bar_save).performClick();
+        AlertDialog ask = alert();
+        press(ask, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog askAgain = alert();
+        assertNotEquals(ask, askAgain);
+        assertTrue(askAgain.isShowing());
+        editText(askAgain.getWindow().getDecorView()).setText("Doyle by author");
+        press(askAgain, AlertDialog.BUTTON_POSITIVE);
+
+        openMenu(home, 2, 2);
+        ListView saved = home.findViewById(R.id.transaction_histories_list);
+        assertEquals(View.GONE, home.findViewById(R.id.txt_no_record).getVisibility());
+        View row = saved.getAdapter().getView(0, null, saved);
+        assertEquals(List.of("Doyle by author"), AppDriver.texts(row));
+        row.findViewById(R.id.search_results_remove_term_title).performClick();
+        AppDriver.idle(500);
+        assertEquals("doyle", text(home, R.id.adv_search_search_field_edit_text));
+        assertEquals("Author", text(home, R.id.adv_search_search_field_btn));
+        home.findViewById(R.id.adv_search_search_btn).performClick();
+        Activity results = results(home);
+        assertEquals(List.of("The Adventures of Sherlock Holmes", "The Hound of the Baskervilles"), titles(results));
+
+        openMenu(home, 2, 2);
+        saved = home.findViewById(R.id.transaction_histories_list);
+        saved.getAdapter().getView(0, null, saved).findViewById(R.id.search_results_remove_term_remove_button).performClick();
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txt_no_record).getVisibility());
+    }
+
+    static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
