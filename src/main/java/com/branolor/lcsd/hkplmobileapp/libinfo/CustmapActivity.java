@@ -262,7 +262,7 @@ public class CustmapActivity extends FragmentActivity implements DialogHelperInt
             // CALL_PHONE permission.
             if (mCfrCall != null) {
                 Intent dialIntent = new Intent(Intent.ACTION_CALL,
-                        Uri.parse("tel:" + g_txt_phone.getText().toString()));
+                        Uri.parse("tel:" + getIntent().getExtras().getString("paramTel").replace(" ", "")));
 
                 dialIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(dialIntent);

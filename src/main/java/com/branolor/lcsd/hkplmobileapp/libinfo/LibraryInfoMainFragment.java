@@ -181,11 +181,6 @@ public class LibraryInfoMainFragment extends Fragment implements
             lang = prefs.getString("lang", "zh_TW");
             (new LanguageHelper()).switchLanguage(getResources(), lang);
             mGlobal = ((HkplMobileGlob) mActivityListener.getApplication());
-            // Clears any pending info update each time the view is built. Because of this,
-            // updateInformationAvailableBar below can only show the bar here when libmapUpdate is
-            // set.
-            mGlobal.libInfoUpdate = false;
-            mGlobal.libInfoSize = "0";
 
             mFragmentManager = mActivityListener.getSupportFragmentManager();
 

@@ -74,9 +74,9 @@ public class MobileLibraryInformationThisWeekFragment extends Fragment {
 			MobileLibraryInformationDetailsActivity act = (MobileLibraryInformationDetailsActivity) mActivityListener;
 			thisWeekList = act.getThisWeekList();
 
-			// This can run more than once on the same list, so the notes row is inserted only when
-			// index 0 does not already hold it.
-			if (thisWeekList.get(0).getCode() == null || !thisWeekList.get(0).getCode().contains("notesContent")) {
+			// This can run more than once on the same list, so the notes rows are inserted only when
+			// index 0 does not already hold the notice.
+			if (thisWeekList.get(0).getCode() == null || !thisWeekList.get(0).getCode().contains("notice")) {
 				String noticeName;
 				String notesContentName;
 				// "en" selects English and "zh_CN" Simplified Chinese; any other value falls back
@@ -97,6 +97,7 @@ public class MobileLibraryInformationThisWeekFragment extends Fragment {
 				MobileLibraryInformation notesContent = new MobileLibraryInformation("notesContent");
 				notesContent.setName(notesContentName);
 				thisWeekList.add(0, notesContent);
+				thisWeekList.add(0, notesTitle);
 			}
 
 			mAdapter = new MobileLibraryInformationDetailsThisWeekAdapter(mActivityListener, mActivityListener, HkplMobileGlob.fontSize, thisWeekList, lang); 
