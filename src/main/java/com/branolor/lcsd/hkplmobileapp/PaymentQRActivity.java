@@ -162,9 +162,6 @@ public class PaymentQRActivity extends FragmentActivity {
         mGlobal = (HkplMobileGlob)this.getApplicationContext();
         CF.CF_SetContext(this);
         
-        // Start status check in separate thread
-        startStatusCheckThread();
-
         // Retrieve bundle data
         Bundle bundle = mBundle;
         if (bundle != null) {
@@ -177,6 +174,9 @@ public class PaymentQRActivity extends FragmentActivity {
             Log.d("PaymentQRActivity", "Payment Code: " + ppid);
             Log.d("PaymentQRActivity", "QR Buffer: " + frmBase64ImgString);
         }
+
+        // Start status check in separate thread
+        startStatusCheckThread();
 
         // Render Base64 image
         renderBase64Image();

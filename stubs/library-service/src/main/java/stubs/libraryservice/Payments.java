@@ -58,10 +58,13 @@ public class Payments {
 
     static final Map<String, Transaction> transactions = new LinkedHashMap<>();
     private static int serial;
+    /** Codes of the methods a test left active (see offer); null: as data/payment.txt says. */
+    private static List<String> offered;
 
     static void register(LibraryService s) {
         transactions.clear();
         serial = 0;
+        offered = null;
         Patrons.on(s, "paymentMethod", Payments::methods);
         Patrons.on(s, "creditCardPaymentRequest", Payments::cardRequest);
         Patrons.on(s, "paymentRequest", Payments::googlePayRequest);
@@ -85,6 +88,13 @@ public class Payments {
             tx.description = "Payment approved";
             Patrons.find(tx.card).fees.removeAll(tx.fees);
             return true;
+        }
+    }
+
+    /** Test hook: only these methods of data/payment.txt stay active (none: no method) until the service restarts. */
+    public static void offer(String... codes) {
+        synchronized (Patrons.class) {
+            offered = List.of(codes);
         }
     }
 
@@ -379,7 +389,8 @@ public class Payments {
         for (String line : Patrons.lines("payment.txt")) {
             if (line.startsWith("method:")) {
                 String[] f = line.substring("method:".length()).split("\\|");
-                methods.add(new String[] {f[0].trim(), f[1].trim(), f[2].trim()});
+                String active = offered == null ? f[2].trim() : offered.contains(f[0].trim()) ? "Y" : "N";
+                methods.add(new String[] {f[0].trim(), f[1].trim(), active});
             }
         }
         return methods;
