@@ -55,10 +55,13 @@ import java.util.regex.Pattern;
 import stubs.libraryservice.LibraryService;
 import stubs.libraryservice.Payments;
 
-/** Jobs P1-P4: paying fees from the account screen, against the service's billing stand-ins. */
+/**
+ * Jobs P1-P4: paying fees from the account screen, against the service's billing stand-ins. Fee rows of patron
+ * A100000001: 0 AS100001 7.50, 1 AS100002 150.00, 2 AS100003 20.00, 3 AS100004 (not payable online).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
-    /** Fee rows of patron A100000001: AS100001 7.50, AS100002 150.00, AS100003 20.00, AS100004 (not payable). */
+    /** What the wallet's payment sheet answers when the user pays (PaymentsClient.setTestPaymentData). */
     private static final String WALLET_ANSWER = "{\"apiVersion\":2,\"apiVersionMinor\":0,\"paymentMethodData\":{\"type\":\"CARD\","
             + "\"description\":\"Visa 1234\",\"info\":{\"cardNetwork\":\"VISA\",\"cardDetails\":\"1234\"},"
             + "\"tokenizationData\":{\"type\":\"PAYMENT_GATEWAY\",\"token\":\"tok_test_1234\"}}}";
