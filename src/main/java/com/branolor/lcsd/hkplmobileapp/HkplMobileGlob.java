@@ -228,7 +228,7 @@ public class HkplMobileGlob extends Application {
             mSpNE.putString(card_no,user_name);
             mSpNE.commit();
 
-            SharedPreferences.Editor mOutSpE = getSharedPreferences("displayName", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor mOutSpE = getSharedPreferences("app", Context.MODE_PRIVATE).edit();
             mOutSpE.putString("displayName", user_name );
             mOutSpE.commit();
 

@@ -636,10 +636,10 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                     if (mSignInSaveAccBtn.isChecked()) {
                         int originNum = prefs.getInt("notificationCount", 0);
                         int newNum = originNum + Integer.parseInt(p.getMessage());
-                        editor2.putInt("notificationCount", newNum);
+                        editor1.putInt("notificationCount", newNum);
                     }
 
-                    editor2.commit();
+                    editor1.commit();
 
                     if (mSignInSaveAccBtn.isChecked() && mSignInLogin.length() <= 9) {
                         showHkidNoticeDialog(true);

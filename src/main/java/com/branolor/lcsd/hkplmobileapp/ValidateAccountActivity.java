@@ -268,8 +268,8 @@ public class ValidateAccountActivity extends FragmentActivity implements
 					} else if (!response.getError().contains(getString(R.string.error_e02))
 							&& !response.getError().contains(getString(R.string.error_el2))
 							&& !response.getError().contains(getString(R.string.error_e03))) {
-						response.getError().equals(
-								getString(R.string.error_ESP));
+						mSignInErrorDialog = mDialogHelper.alertDialog(ValidateAccountActivity.this,
+								getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
 					}
 				}
 

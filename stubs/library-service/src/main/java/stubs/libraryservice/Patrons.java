@@ -186,6 +186,11 @@ public class Patrons {
         return reply("signin", el("error", "") + "<user cardno=\"" + LibraryService.esc(p.card) + "\"/>");
     }
 
+    /** Test hook: whether a sign-in token is still accepted (sign-out and PIN changes end it). */
+    public static synchronized boolean tokenValid(String token) {
+        return tokens.containsKey(token);
+    }
+
     static Reply signOut(Request r) {
         Patron p = find(r.get("libCardNo"));
         String error = check(r.get("libCardNo"), p, r.get("password"), true);
