@@ -286,5 +286,7 @@ public class AccountsJobsTest {
         until(() -> glob(home).MA_UserCnt() == 0, "account removed");
         assertFalse(Patrons.tokenValid(token));
         assertEquals("", glob(home).mUserAccount.getmLibCardNo());
+        AppDriver.idle(300);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.rightpane) instanceof HomeFragment);
     }
 }
