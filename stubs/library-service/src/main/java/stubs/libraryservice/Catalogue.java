@@ -600,7 +600,9 @@ public class Catalogue {
             for (String[] list : rows("newadditions.txt", "booklist")) {
                 if (list[0].equals(fkey)) {
                     for (String bib : list[5].split(",")) {
-                        books.add(record(bib.trim()));
+                        if (!bib.isBlank()) {
+                            books.add(record(bib.trim()));
+                        }
                     }
                 }
             }
@@ -716,7 +718,7 @@ public class Catalogue {
         }
         items.sort(order.thenComparing(i -> i[2]));
         int page = Math.max(1, number(r.get("page"), 1));
-        int pages = Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int pages = (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<searchResults><error></error>");
         xml.append(el("totalPage", "" + pages)).append(el("curPage", "" + page)).append("\n<items>\n");
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {

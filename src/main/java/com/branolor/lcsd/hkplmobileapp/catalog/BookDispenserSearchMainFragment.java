@@ -818,7 +818,7 @@ public class BookDispenserSearchMainFragment extends Fragment implements
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard is hidden before the network check, so it closes even when the
 		// no-connection dialog appears.
-		imm.hideSoftInputFromWindow(mActivityListener.getCurrentFocus()
+		imm.hideSoftInputFromWindow(mActivityListener.getWindow().getDecorView()
 				.getWindowToken(), 0);
 
 		if (mNetworkHelper.isNetworkConnected(mActivityListener)) {

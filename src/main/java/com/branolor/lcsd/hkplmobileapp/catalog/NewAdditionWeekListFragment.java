@@ -327,6 +327,7 @@ public class NewAdditionWeekListFragment extends Fragment implements NewAddition
                     if (mNetworkHelper.isNetworkConnected(mActivityListener)){
                         if (mNetworkHelper.isNetworkConnected(mActivityListener)){
                             Intent intent = new Intent(mActivityListener, NewAdditionWeekListActivity.class);
+                            intent.putExtra("fkey", pkey).putExtra("name", name);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);
                             mActivityListener.overridePendingTransition(0, 0);
