@@ -127,7 +127,7 @@ public class Patrons {
             items.append("<item>").append(el("name", title.isEmpty() ? f.type : title)).append(el("type", f.type))
                     .append(el("date", f.date)).append(el("fee", f.fee)).append(el("balance", f.balance))
                     .append(el("notes", f.notes)).append(el("assessmentId", f.assessmentId))
-                    .append(el("enabled", f.payable ? "Y" : "N")).append(el("itemId", f.barcode))
+                    .append(el("enabled", f.payable ? "true" : "false")).append(el("itemId", f.barcode))
                     .append(el("barcode", f.barcode)).append(el("bibId", f.bibId)).append("</item>");
         }
         return reply("account balance=\"" + p.balance() + "\"", el("error", "") + items

@@ -328,7 +328,7 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
                 String[] valueList = getResources().getStringArray(R.array.transaction_history_sort_by_value_list);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("activityTitle", getString(R.string.adv_search_collection_label));
+                bundle.putString("activityTitle", getString(R.string.item_details_copies_sort_by_label));
                 bundle.putStringArray("listTitle", titleList);
                 bundle.putStringArray("listValue", valueList);
                 bundle.putStringArrayList("listSelected", mTransactionHistorySortBy.getSelectedList());
