@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -85,5 +86,19 @@ public class AccountJobsTest {
         assertEquals(PaymentMethodActivity.class.getName(), pay.getComponent().getClassName());
         String picked = pay.getStringExtra("payListItemJson");
         assertTrue(picked, picked.contains("AS100001") && picked.contains("AS100003") && !picked.contains("AS100002"));
+    }
+
+    @Test
+    public void newReaderSeesNothingFoundNotices() throws Exception {
+        Activity home = CheckoutsJobsTest.signedIn("A100000005", "8642");
+        openMenu(home, "Checkouts");
+        assertTrue(AppDriver.texts(AppDriver.lastDialogView()).contains("You have no checkouts."));
+        CheckoutsJobsTest.lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        openMenu(home, "Reservations");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.reservations_list_empty).getVisibility());
+
+        openMenu(home, "Fines and Fees");
+        assertTrue(AppDriver.texts(AppDriver.lastDialogView()).contains("You have no outstanding balance."));
     }
 }

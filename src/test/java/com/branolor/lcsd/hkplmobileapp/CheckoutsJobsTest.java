@@ -1,6 +1,7 @@
 package com.branolor.lcsd.hkplmobileapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import org.junit.AfterClass;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +42,13 @@ public class CheckoutsJobsTest {
 
     /** Starts the app, signs in as the normal patron and returns the home screen. */
     static Activity signedIn() throws Exception {
+        return signedIn("A100000001", "1234");
+    }
+
+    static Activity signedIn(String card, String pin) throws Exception {
         Activity start = AppDriver.startToHome(screen -> { });
         skipStarted(start);
-        Activity home = AppDriver.signIn(start, "A100000001", "1234");
+        Activity home = AppDriver.signIn(start, card, pin);
         assertEquals(SlidingActivity.class, home.getClass());
         return home;
     }
@@ -167,8 +174,14 @@ public class CheckoutsJobsTest {
         Activity home = checkouts();
         tick(home, "30001000183");
 
+        Activity declined = renew(home);
+        assertEquals(GroupRenewActivity.class, declined.getClass());
+        declined.findViewById(R.id.group_renew_no).performClick();
+        returnResult(home, declined);
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        assertTrue(home.findViewById(R.id.checkout_renew_button).isEnabled());
+
         Activity group = renew(home);
-        assertEquals(GroupRenewActivity.class, group.getClass());
         List<List<String>> rows = rows(group.findViewById(R.id.group_renew_listview));
         assertEquals("[[Hiking set], [Hiking the Hong Kong Country Parks], [香港郊野公園行山路線]]", rows.toString());
         group.findViewById(R.id.group_renew_sure).performClick();
@@ -197,5 +210,18 @@ public class CheckoutsJobsTest {
         List<List<String>> rows = rows(renewed.findViewById(R.id.renew_listview));
         assertEquals(1, rows.size());
         assertTrue(rows.toString(), rows.get(0).contains("30001000012") && rows.get(0).contains(DUE_AFTER_RENEWAL));
+    }
+
+    @Test
+    public void afterHalfAnHourIdleCheckoutsGoHome() throws Exception {
+        Activity home = signedIn();
+        ((HkplMobileGlob) home.getApplication()).lastActiveTime =
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 31 * 60 * 1000);
+        openMenu(home, "Checkouts");
+
+        assertTrue(((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentById(R.id.rightpane) instanceof HomeFragment);
+        assertEquals("", ((HkplMobileGlob) home.getApplication()).mUserAccount.getmLibCardNo());
+        assertFalse(AppDriver.texts(home.findViewById(R.id.navigation_menu_list)).contains("Checkouts"));
     }
 }

@@ -5,7 +5,6 @@ import static com.branolor.lcsd.hkplmobileapp.CheckoutsJobsTest.openMenu;
 import static com.branolor.lcsd.hkplmobileapp.CheckoutsJobsTest.row;
 import static com.branolor.lcsd.hkplmobileapp.CheckoutsJobsTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

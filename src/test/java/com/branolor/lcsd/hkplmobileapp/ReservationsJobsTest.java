@@ -51,8 +51,6 @@ public class ReservationsJobsTest {
     public static class FrameworkTabSpec {
     }
 
-    static final String HOLMES = "The Adventures of Sherlock Holmes";
-
     @AfterClass
     public static void stopService() {
         LibraryService.stop();
