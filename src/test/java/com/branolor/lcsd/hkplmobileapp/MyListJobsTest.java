@@ -24,7 +24,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +34,6 @@ import stubs.libraryservice.LibraryService;
 
 /** Jobs M9-M10: my lists (created from an item's page, removed) and list items (removed, e-mailed). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReservationsJobsTest.FrameworkTabHost.class, ReservationsJobsTest.FrameworkTabSpec.class})
 public class MyListJobsTest {
     @AfterClass
     public static void stopService() {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.branolor.lcsd.hkplmobileapp.myaccount.ReservationsDetailsActivity;
@@ -25,9 +24,6 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -37,20 +33,7 @@ import stubs.libraryservice.LibraryService;
 
 /** Jobs M4-M8: reservations list, details, modify, cancel, activate; from the app's start, signed in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReservationsJobsTest.FrameworkTabHost.class, ReservationsJobsTest.FrameworkTabSpec.class})
 public class ReservationsJobsTest {
-    /**
-     * Lets the framework's own TabHost run: Robolectric's stock shadow keeps the tabs in a list of its own and
-     * leaves the tab widget empty, while the library picker reads its tab views back from the widget.
-     */
-    @Implements(TabHost.class)
-    public static class FrameworkTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class FrameworkTabSpec {
-    }
-
     @AfterClass
     public static void stopService() {
         LibraryService.stop();
