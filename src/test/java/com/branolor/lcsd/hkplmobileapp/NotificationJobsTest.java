@@ -309,6 +309,9 @@ public class NotificationJobsTest {
         assertEquals("A100000001", tap.getStringExtra("NotificationPatron"));
         Activity list = open(NotificationListActivity.class, tap);
         assertEquals(7, rows(list, R.id.notification_list_content).size());
+        push(home, "patron", "A100000001", "type", "pickUp", "message", "Ready");
+        AppDriver.idle(500);
+        assertEquals("7", ((TextView) home.findViewById(R.id.summary_message_value)).getText().toString());
         row(list, R.id.notification_list_content, 1).performClick();
         FragmentActivity checkouts = (FragmentActivity) AppDriver.followStarted(list, 5000);
         assertTrue(checkouts.getSupportFragmentManager().findFragmentById(R.id.rightpane) instanceof CheckoutsMainFragment);

@@ -25,11 +25,11 @@ public class HelpHelper{
     public static final String NETWORK_CHECK = "networkCheck";
 
     /**
-     * Both web roots end in a slash because page file names are appended directly, e.g. WEB_URL_en
-     * + "viewCheckout.html".
+     * Both web roots lie under the help_site_url setting and end in a slash because page file
+     * names are appended directly, e.g. WEB_URL_en + "viewCheckout.html".
      */
-    public static final String WEB_URL_en = "https://www.library.example/misc/mobile-app/android-help-en/";
-    public static final String WEB_URL_tc = "https://www.library.example/misc/mobile-app/android-help-tc/";
+    public static final String WEB_URL_en = "misc/mobile-app/android-help-en/";
+    public static final String WEB_URL_tc = "misc/mobile-app/android-help-tc/";
     public static final String WEB_URL = "http://203.0.113.10/help_html/Android/";
 
     /**
@@ -44,11 +44,11 @@ public class HelpHelper{
      * Any key other than "en" falls back to the Traditional Chinese root. The key must be non-null
      * because equals is called on it.
      */
-    private static String formatHelpDirectoryPath(String languageKey){
+    private static String formatHelpDirectoryPath(Context context, String languageKey){
         SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper();
         String path;
         if(help_from_web)
-            path = languageKey.equals("en") ? WEB_URL_en : WEB_URL_tc;
+            path = context.getString(R.string.help_site_url) + (languageKey.equals("en") ? WEB_URL_en : WEB_URL_tc);
         else
             path = languageKey.equals("en") ? "file:///android_asset/help_html/phone/en/" : "file:///android_asset/help_html/phone/tc/";
 
@@ -67,7 +67,7 @@ public class HelpHelper{
         String languageKey; languageKey = lang;
         Resources res = context.getResources();
         String s[] = res.getStringArray(R.array.help_main_list);
-        String w = formatHelpDirectoryPath(languageKey);
+        String w = formatHelpDirectoryPath(context, languageKey);
 
         switch(pos) {
             case 0: // Account
@@ -195,9 +195,9 @@ public class HelpHelper{
                 if ("en".equals(languageKey)) {
                     // These are absolute pages outside the help directory. Cases 12 to 15 are the
                     // only ones that set NETWORK_CHECK to true.
-                    bundle.putString(URL_KEY, "https://www.library.example/mobile/en/about-us/services/lending/password-pin.html");
+                    bundle.putString(URL_KEY, context.getString(R.string.help_site_url) + "mobile/en/about-us/services/lending/password-pin.html");
                 } else {
-                    bundle.putString(URL_KEY, "https://www.library.example/mobile/tc/about-us/services/lending/password-pin.html");
+                    bundle.putString(URL_KEY, context.getString(R.string.help_site_url) + "mobile/tc/about-us/services/lending/password-pin.html");
                 }
                 bundle.putBoolean(NETWORK_CHECK, true);
                 nextPage.putExtras(bundle);
@@ -206,9 +206,9 @@ public class HelpHelper{
                 nextPage = new Intent(context, HelpDetailsActivity.class);
                 bundle.putString(TITLE_KEY, s[pos]);
                 if ("en".equals(languageKey)) {
-                    bundle.putString(URL_KEY, "https://www.library.example/mobile/en/about-us/services/mobile-app/android-troubleshooting.html");
+                    bundle.putString(URL_KEY, context.getString(R.string.help_site_url) + "mobile/en/about-us/services/mobile-app/android-troubleshooting.html");
                 } else {
-                    bundle.putString(URL_KEY, "https://www.library.example/mobile/tc/about-us/services/mobile-app/android-troubleshooting.html");
+                    bundle.putString(URL_KEY, context.getString(R.string.help_site_url) + "mobile/tc/about-us/services/mobile-app/android-troubleshooting.html");
                 }
                 bundle.putBoolean(NETWORK_CHECK, true);
                 nextPage.putExtras(bundle);
@@ -224,9 +224,9 @@ public class HelpHelper{
                 nextPage = new Intent(context, HelpDetailsActivity.class);
                 bundle.putString(TITLE_KEY, s[pos]);
                 if ("en".equals(languageKey)) {
-                    bundle.putString(URL_KEY, "https://www.library.example/mobile/en/about-us/services/mobileapp.html");
+                    bundle.putString(URL_KEY, context.getString(R.string.help_site_url) + "mobile/en/about-us/services/mobileapp.html");
                 } else {
-                    bundle.putString(URL_KEY, "https://www.library.example/mobile/tc/about-us/services/mobileapp.html");
+                    bundle.putString(URL_KEY, context.getString(R.string.help_site_url) + "mobile/tc/about-us/services/mobileapp.html");
                 }
                 bundle.putBoolean(NETWORK_CHECK, true);
                 nextPage.putExtras(bundle);
@@ -248,7 +248,7 @@ public class HelpHelper{
         String languageKey; languageKey = lang;
         String in1[] = {}, in2[] = {};
         String s[] = {};
-        String w = formatHelpDirectoryPath(languageKey);
+        String w = formatHelpDirectoryPath(context, languageKey);
         nextPage = new Intent(context, HelpDetailsActivity.class);
         switch(main_pos) {
             case 0:

@@ -585,12 +585,15 @@ public class SuggestionsFragment extends Fragment implements DialogHelperInterfa
 
     @Override
     public void onAlertDialogCompleted() {
-        // The dialogs are checked in a fixed order: error, then network, then success. Only when
-        // neither error dialog field is set does confirming leave for the home screen.
+        // The dialogs are checked in a fixed order: error, then network, then success. An error
+        // dialog's field is cleared once it is confirmed, so confirming the success dialog leaves
+        // for the home screen.
         if (mSuggestionErrorDialog != null) {
             mSuggestionErrorDialog.dismiss();
+            mSuggestionErrorDialog = null;
         } else if (mNetworkErrorDialog != null) {
             mNetworkErrorDialog.dismiss();
+            mNetworkErrorDialog = null;
         } else if (mSuggestionSuccessDialog != null) {
             isSuggestionSuccessShow = false;
 

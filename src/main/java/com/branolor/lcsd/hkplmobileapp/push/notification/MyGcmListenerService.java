@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -74,6 +75,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         .get("message").toString()), notificationType + notificationPatron, notificationPatron);
             }
         }
+
+        // Tells Home to refresh its counts, as GcmIntentService does for the legacy path.
+        Intent update = new Intent("receivedNotificationCountUpdate");
+        update.putExtra("messageCounterUpdate", true);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(update);
 
         if (from.startsWith("/topics/")) {
         }
