@@ -8,12 +8,14 @@ import static com.branolor.lcsd.hkplmobileapp.NotificationJobsTest.openMenu;
 import static com.branolor.lcsd.hkplmobileapp.NotificationJobsTest.start;
 import static com.branolor.lcsd.hkplmobileapp.NotificationJobsTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -128,6 +130,19 @@ public class InfoJobsTest {
         main.performItemClick(null, 12, 12);
         assertPage(open(HelpDetailsActivity.class, started(home, HelpDetailsActivity.class)),
                 "Password / PIN", "mobile/en/about-us/services/lending/password-pin.html", "<h1>Password / PIN</h1>");
+    }
+
+    @Test
+    public void helpPagesOnTheWebWarnWhenOffline() throws Exception {
+        FragmentActivity home = start();
+        openMenu(home, "Help");
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ListView main = home.findViewById(R.id.helpListView);
+        main.performItemClick(null, 13, 13);
+        assertEquals("No network connection. Please check your network settings.|OK", dialogText());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        main.performItemClick(null, 5, 5);
+        assertEquals(HelpDetailsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void assertPage(Activity page, String title, String path, String content) throws Exception {

@@ -11,7 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -228,6 +228,12 @@ public class NotificationJobsTest {
         WebView web = page.findViewById(R.id.news_webView1);
         assertEquals(popUp.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
         assertTrue(call("web/news/102?lang=en", null).contains("Harbour Central Library opens a new study room"));
+
+        shadowOf(page.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity offline = open(PopUpActivity.class, popUp);
+        assertEquals("No network connection. Please check your network settings.|OK", dialogText());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(offline.isFinishing());
     }
 
     @Test
