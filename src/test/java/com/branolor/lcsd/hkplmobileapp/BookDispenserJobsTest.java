@@ -1,7 +1,7 @@
 package com.branolor.lcsd.hkplmobileapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,7 +147,8 @@ public class BookDispenserJobsTest {
         Activity details = AppDriver.followStarted(district, 5000);
         AppDriver.idle(500);
         TabHost tabs = details.findViewById(android.R.id.tabhost);
-        assertNull(shadowOf(tabs).getSpecByTag("facilities"));
+        tabs.setCurrentTabByTag("facilities");
+        assertNotEquals("facilities", tabs.getCurrentTabTag());
         tabs.setCurrentTabByTag("opening");
         AppDriver.idle(500);
         List<String> shown = AppDriver.texts(details.getWindow().getDecorView());
