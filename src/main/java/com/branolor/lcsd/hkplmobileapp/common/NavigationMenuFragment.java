@@ -171,7 +171,7 @@ public class NavigationMenuFragment extends Fragment {
 			mDrawerList.setOnItemClickListener(new DrawerItemClickListener(
 					mMenuList));
 			NavigationMenuAdapter adapter = new NavigationMenuAdapter(
-					mActivityListener, mMenuList, false, mGlobal.libmapUpdate);
+					mActivityListener, mMenuList, mGlobal.libInfoUpdate, mGlobal.libmapUpdate);
 			mDrawerList.setAdapter(adapter);
 			// Scrolls to the row given to SetSection; -1 means no row was requested.
 			if(g_section > -1)
