@@ -169,9 +169,9 @@ public class FontSizeSettingsFragment extends Fragment
 
                     currentTopBar.changeTitleSize();
 
-                    // setFontSizeListener must have been called before the first drag ends, or
-                    // this throws.
-                    fontSizeListener.onFontSizeChanged();
+                    if (fontSizeListener != null) {
+                        fontSizeListener.onFontSizeChanged();
+                    }
                 }
 
                 @Override
