@@ -16,10 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TabHost;
@@ -110,6 +112,13 @@ public class SettingsJobsTest {
         AppDriver.idle(1500);
         assertEquals("tc", LibraryService.lastRequests.get("getResourcesUpdate").get("language"));
         assertEquals("tc", LibraryService.lastRequests.get("signinPP").get("language"));
+
+        menu(home, "語言");
+        home.findViewById(R.id.language_setting_sc_btn).performClick();
+        AppDriver.idle(300);
+        assertEquals("zh_CN", home.getSharedPreferences("app", 0).getString("lang", ""));
+        ImageView header = home.findViewById(R.id.navigation_menu_header);
+        assertEquals(R.drawable.menu_header_sc, shadowOf(((BitmapDrawable) header.getDrawable()).getBitmap()).getCreatedFromResId());
     }
 
     private static void dragToLargest(Activity screen) {

@@ -120,13 +120,13 @@ public class NavigationMenuFragment extends Fragment {
 
 			mLangHelper.switchLanguage(this.getResources(), lang);
 
-			// Any language not ending in "en" or "zh_rCN" gets the traditional Chinese header.
+			// Any language not ending in "en" or "zh_CN" gets the traditional Chinese header.
 			// Each header is decoded at a sampled 400x100.
 			if (lang.endsWith("en")) {
 				menuHeaderbitmap = BitmapHelper
 						.decodeSampledBitmapFromResource(mActivityListener,
 								R.drawable.menu_header_en, 400, 100);
-			} else if (lang.endsWith("zh_rCN")) {
+			} else if (lang.endsWith("zh_CN")) {
 				menuHeaderbitmap = BitmapHelper
 						.decodeSampledBitmapFromResource(mActivityListener,
 								R.drawable.menu_header_sc, 400, 100);
