@@ -109,16 +109,22 @@ public class SlidingActivity extends BaseActivity implements DialogHelperInterfa
 
         if (targetFragment == null) {
 
-            /* Open the online registration or book suggestion page in a browser */
+            /* Open the library notices, online registration or book suggestion page in a browser */
 
             if (menuType == 3
                     && menuPosition == 1) {
+                String urlString = getString(R.string.library_notices_url);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
+            }
+
+            if (menuType == 3
+                    && menuPosition == 2) {
                 String urlString = getString(R.string.lm_online_registration_url);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
             }
 
             if (menuType == 3
-                    && menuPosition == 3) {
+                    && menuPosition == 4) {
                 String urlString = getString(R.string.lm_book_suggestion_url);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlString)));
             }
@@ -128,6 +134,15 @@ public class SlidingActivity extends BaseActivity implements DialogHelperInterfa
             mFragmentManager.beginTransaction()
                     .replace(R.id.rightpane, targetFragment, targetTag)
                     .commit();
+
+            // Change password opens its own screen over Home, as the menu does.
+            if (menuType == 4
+                    && menuPosition == 9) {
+                Intent intent = new Intent(this, ChangePWDActivity.class);
+                intent.putExtra("patron", mGlobal.mUserAccount.getmLibCardNo());
+                intent.putExtra("ChangePWDFrom", "Menu");
+                startActivity(intent);
+            }
         }
 
         if (navigationMenuFragment == null) {

@@ -44,6 +44,7 @@ import com.branolor.lcsd.hkplmobileapp.myaccount.TransactionHistoryFragment;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -276,5 +277,32 @@ public class HomeJobsTest {
         menu(home, settings[10]);
         assertEquals(HomeFragment.class, content(home).getClass());
         assertEquals(home.getString(R.string.manage_account_confirm_remove_single_acc_label), alertMessage());
+    }
+
+    @Test
+    public void searchResultsMenuRestartsTheShellOnTheChosenEntry() throws Exception {
+        FragmentActivity home = (FragmentActivity) AppDriver.signIn(AppDriver.startToHome(s -> { }), "A100000005", "8642");
+        Object[][] entries = {{3, 1, R.string.library_notices_url}, {3, 2, R.string.lm_online_registration_url},
+                {3, 3, ListingMainFragment.class}, {3, 4, R.string.lm_book_suggestion_url}, {4, 9, ChangePWDActivity.class}};
+        for (Object[] entry : entries) {
+            // What SearchResultsActivity.leftMenuClick sends for a tap on its menu.
+            Intent intent = new Intent(home, SlidingActivity.class).putExtra("menuType", (int) entry[0]).putExtra("menuPosition", (int) entry[1]);
+            FragmentActivity shell = Robolectric.buildActivity(SlidingActivity.class, intent).setup().get();
+            AppDriver.idle(100);
+            List<String> started = new ArrayList<>();
+            for (Intent i : startedBy(shell)) {
+                started.add(i.getComponent() != null ? i.getComponent().getClassName() + " " + i.getStringExtra("patron") : i.getDataString());
+            }
+            if (entry[2] instanceof Integer) {
+                assertEquals(HomeFragment.class, content(shell).getClass());
+                assertTrue(started.toString(), started.contains(home.getString((Integer) entry[2])));
+            } else if (entry[2] == ListingMainFragment.class) {
+                assertEquals(ListingMainFragment.class, content(shell).getClass());
+                assertTrue(started.toString(), started.isEmpty());
+            } else {
+                assertEquals(HomeFragment.class, content(shell).getClass());
+                assertTrue(started.toString(), started.contains(ChangePWDActivity.class.getName() + " A100000005"));
+            }
+        }
     }
 }
