@@ -52,6 +52,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.libraryservice.LibraryService;
 
@@ -93,6 +94,13 @@ public class HomeJobsTest {
         menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, 0);
         settle(home);
         AppDriver.idle(100);
+    }
+
+    /** Runs the app until the condition holds (network replies come on worker threads). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); AppDriver.idle(50)) {
+            assertTrue(what, System.currentTimeMillis() < end);
+        }
     }
 
     static Fragment content(FragmentActivity home) {
@@ -139,7 +147,7 @@ public class HomeJobsTest {
     @Test
     public void homeTilesShowTheAccountCountsAndOpenTheirScreens() throws Exception {
         FragmentActivity home = (FragmentActivity) AppDriver.signIn(AppDriver.startToHome(s -> { }), "A100000001", "1234");
-        assertEquals("2", text(home, R.id.summary_overdue_value));
+        waitFor("counts", () -> "2".equals(text(home, R.id.summary_overdue_value)));
         assertEquals("1", text(home, R.id.summary_pickup_value));
         assertEquals("$212.50", text(home, R.id.summary_total_balance_value));
         assertEquals("8", text(home, R.id.summary_checked_out_value));
@@ -160,6 +168,7 @@ public class HomeJobsTest {
     @Test
     public void zeroCountsGiveTheirMessages() throws Exception {
         FragmentActivity home = (FragmentActivity) AppDriver.signIn(AppDriver.startToHome(s -> { }), "A100000005", "8642");
+        waitFor("counts", () -> "0".equals(text(home, R.id.summary_checked_out_value)));
         int[][] tiles = {{R.id.summary_overdue_btn, R.string.msg_no_overdue_item}, {R.id.summary_pickup_btn, R.string.msg_no_pickup_item},
                 {R.id.summary_total_balance_btn, R.string.msg_no_outstand_balance}, {R.id.summary_checked_out_btn, R.string.msg_no_checked_out_item}};
         for (int[] tile : tiles) {
@@ -181,9 +190,8 @@ public class HomeJobsTest {
         home.getSharedPreferences("app", 0).edit().putString("libInfoLastUpdateDate", "2020-01-01 00:00:00").commit();
 
         home.findViewById(R.id.top_bar_refresh).performClick();
-        AppDriver.idle(1500);
+        waitFor("news cached again", cached::exists);
         assertNotSame(before, LibraryService.lastRequests.get("getResourcesUpdate"));
-        assertTrue(cached.exists());
         ViewPager pager = home.findViewById(R.id.summary_pager);
         assertTrue(pager.getAdapter().getCount() > 0);
         assertEquals(pager.getAdapter().getCount(), ((ViewGroup) home.findViewById(R.id.summary_news_select_dots)).getChildCount());

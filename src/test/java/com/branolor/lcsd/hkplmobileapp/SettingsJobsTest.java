@@ -6,6 +6,7 @@ import static com.branolor.lcsd.hkplmobileapp.HomeJobsTest.menuTitles;
 import static com.branolor.lcsd.hkplmobileapp.HomeJobsTest.settle;
 import static com.branolor.lcsd.hkplmobileapp.HomeJobsTest.startedBy;
 import static com.branolor.lcsd.hkplmobileapp.HomeJobsTest.text;
+import static com.branolor.lcsd.hkplmobileapp.HomeJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -108,8 +109,9 @@ public class SettingsJobsTest {
         menu(home, "主頁");
         AppDriver.idle(500);
         assertEquals("逾期", text(home, R.id.summary_overdue_label));
+        Object before = LibraryService.lastRequests.get("getResourcesUpdate");
         home.findViewById(R.id.top_bar_refresh).performClick();
-        AppDriver.idle(1500);
+        waitFor("refresh", () -> LibraryService.lastRequests.get("getResourcesUpdate") != before);
         assertEquals("tc", LibraryService.lastRequests.get("getResourcesUpdate").get("language"));
         assertEquals("tc", LibraryService.lastRequests.get("signinPP").get("language"));
 

@@ -102,6 +102,7 @@ public class StartJobsTest {
         StartActivity splash = launch();
         Dialog policy = nextDialog(null);
         assertTrue(content(policy).startsWith(POLICY));
+        assertFalse(shadowOf(policy).isCancelable());
 
         policy.findViewById(R.id.start_disclaimer_reject_btn).performClick();
         Dialog alert = nextDialog(policy);
@@ -122,6 +123,8 @@ public class StartJobsTest {
         assertEquals(SlidingActivity.class.getName(), started(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(new File(splash.getFilesDir(), "tac").exists());
+        assertTrue(new File(splash.getFilesDir(), "resources").exists());
+        assertTrue(splash.getSharedPreferences("app", 0).getString("devicePkey", "").startsWith("DK"));
 
         // The next start finds the accepted terms unchanged and goes straight on.
         Dialog last = ShadowDialog.getLatestDialog();
