@@ -309,7 +309,7 @@ public class HomeJobsTest {
                 assertTrue(started.toString(), started.isEmpty());
             } else {
                 assertEquals(HomeFragment.class, content(shell).getClass());
-                assertTrue(started.toString(), started.contains(ChangePWDActivity.class.getName() + " A100000005"));
+                assertTrue(started.toString(), started.contains(ChangePWDActivity.class.getName() + " A100000009"));
             }
         }
     }
