@@ -110,7 +110,7 @@ public class SearchJobsTest {
      * Taps a button that opens a picker, taps these rows in the picker's list, leaves it by its back button
      * when it is still open, and hands its result back to the host.
      */
-    static void pick(FragmentActivity host, int button, int listId, int backId, String... rows) {
+    static void pick(Activity host, int button, int listId, int backId, String... rows) {
         host.findViewById(button).performClick();
         Activity picker = AppDriver.followStarted(host, 5000);
         for (String row : rows) {
@@ -119,15 +119,20 @@ public class SearchJobsTest {
         if (!picker.isFinishing()) {
             picker.findViewById(backId).performClick();
         }
-        shadowOf(host).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult(host, picker);
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    static void returnResult(Activity host, Activity finished) {
+        shadowOf(host).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         AppDriver.idle(300);
     }
 
-    static void pickList(FragmentActivity host, int button, String... rows) {
+    static void pickList(Activity host, int button, String... rows) {
         pick(host, button, R.id.common_list_selection_list, R.id.top_bar_common_list_selection_back, rows);
     }
 
-    static void pickLibrary(FragmentActivity host, int button, String... rows) {
+    static void pickLibrary(Activity host, int button, String... rows) {
         pick(host, button, R.id.manage_account_default_library_listView, R.id.top_bar_manage_account_default_library_back, rows);
     }
 
@@ -181,7 +186,6 @@ public class SearchJobsTest {
         openMenu(home, 2, 1);
         EditText term = home.findViewById(R.id.adv_search_search_field_edit_text);
         term.setText("the");
-        term.requestFocus();
         pickList(home, R.id.adv_search_search_field_btn, "Title");
         pickList(home, R.id.adv_search_search_match_btn, "All of the words (AND)");
         pickList(home, R.id.adv_search_format_btn, "Book");
@@ -256,5 +260,75 @@ public class SearchJobsTest {
             }
         }
         return null;
+    }
+
+    static Activity searchFromMenu(String keyword) throws Exception {
+        return search(AppDriver.startToHome(screen -> { }), keyword);
+    }
+
+    /** Opens the keyword search from the menu and searches. */
+    static Activity search(Activity home, String keyword) {
+        openMenu(home, 2, 0);
+        typeAndSearch(home, keyword);
+        return results(home);
+    }
+
+    /** The texts of each row of a list, as its adapter draws them. */
+    static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    @Test
+    public void c5PageThroughResults() throws Exception {
+        Activity results = searchFromMenu("the");
+        assertEquals("Results: 14", text(results, R.id.search_results_result_label));
+        ListView list = results.findViewById(R.id.search_results_list);
+        assertEquals(10, list.getCount());
+        list.setSelection(9);
+        AppDriver.idle(1500);
+        assertEquals(14, list.getCount());
+        assertEquals(14, new java.util.HashSet<>(titles(results)).size());
+        list.setSelection(13);
+        AppDriver.idle(500);
+        assertTrue(AppDriver.texts(list).contains("14 "));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.btnGoTop).getVisibility());
+    }
+
+    @Test
+    public void c6FilterAndSortFromTheReply() throws Exception {
+        FragmentActivity results = (FragmentActivity) searchFromMenu("the");
+        results.findViewById(R.id.top_bar_search_results_filter_btn).performClick();
+        pickList(results, R.id.search_results_filter_sorting_btn, "Title");
+        results.findViewById(R.id.search_results_filter_format_btn).performClick();
+        Activity formats = AppDriver.followStarted(results, 5000);
+        ListView choices = formats.findViewById(R.id.common_list_selection_list);
+        assertEquals(List.of("Format", "Audiobook (1)", "Book (12)", "Compact disc (1)"),
+                AppDriver.texts(formats.getWindow().getDecorView()));
+        tapRow(choices, "Book (12)");
+        returnResult(results, formats);
+        results.findViewById(R.id.top_bar_search_results_filter_done_btn).performClick();
+        AppDriver.idle(1500);
+        assertEquals("Results: 12", text(results, R.id.search_results_result_label));
+        List<String> titles = titles(results);
+        List<String> sorted = new ArrayList<>(titles);
+        sorted.sort(String.CASE_INSENSITIVE_ORDER);
+        assertEquals(sorted, titles);
+        assertTrue(titles.contains("Moby-Dick, or, The whale") && !titles.contains("Whale Songs of the South China Sea"));
+    }
+
+    @Test
+    public void c7RemoveASearchTerm() throws Exception {
+        Activity results = searchFromMenu("orwell");
+        ListView terms = results.findViewById(R.id.search_results_remove_term_list);
+        View term = terms.getAdapter().getView(0, null, terms);
+        assertEquals(List.of("Keyword: orwell"), AppDriver.texts(term));
+        term.findViewById(R.id.search_results_remove_term_remove_button).performClick();
+        AppDriver.idle(1500);
+        assertEquals("Results: 38", text(results, R.id.search_results_result_label));
+        assertEquals(View.GONE, results.findViewById(R.id.search_results_remove_list_layout).getVisibility());
     }
 }

@@ -49,6 +49,8 @@ public class BibRecord {
     /** New-addition category code. */
     public String category = "";
     public String notes = "";
+    /** Name of the group of titles reserved together ("" none). */
+    public String group = "";
     public final List<Copy> copies = new ArrayList<>();
 
     /** "place : publisher, year". */

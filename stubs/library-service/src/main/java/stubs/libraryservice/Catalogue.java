@@ -71,6 +71,17 @@ public class Catalogue {
         return records.values();
     }
 
+    /** The titles of a record's group in data order; the record alone when it has none. */
+    static List<BibRecord> group(BibRecord record) {
+        List<BibRecord> group = new ArrayList<>();
+        for (BibRecord other : records()) {
+            if (other == record || !record.group.isEmpty() && other.group.equals(record.group)) {
+                group.add(other);
+            }
+        }
+        return group;
+    }
+
     public static String title(String bibId) {
         BibRecord record = record(bibId);
         return record == null ? "" : record.title;
@@ -164,6 +175,7 @@ public class Catalogue {
                 case "added": current.added = value; break;
                 case "category": current.category = value; break;
                 case "notes": current.notes = value; break;
+                case "group": current.group = value; break;
                 case "copy":
                     String[] parts = (value + " ").split("\\|");
                     current.copies.add(new BibRecord.Copy(parts[0].trim(), parts[1].trim(), parts[2].trim(),

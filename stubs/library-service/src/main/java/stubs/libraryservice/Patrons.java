@@ -413,7 +413,10 @@ public class Patrons {
                 + el("notes", "The reservation is now " + (res.status.equals("waiting") ? "active." : "suspended.")));
     }
 
-    /** D5: a title with volumes asks first (groupReserve N) whether to reserve every volume (Y) or any one (N). */
+    /**
+     * D5: a title with volumes asks first (groupReserve N) whether to reserve every volume (Y) or any one (N);
+     * a title of a group (catalogue field group) asks whether to reserve every title of the group (Y) or this one (N).
+     */
     static Reply reserve(Request r) {
         Patron p = find(r.get("libCardNo"));
         String error = check(r.get("libCardNo"), p, r.get("password"), true);
@@ -442,8 +445,18 @@ public class Patrons {
             return reply("reservation", el("error", "") + el("groupReserve", "N") + el("itemBibId", record.bibId)
                     + "<subItems>" + subItems + "</subItems>");
         }
+        List<BibRecord> group = Catalogue.group(record);
+        if (unit.isEmpty() && group.size() > 1 && r.get("groupReserve").isEmpty()) {
+            StringBuilder subItems = new StringBuilder();
+            for (BibRecord member : group) {
+                subItems.append("<item>").append(el("name", member.title)).append("</item>");
+            }
+            return reply("reservation", el("error", "") + el("groupReserve", "N") + el("itemBibId", record.bibId)
+                    + "<subItems>" + subItems + "</subItems>");
+        }
+        List<BibRecord> titles = unit.isEmpty() && r.get("groupReserve").equals("Y") ? group : List.of(record);
         List<String> wanted = new ArrayList<>();
-        if (unit.isEmpty() && r.get("groupReserve").equals("Y")) {
+        if (unit.isEmpty() && r.get("groupReserve").equals("Y") && !units.isEmpty()) {
             wanted.addAll(units);
         } else {
             wanted.add(unit);
@@ -461,14 +474,14 @@ public class Patrons {
         }
         String notes = "";
         String refNo = "";
-        for (String u : wanted) {
-            String conflict = refusal.isEmpty() ? conflict(p, record, u) : refusal;
+        for (BibRecord title : titles) for (String u : wanted) {
+            String conflict = refusal.isEmpty() ? conflict(p, title, u) : refusal;
             if (!conflict.isEmpty()) {
                 notes = notes.isEmpty() ? conflict : notes;
                 continue;
             }
             Patron.Reservation res = new Patron.Reservation();
-            res.bibId = record.bibId;
+            res.bibId = title.bibId;
             res.unit = u;
             res.pickup = library;
             res.placed = today;
@@ -476,7 +489,7 @@ public class Patrons {
             res.status = "waiting";
             res.queue = 1;
             for (Patron other : patrons.values()) {
-                res.queue += other.reservation(record.bibId, u) != null ? 1 : 0;
+                res.queue += other.reservation(title.bibId, u) != null ? 1 : 0;
             }
             res.refNo = refNo = "HD" + nextSerial();
             p.reservations.add(res);
