@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ public class ItemDetailsJobsTest {
     static Activity details(Activity home, String keyword) {
         Activity results = SearchJobsTest.search(home, keyword);
         ListView list = results.findViewById(R.id.search_results_list);
+        SearchJobsTest.forgetStarted(results);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity details = AppDriver.followStarted(results, 5000);
         AppDriver.idle(1500);
@@ -75,14 +77,14 @@ public class ItemDetailsJobsTest {
 
     /** Taps the button and returns the activity it starts. */
     static Activity tap(Activity from, int button) {
+        SearchJobsTest.forgetStarted(from);
         from.findViewById(button).performClick();
         return AppDriver.followStarted(from, 5000);
     }
 
     /** From the details: Reserve, then the pick-up library from the picker; returns the reservation screen. */
     static Activity reserveWithPickup(Activity details, int reserveButton, String library) {
-        details.findViewById(reserveButton).performClick();
-        Activity reserve = AppDriver.followStarted(details, 5000);
+        Activity reserve = tap(details, reserveButton);
         pickLibrary(reserve, R.id.item_details_reserve_location_btn, library);
         return reserve;
     }
@@ -102,7 +104,8 @@ public class ItemDetailsJobsTest {
     public void c8LinkedSearchFromTheAuthor() throws Exception {
         Activity details = guestDetails("nineteen eighty");
         View author = generalRow(details, "Author");
-        ((android.view.ViewGroup) author.findViewById(R.id.item_details_general_list_item_content)).getChildAt(0).performClick();
+        SearchJobsTest.forgetStarted(details);
+        ((ViewGroup) author.findViewById(R.id.item_details_general_list_item_content)).getChildAt(0).performClick();
         Activity results = AppDriver.followStarted(details, 5000);
         AppDriver.idle(1500);
         assertEquals("Results: 2", text(results, R.id.search_results_result_label));
@@ -154,11 +157,13 @@ public class ItemDetailsJobsTest {
     @Test
     public void c11BranchOfALocationOpensTheLibrary() throws Exception {
         Activity details = guestDetails("pride");
+        SearchJobsTest.forgetStarted(details);
         generalRow(details, "Location").performClick();
         Activity branches = AppDriver.followStarted(details, 5000);
         ListView list = branches.findViewById(R.id.library_branch_listView);
         assertEquals(4, list.getCount());
         assertTrue(rows(list).toString(), rows(list).get(0).contains("Harbour Central Library"));
+        SearchJobsTest.forgetStarted(branches);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity library = AppDriver.followStarted(branches, 5000);
         assertEquals("CEN", library.getIntent().getStringExtra("libCode"));
@@ -201,6 +206,7 @@ public class ItemDetailsJobsTest {
         ListView copies = details.findViewById(R.id.item_details_copies_list);
         View v2 = copies.getAdapter().getView(1, null, copies);
         assertTrue(AppDriver.texts(v2).toString(), AppDriver.texts(v2).contains("v.2 / 30001000222"));
+        SearchJobsTest.forgetStarted(details);
         v2.findViewById(R.id.item_details_copies_list_item_reserve_btn).performClick();
         Activity reserve = AppDriver.followStarted(details, 5000);
         pickLibrary(reserve, R.id.item_details_reserve_location_btn, "Wan Chai Public Library");
@@ -220,6 +226,7 @@ public class ItemDetailsJobsTest {
         assertEquals("ItemDetailsReservationGroupActivity", group.getClass().getSimpleName());
         group.findViewById(R.id.item_details_reserve_group_checkbox).performClick();
         group.findViewById(R.id.item_details_reserve_group_accept_btn).performClick();
+        SearchJobsTest.forgetStarted(reserve);
         SearchJobsTest.returnResult(reserve, group);
         Activity confirm = AppDriver.followStarted(reserve, 5000);
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains(confirm.getString(R.string.item_details_reserve_success)));
@@ -256,9 +263,48 @@ public class ItemDetailsJobsTest {
         ListView lists = home.findViewById(R.id.mylistView);
         assertEquals(List.of(List.of("Holiday reading", "3 items"), List.of("Cooking", "3 items"), List.of("Classics", "1 items")),
                 rows(lists));
+        SearchJobsTest.forgetStarted(home);
         lists.performItemClick(lists.getAdapter().getView(2, null, lists), 2, 2);
         Activity classics = AppDriver.followStarted(home, 5000);
         AppDriver.idle(1000);
         assertTrue(rows(classics.findViewById(R.id.mylist_details_listv)).get(0).contains("1. Little Women"));
+    }
+
+    @Test
+    public void reservingAsGuestSignsInFirstThenAsksForThePickup() throws Exception {
+        Activity details = guestDetails("jane eyre");
+        Activity reserve = tap(details, R.id.item_details_reserve_btn);
+        Activity signIn = tap(reserve, R.id.item_details_reserve_continue_btn);
+        assertEquals(SignInActivity.class, signIn.getClass());
+        ((EditText) signIn.findViewById(R.id.signin_dialog_login)).setText("A100000001");
+        ((EditText) signIn.findViewById(R.id.signin_dialog_password)).setText("1234");
+        signIn.findViewById(R.id.signin_dialog_signin_btn).performClick();
+        AppDriver.idle(2000);
+        SearchJobsTest.forgetStarted(reserve);
+        SearchJobsTest.returnResult(reserve, signIn);
+        AppDriver.idle(1000);
+        assertTrue(dialogText().contains(reserve.getString(R.string.item_details_pls_select_location)));
+        assertEquals(null, shadowOf(reserve).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedReservationShowsTheFailureWithoutTheListButton() throws Exception {
+        Activity details = signedInDetails("pride");
+        Activity reserve = reserveWithPickup(details, R.id.item_details_reserve_btn, "Wan Chai Public Library");
+        Activity confirm = tap(reserve, R.id.item_details_reserve_continue_btn);
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains(confirm.getString(R.string.item_details_reserve_failed)));
+        assertEquals(View.GONE, confirm.findViewById(R.id.item_details_reserve_confirm_go_to_reservation_list_btn).getVisibility());
+    }
+
+    @Test
+    public void itemWithoutCopiesCannotBeReservedAndSortsNothing() throws Exception {
+        Activity details = guestDetails("digital photography");
+        assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("Copies (0)"));
+        assertTrue(!details.findViewById(R.id.item_details_reserve_btn).isEnabled());
+        ListView copies = copiesTab(details);
+        assertEquals(View.GONE, details.findViewById(R.id.item_details_copies_list_filter_btn).getVisibility());
+        pickList(details, R.id.item_details_copies_list_sort_by_btn, "Call Number");
+        assertEquals(0, copies.getCount());
+        assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("Copies (0)"));
     }
 }

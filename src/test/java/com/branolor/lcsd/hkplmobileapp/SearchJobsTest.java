@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +26,13 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.libraryservice.Announcement;
 import stubs.libraryservice.LibraryService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +65,19 @@ public class SearchJobsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
+    /**
+     * Forgets the screens started so far (the home screen may have opened the news), so that the next one
+     * followed is the one the next tap starts.
+     */
+    static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** Types a keyword in the simple search box and taps the search button. */
     static void typeAndSearch(Activity home, String keyword) {
+        forgetStarted(home);
         ((EditText) home.findViewById(R.id.simple_search_text)).setText(keyword);
         home.findViewById(R.id.simple_search_button).performClick();
     }
@@ -111,6 +125,7 @@ public class SearchJobsTest {
      * when it is still open, and hands its result back to the host.
      */
     static void pick(Activity host, int button, int listId, int backId, String... rows) {
+        forgetStarted(host);
         host.findViewById(button).performClick();
         Activity picker = AppDriver.followStarted(host, 5000);
         for (String row : rows) {
@@ -170,6 +185,7 @@ public class SearchJobsTest {
         ListView history = home.findViewById(R.id.search_history_list);
         assertEquals("dickens", history.getItemAtPosition(0));
         assertEquals("orwell", history.getItemAtPosition(1));
+        forgetStarted(home);
         history.performItemClick(null, 1, 1);
         Activity again = results(home);
         assertEquals(orwellTitles, titles(again));
@@ -192,6 +208,7 @@ public class SearchJobsTest {
         pickList(home, R.id.adv_search_collection_btn, "Adult");
         pickList(home, R.id.adv_search_item_class_btn, "Lending");
         pickLibrary(home, R.id.adv_search_library_btn, "Harbour Central Library");
+        forgetStarted(home);
         home.findViewById(R.id.adv_search_search_btn).performClick();
         Activity results = results(home);
         assertEquals(List.of("Murder on the Links", "Moby-Dick, or, The whale"), titles(results));
@@ -236,6 +253,7 @@ public class SearchJobsTest {
         AppDriver.idle(500);
         assertEquals("doyle", text(home, R.id.adv_search_search_field_edit_text));
         assertEquals("Author", text(home, R.id.adv_search_search_field_btn));
+        forgetStarted(home);
         home.findViewById(R.id.adv_search_search_btn).performClick();
         Activity results = results(home);
         assertEquals(List.of("The Adventures of Sherlock Holmes", "The Hound of the Baskervilles"), titles(results));
@@ -303,6 +321,7 @@ public class SearchJobsTest {
         FragmentActivity results = (FragmentActivity) searchFromMenu("the");
         results.findViewById(R.id.top_bar_search_results_filter_btn).performClick();
         pickList(results, R.id.search_results_filter_sorting_btn, "Title");
+        forgetStarted(results);
         results.findViewById(R.id.search_results_filter_format_btn).performClick();
         Activity formats = AppDriver.followStarted(results, 5000);
         ListView choices = formats.findViewById(R.id.common_list_selection_list);
@@ -330,5 +349,28 @@ public class SearchJobsTest {
         AppDriver.idle(1500);
         assertEquals("Results: 38", text(results, R.id.search_results_result_label));
         assertEquals(View.GONE, results.findViewById(R.id.search_results_remove_list_layout).getVisibility());
+    }
+
+    @Test
+    public void searchUnderMaintenanceOrOfflineShowsWhy() throws Exception {
+        FragmentActivity home = AppDriver.startToHome(screen -> { });
+        openMenu(home, 2, 0);
+        Announcement.set("B");
+        try {
+            typeAndSearch(home, "orwell");
+            Activity results = results(home);
+            assertTrue(dialogText().contains("The library system is under maintenance. Please try again later."));
+            assertEquals(null, ((ListView) results.findViewById(R.id.search_results_list)).getAdapter());
+            results.finish();
+        } finally {
+            Announcement.set(null);
+        }
+
+        ShadowConnectivityManager network = shadowOf(home.getSystemService(ConnectivityManager.class));
+        network.setActiveNetworkInfo(null);
+        typeAndSearch(home, "orwell");
+        AppDriver.idle(500);
+        assertTrue(dialogText().contains(home.getString(R.string.msg_no_connection_label)));
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 }

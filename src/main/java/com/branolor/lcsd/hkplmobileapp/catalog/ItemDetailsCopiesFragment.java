@@ -588,6 +588,10 @@ public class ItemDetailsCopiesFragment extends Fragment implements ItemCopiesTas
 
                 break;
             case REQ_SORT_BY:
+                // Without copies there is no list to sort.
+                if (mItemDetailsCopiesListAdapter == null) {
+                    break;
+                }
                 // Paging is reset whatever the result code. A cancelled sort screen also clears
                 // the sort selection, and a request is still sent with the default sort.
                 initCounters();

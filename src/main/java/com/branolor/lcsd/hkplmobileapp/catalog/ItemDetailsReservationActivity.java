@@ -407,9 +407,10 @@ public class ItemDetailsReservationActivity extends FragmentActivity implements 
                 break;
 
             case REQ_SIGNIN:
-                // A successful sign-in resumes the reservation that the continue button deferred.
+                // A successful sign-in resumes the reservation that the continue button deferred,
+                // through the same pick-up check.
                 if(resultCode == RESULT_OK){
-                    processReservation();
+                    mItemDetailsReservationContinueBtn.performClick();
                 }
                 break;
 
