@@ -7,6 +7,7 @@ import static com.branolor.lcsd.hkplmobileapp.SearchJobsTest.rows;
 import static com.branolor.lcsd.hkplmobileapp.SearchJobsTest.text;
 import static com.branolor.lcsd.hkplmobileapp.SearchJobsTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class ItemDetailsJobsTest {
     }
 
     static ListView copiesTab(Activity details) {
-        ((TabHost) details.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ((TabHost) details.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
         AppDriver.idle(500);
         return details.findViewById(R.id.item_details_copies_list);
     }
@@ -83,17 +84,10 @@ public class ItemDetailsJobsTest {
     }
 
     /** From the details: Reserve, then the pick-up library from the picker; returns the reservation screen. */
-    static Activity reserveWithPickup(Activity details, int reserveButton, String library) {
-        Activity reserve = tap(details, reserveButton);
-        pickLibrary(reserve, R.id.item_details_reserve_location_btn, library);
+    static Activity reserveWithPickup(Activity details) {
+        Activity reserve = tap(details, R.id.item_details_reserve_btn);
+        pickLibrary(reserve, R.id.item_details_reserve_location_btn, "Wan Chai Public Library");
         return reserve;
-    }
-
-    /** Reservations (M4) as the menu of the given home screen lists them. */
-    static List<List<String>> reservations(Activity home) {
-        SearchJobsTest.openMenu(home, 1, 1);
-        AppDriver.idle(1000);
-        return rows(home.findViewById(R.id.reservations_list));
     }
 
     static boolean listed(List<List<String>> rows, String text) {
@@ -221,7 +215,7 @@ public class ItemDetailsJobsTest {
     @Test
     public void c14GroupReservation() throws Exception {
         Activity details = signedInDetails("cooking with rice");
-        Activity reserve = reserveWithPickup(details, R.id.item_details_reserve_btn, "Wan Chai Public Library");
+        Activity reserve = reserveWithPickup(details);
         Activity group = tap(reserve, R.id.item_details_reserve_continue_btn);
         assertEquals("ItemDetailsReservationGroupActivity", group.getClass().getSimpleName());
         group.findViewById(R.id.item_details_reserve_group_checkbox).performClick();
@@ -290,7 +284,7 @@ public class ItemDetailsJobsTest {
     @Test
     public void refusedReservationShowsTheFailureWithoutTheListButton() throws Exception {
         Activity details = signedInDetails("pride");
-        Activity reserve = reserveWithPickup(details, R.id.item_details_reserve_btn, "Wan Chai Public Library");
+        Activity reserve = reserveWithPickup(details);
         Activity confirm = tap(reserve, R.id.item_details_reserve_continue_btn);
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains(confirm.getString(R.string.item_details_reserve_failed)));
         assertEquals(View.GONE, confirm.findViewById(R.id.item_details_reserve_confirm_go_to_reservation_list_btn).getVisibility());
@@ -300,7 +294,7 @@ public class ItemDetailsJobsTest {
     public void itemWithoutCopiesCannotBeReservedAndSortsNothing() throws Exception {
         Activity details = guestDetails("digital photography");
         assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("Copies (0)"));
-        assertTrue(!details.findViewById(R.id.item_details_reserve_btn).isEnabled());
+        assertFalse(details.findViewById(R.id.item_details_reserve_btn).isEnabled());
         ListView copies = copiesTab(details);
         assertEquals(View.GONE, details.findViewById(R.id.item_details_copies_list_filter_btn).getVisibility());
         pickList(details, R.id.item_details_copies_list_sort_by_btn, "Call Number");

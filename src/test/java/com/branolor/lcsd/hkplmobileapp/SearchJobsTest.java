@@ -174,7 +174,6 @@ public class SearchJobsTest {
         typeAndSearch(home, "dickens");
         Activity dickens = results(home);
         assertEquals("Results: 2", text(dickens, R.id.search_results_result_label));
-        assertNotEquals(orwellTitles, titles(dickens));
         assertTrue(titles(dickens).toString(), titles(dickens).stream().noneMatch(orwellTitles::contains));
         dickens.finish();
 
