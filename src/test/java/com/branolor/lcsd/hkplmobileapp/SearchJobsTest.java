@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +26,13 @@ import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.libraryservice.Announcement;
 import stubs.libraryservice.LibraryService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +65,19 @@ public class SearchJobsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
+    /**
+     * Forgets the screens started so far (the home screen may have opened the news), so that the next one
+     * followed is the one the next tap starts.
+     */
+    static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
     /** Types a keyword in the simple search box and taps the search button. */
     static void typeAndSearch(Activity home, String keyword) {
+        forgetStarted(home);
         ((EditText) home.findViewById(R.id.simple_search_text)).setText(keyword);
         home.findViewById(R.id.simple_search_button).performClick();
     }
@@ -110,7 +124,8 @@ public class SearchJobsTest {
      * Taps a button that opens a picker, taps these rows in the picker's list, leaves it by its back button
      * when it is still open, and hands its result back to the host.
      */
-    static void pick(FragmentActivity host, int button, int listId, int backId, String... rows) {
+    static void pick(Activity host, int button, int listId, int backId, String... rows) {
+        forgetStarted(host);
         host.findViewById(button).performClick();
         Activity picker = AppDriver.followStarted(host, 5000);
         for (String row : rows) {
@@ -119,15 +134,20 @@ public class SearchJobsTest {
         if (!picker.isFinishing()) {
             picker.findViewById(backId).performClick();
         }
-        shadowOf(host).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnResult(host, picker);
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    static void returnResult(Activity host, Activity finished) {
+        shadowOf(host).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         AppDriver.idle(300);
     }
 
-    static void pickList(FragmentActivity host, int button, String... rows) {
+    static void pickList(Activity host, int button, String... rows) {
         pick(host, button, R.id.common_list_selection_list, R.id.top_bar_common_list_selection_back, rows);
     }
 
-    static void pickLibrary(FragmentActivity host, int button, String... rows) {
+    static void pickLibrary(Activity host, int button, String... rows) {
         pick(host, button, R.id.manage_account_default_library_listView, R.id.top_bar_manage_account_default_library_back, rows);
     }
 
@@ -154,7 +174,6 @@ public class SearchJobsTest {
         typeAndSearch(home, "dickens");
         Activity dickens = results(home);
         assertEquals("Results: 2", text(dickens, R.id.search_results_result_label));
-        assertNotEquals(orwellTitles, titles(dickens));
         assertTrue(titles(dickens).toString(), titles(dickens).stream().noneMatch(orwellTitles::contains));
         dickens.finish();
 
@@ -165,6 +184,7 @@ public class SearchJobsTest {
         ListView history = home.findViewById(R.id.search_history_list);
         assertEquals("dickens", history.getItemAtPosition(0));
         assertEquals("orwell", history.getItemAtPosition(1));
+        forgetStarted(home);
         history.performItemClick(null, 1, 1);
         Activity again = results(home);
         assertEquals(orwellTitles, titles(again));
@@ -181,13 +201,13 @@ public class SearchJobsTest {
         openMenu(home, 2, 1);
         EditText term = home.findViewById(R.id.adv_search_search_field_edit_text);
         term.setText("the");
-        term.requestFocus();
         pickList(home, R.id.adv_search_search_field_btn, "Title");
         pickList(home, R.id.adv_search_search_match_btn, "All of the words (AND)");
         pickList(home, R.id.adv_search_format_btn, "Book");
         pickList(home, R.id.adv_search_collection_btn, "Adult");
         pickList(home, R.id.adv_search_item_class_btn, "Lending");
         pickLibrary(home, R.id.adv_search_library_btn, "Harbour Central Library");
+        forgetStarted(home);
         home.findViewById(R.id.adv_search_search_btn).performClick();
         Activity results = results(home);
         assertEquals(List.of("Murder on the Links", "Moby-Dick, or, The whale"), titles(results));
@@ -232,6 +252,7 @@ public class SearchJobsTest {
         AppDriver.idle(500);
         assertEquals("doyle", text(home, R.id.adv_search_search_field_edit_text));
         assertEquals("Author", text(home, R.id.adv_search_search_field_btn));
+        forgetStarted(home);
         home.findViewById(R.id.adv_search_search_btn).performClick();
         Activity results = results(home);
         assertEquals(List.of("The Adventures of Sherlock Holmes", "The Hound of the Baskervilles"), titles(results));
@@ -256,5 +277,99 @@ public class SearchJobsTest {
             }
         }
         return null;
+    }
+
+    static Activity searchFromMenu(String keyword) throws Exception {
+        return search(AppDriver.startToHome(screen -> { }), keyword);
+    }
+
+    /** Opens the keyword search from the menu and searches. */
+    static Activity search(Activity home, String keyword) {
+        openMenu(home, 2, 0);
+        typeAndSearch(home, keyword);
+        return results(home);
+    }
+
+    /** The texts of each row of a list, as its adapter draws them. */
+    static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    @Test
+    public void c5PageThroughResults() throws Exception {
+        Activity results = searchFromMenu("the");
+        assertEquals("Results: 14", text(results, R.id.search_results_result_label));
+        ListView list = results.findViewById(R.id.search_results_list);
+        assertEquals(10, list.getCount());
+        list.setSelection(9);
+        AppDriver.idle(1500);
+        assertEquals(14, list.getCount());
+        assertEquals(14, new java.util.HashSet<>(titles(results)).size());
+        list.setSelection(13);
+        AppDriver.idle(500);
+        assertTrue(AppDriver.texts(list).contains("14 "));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.btnGoTop).getVisibility());
+    }
+
+    @Test
+    public void c6FilterAndSortFromTheReply() throws Exception {
+        FragmentActivity results = (FragmentActivity) searchFromMenu("the");
+        results.findViewById(R.id.top_bar_search_results_filter_btn).performClick();
+        pickList(results, R.id.search_results_filter_sorting_btn, "Title");
+        forgetStarted(results);
+        results.findViewById(R.id.search_results_filter_format_btn).performClick();
+        Activity formats = AppDriver.followStarted(results, 5000);
+        ListView choices = formats.findViewById(R.id.common_list_selection_list);
+        assertEquals(List.of("Format", "Audiobook (1)", "Book (12)", "Compact disc (1)"),
+                AppDriver.texts(formats.getWindow().getDecorView()));
+        tapRow(choices, "Book (12)");
+        returnResult(results, formats);
+        results.findViewById(R.id.top_bar_search_results_filter_done_btn).performClick();
+        AppDriver.idle(1500);
+        assertEquals("Results: 12", text(results, R.id.search_results_result_label));
+        List<String> titles = titles(results);
+        List<String> sorted = new ArrayList<>(titles);
+        sorted.sort(String.CASE_INSENSITIVE_ORDER);
+        assertEquals(sorted, titles);
+        assertTrue(titles.contains("Moby-Dick, or, The whale") && !titles.contains("Whale Songs of the South China Sea"));
+    }
+
+    @Test
+    public void c7RemoveASearchTerm() throws Exception {
+        Activity results = searchFromMenu("orwell");
+        ListView terms = results.findViewById(R.id.search_results_remove_term_list);
+        View term = terms.getAdapter().getView(0, null, terms);
+        assertEquals(List.of("Keyword: orwell"), AppDriver.texts(term));
+        term.findViewById(R.id.search_results_remove_term_remove_button).performClick();
+        AppDriver.idle(1500);
+        assertEquals("Results: 38", text(results, R.id.search_results_result_label));
+        assertEquals(View.GONE, results.findViewById(R.id.search_results_remove_list_layout).getVisibility());
+    }
+
+    @Test
+    public void searchUnderMaintenanceOrOfflineShowsWhy() throws Exception {
+        FragmentActivity home = AppDriver.startToHome(screen -> { });
+        openMenu(home, 2, 0);
+        Announcement.set("B");
+        try {
+            typeAndSearch(home, "orwell");
+            Activity results = results(home);
+            assertTrue(dialogText().contains("The library system is under maintenance. Please try again later."));
+            assertEquals(null, ((ListView) results.findViewById(R.id.search_results_list)).getAdapter());
+            results.finish();
+        } finally {
+            Announcement.set(null);
+        }
+
+        ShadowConnectivityManager network = shadowOf(home.getSystemService(ConnectivityManager.class));
+        network.setActiveNetworkInfo(null);
+        typeAndSearch(home, "orwell");
+        AppDriver.idle(500);
+        assertTrue(dialogText().contains(home.getString(R.string.msg_no_connection_label)));
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 }
