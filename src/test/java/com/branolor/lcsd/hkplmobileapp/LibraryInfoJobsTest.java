@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -312,18 +311,8 @@ public class LibraryInfoJobsTest {
 
     // ---- helpers ----
 
-    /** Starts to home; the service port is shared with other test runs on this machine, so a busy port is waited for. */
     static FragmentActivity start() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return AppDriver.startToHome(s -> { });
-            } catch (BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        return AppDriver.startToHome(s -> { });
     }
 
     /** Home → menu "Library Information"; the map update the service offers at every start is put off. */

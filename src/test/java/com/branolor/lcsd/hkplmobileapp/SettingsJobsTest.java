@@ -107,8 +107,10 @@ public class SettingsJobsTest {
         AppDriver.idle(500);
         assertEquals("逾期", text(home, R.id.summary_overdue_label));
         Object before = LibraryService.lastRequests.get("getResourcesUpdate");
+        Object signInBefore = LibraryService.lastRequests.get("signinPP");
         home.findViewById(R.id.top_bar_refresh).performClick();
-        waitFor("refresh", () -> LibraryService.lastRequests.get("getResourcesUpdate") != before);
+        waitFor("refresh", () -> LibraryService.lastRequests.get("getResourcesUpdate") != before
+                && LibraryService.lastRequests.get("signinPP") != signInBefore);
         assertEquals("tc", LibraryService.lastRequests.get("getResourcesUpdate").get("language"));
         assertEquals("tc", LibraryService.lastRequests.get("signinPP").get("language"));
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.branolor.lcsd.hkplmobileapp.R;
+
 /**
  * Decodes drawables and image files sampled down to about the requested size, and picks the
  * book type icon for a search result row.
@@ -45,11 +47,24 @@ public class BitmapHelper {
 	}
 
 	/**
-	 * The resources hold no icon per book type or format, so every type string maps to no
-	 * drawable (0) and the row keeps an empty type icon.
+	 * The icon of an item's format as the search and new-addition replies name it (BOOK, EBOOK,
+	 * AUDIOBOOK, CD, DVD); 0 (no icon) for any other.
 	 */
 	public int getBookTypeImageIdFromString(String type) {
-		return 0;
+		switch (type == null ? "" : type.toUpperCase()) {
+			case "BOOK":
+				return R.drawable.book_type_book;
+			case "EBOOK":
+				return R.drawable.book_type_ebook;
+			case "AUDIOBOOK":
+				return R.drawable.book_type_audiobook;
+			case "CD":
+				return R.drawable.book_type_cd;
+			case "DVD":
+				return R.drawable.book_type_dvd;
+			default:
+				return 0;
+		}
 	}
 
 	/**
