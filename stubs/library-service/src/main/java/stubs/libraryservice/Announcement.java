@@ -45,7 +45,7 @@ public class Announcement {
     /** Fields of data/announcement.txt. */
     static Map<String, String> texts() {
         Map<String, String> text = new LinkedHashMap<>();
-        for (String line : Patrons.lines("announcement.txt")) {
+        for (String line : LibraryService.lines("announcement.txt")) {
             int colon = line.indexOf(':');
             if (!line.startsWith("#") && colon > 0) {
                 text.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());

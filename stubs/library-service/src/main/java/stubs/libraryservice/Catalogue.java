@@ -5,11 +5,6 @@
  */
 package stubs.libraryservice;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -120,7 +115,7 @@ public class Catalogue {
     static synchronized String label(String key, String lang) {
         if (labels == null) {
             Map<String, String[]> loaded = new LinkedHashMap<>();
-            for (String line : lines("labels.txt")) {
+            for (String line : LibraryService.lines("labels.txt")) {
                 if (!line.startsWith("#") && !line.isBlank()) {
                     String[] parts = line.split("\\|");
                     loaded.put(parts[0].trim(), new String[] {parts[1].trim(), parts[2].trim(), parts[3].trim()});
@@ -143,7 +138,7 @@ public class Catalogue {
     private static Map<String, BibRecord> load() {
         Map<String, BibRecord> loaded = new LinkedHashMap<>();
         BibRecord current = null;
-        for (String line : lines("catalogue.txt")) {
+        for (String line : LibraryService.lines("catalogue.txt")) {
             if (line.startsWith("#")) {
                 continue;
             }
@@ -188,24 +183,11 @@ public class Catalogue {
         return loaded;
     }
 
-    /** Lines of a data file under resources/data. */
-    static List<String> lines(String name) {
-        List<String> lines = new ArrayList<>();
-        try (InputStream in = Catalogue.class.getResourceAsStream("/data/" + name)) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                lines.add(line);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return lines;
-    }
 
     /** Rows of a "kind: a | b | c" data file with the given kind, split and trimmed. */
     static List<String[]> rows(String file, String kind) {
         List<String[]> rows = new ArrayList<>();
-        for (String line : lines(file)) {
+        for (String line : LibraryService.lines(file)) {
             if (line.startsWith(kind + ":")) {
                 String[] parts = line.substring(kind.length() + 1).split("\\|", -1);
                 for (int i = 0; i < parts.length; i++) {

@@ -310,7 +310,7 @@ public class LibraryInfo {
     private static List<Map<String, String>> blocks(String file) {
         List<Map<String, String>> blocks = new ArrayList<>();
         Map<String, String> current = null;
-        for (String line : Catalogue.lines(file)) {
+        for (String line : LibraryService.lines(file)) {
             if (line.startsWith("#")) {
                 continue;
             }

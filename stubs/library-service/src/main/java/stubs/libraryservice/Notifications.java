@@ -255,7 +255,7 @@ public class Notifications {
     static List<Map<String, String>> news() {
         List<Map<String, String>> items = new ArrayList<>();
         Map<String, String> item = null;
-        for (String line : Patrons.lines("news.txt")) {
+        for (String line : LibraryService.lines("news.txt")) {
             int colon = line.indexOf(':');
             if (line.startsWith("#") || colon < 0) {
                 item = null;

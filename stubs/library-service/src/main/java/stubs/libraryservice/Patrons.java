@@ -9,11 +9,6 @@ import stubs.libraryservice.LibraryService.Call;
 import stubs.libraryservice.LibraryService.Reply;
 import stubs.libraryservice.LibraryService.Request;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -729,7 +724,7 @@ public class Patrons {
 
     private static void load() {
         Patron p = null;
-        for (String line : lines("patrons.txt")) {
+        for (String line : LibraryService.lines("patrons.txt")) {
             if (line.startsWith("#")) {
                 continue;
             }
@@ -829,17 +824,4 @@ public class Patrons {
         return today.plusDays(Long.parseLong(offset.trim()));
     }
 
-    /** Lines of a data file under resources/data. */
-    static List<String> lines(String name) {
-        List<String> lines = new ArrayList<>();
-        try (InputStream in = Patrons.class.getResourceAsStream("/data/" + name)) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                lines.add(line);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return lines;
-    }
 }

@@ -386,7 +386,7 @@ public class Payments {
 
     static List<String[]> methodList() {
         List<String[]> methods = new ArrayList<>();
-        for (String line : Patrons.lines("payment.txt")) {
+        for (String line : LibraryService.lines("payment.txt")) {
             if (line.startsWith("method:")) {
                 String[] f = line.substring("method:".length()).split("\\|");
                 String active = offered == null ? f[2].trim() : offered.contains(f[0].trim()) ? "Y" : "N";
@@ -398,7 +398,7 @@ public class Payments {
 
     static Map<String, String> settings() {
         Map<String, String> settings = new LinkedHashMap<>();
-        for (String line : Patrons.lines("payment.txt")) {
+        for (String line : LibraryService.lines("payment.txt")) {
             int colon = line.indexOf(':');
             if (!line.startsWith("#") && colon > 0 && !line.startsWith("method:")) {
                 settings.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());

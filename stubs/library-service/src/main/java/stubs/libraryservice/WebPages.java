@@ -23,7 +23,7 @@ public class WebPages {
 
     static void register(LibraryService s) {
         for (String page : PAGES) {
-            s.on("web/" + page + ".html", r -> Reply.html(String.join("\n", Patrons.lines("web/" + page + ".html"))));
+            s.on("web/" + page + ".html", r -> Reply.html(String.join("\n", LibraryService.lines("web/" + page + ".html"))));
         }
         s.on("web/maintenance", WebPages::maintenance);
         for (Map<String, String> item : Notifications.news()) {
@@ -41,7 +41,7 @@ public class WebPages {
     /** The lines of a data file other than comments, split at "|". */
     static List<String[]> table(String name) {
         List<String[]> rows = new ArrayList<>();
-        for (String line : Patrons.lines(name)) {
+        for (String line : LibraryService.lines(name)) {
             if (!line.startsWith("#") && !line.isBlank()) {
                 rows.add(line.split("\\s*\\|\\s*"));
             }
