@@ -40,8 +40,6 @@ public class CommonFunction {
 
     private static final String SAVED_ADV_SEARCH_FILENAME = "savedAdvSearch";
 
-    private Context context;
-
     /**
      * The device's current date and time. mCnt (the server's MCnt from the resources reply) is not
      * part of the value.
@@ -51,10 +49,9 @@ public class CommonFunction {
     }
 
     /**
-     * Kept for the token calls that follow; the token rule does not read it.
+     * Callers set the context before asking for a token; the token rule does not need it.
      */
     public void CF_SetContext(Context context) {
-        this.context = context;
     }
 
     /**
