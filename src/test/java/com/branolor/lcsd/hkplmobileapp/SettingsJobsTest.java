@@ -120,6 +120,17 @@ public class SettingsJobsTest {
         assertEquals("zh_CN", home.getSharedPreferences("app", 0).getString("lang", ""));
         ImageView header = home.findViewById(R.id.navigation_menu_header);
         assertEquals(R.drawable.menu_header_sc, shadowOf(((BitmapDrawable) header.getDrawable()).getBitmap()).getCreatedFromResId());
+        assertEquals("语言", text(home, R.id.top_bar_title));
+        assertTrue(menuTitles(home).containsAll(Arrays.asList("主页", "语言", "字体大小")));
+        menu(home, "主页");
+        AppDriver.idle(500);
+        assertEquals("主页", text(home, R.id.top_bar_title));
+
+        menu(home, "语言");
+        home.findViewById(R.id.language_setting_en_btn).performClick();
+        AppDriver.idle(300);
+        assertEquals("Language", text(home, R.id.top_bar_title));
+        assertTrue(menuTitles(home).contains("Home"));
     }
 
     private static void dragToLargest(Activity screen) {
