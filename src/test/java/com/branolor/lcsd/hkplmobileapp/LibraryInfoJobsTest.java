@@ -51,7 +51,9 @@ import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -223,6 +225,19 @@ public class LibraryInfoJobsTest {
         Intent details = nextStarted(home);
         assertEquals(StaticLibraryInformationDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("TST", details.getStringExtra("libCode"));
+
+        Location dispenser = new Location(LocationManager.GPS_PROVIDER);
+        dispenser.setLatitude(22.3828); // Sha Tin Town Hall Book Dispenser, listed under two short codes
+        dispenser.setLongitude(114.1878);
+        shadowOf(locations).simulateLocation(dispenser);
+        nearby.getAdapter().getView(0, null, nearby).findViewById(R.id.nearby_lib_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        AppDriver.idle(200);
+        Set<String> names = new HashSet<>();
+        for (List<String> row : rows(nearby).subList(1, 4)) {
+            names.add(row.get(0));
+        }
+        assertEquals(names.toString(), 3, names.size());
     }
 
     // ---- L4 ----

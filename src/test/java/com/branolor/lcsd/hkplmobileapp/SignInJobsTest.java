@@ -289,9 +289,9 @@ public class SignInJobsTest {
         }
     }
 
-    /** A1 ESP_DOB_ID → A9: the service checks the date of birth, then a strong PIN is set. */
+    /** A1 ESP_DOB_ID → A9: the service checks the date of birth (short card) or the HKID (14-character card), then a strong PIN is set. */
     @Test
-    public void identityCheckByDateOfBirthLeadsToChangePassword() throws Exception {
+    public void identityCheckByDateOfBirthOrHkidLeadsToChangePassword() throws Exception {
         SignInActivity signIn = signInScreen(AppDriver.startToHome(screen -> { }));
         submit(signIn, "A100000004", "9753", "", false);
         ValidateAccountActivity check = follow(signIn, ValidateAccountActivity.class);
@@ -314,6 +314,18 @@ public class SignInJobsTest {
         change.findViewById(R.id.btn_confrim).performClick();
         answer(change.getString(R.string.msg_pwd_change_ok));
         assertTrue(change.isFinishing());
+
+        SignInActivity barcodeSignIn = signInScreen(AppDriver.startToHome(screen -> { }));
+        submit(barcodeSignIn, "21990000000011", "5864", "", false);
+        ValidateAccountActivity byHkid = follow(barcodeSignIn, ValidateAccountActivity.class);
+        answer(byHkid.getString(R.string.msg_ESP));
+        assertEquals(View.VISIBLE, byHkid.findViewById(R.id.txt_hkid).getVisibility());
+        type(byHkid, R.id.txt_hkid, "K5678901");
+        byHkid.findViewById(R.id.btn_confrim).performClick();
+        answer(byHkid.getString(R.string.msg_wrong_HKID));
+        type(byHkid, R.id.txt_hkid, "K5678900");
+        byHkid.findViewById(R.id.btn_confrim).performClick();
+        follow(byHkid, ChangePWDActivity.class);
     }
 
     static void pickDate(Activity screen, int year, int month0, int day) {

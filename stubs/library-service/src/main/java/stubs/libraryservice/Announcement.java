@@ -1,6 +1,7 @@
 /*
- * Stand-in for the library's load-balancer / maintenance announcement (PROTOCOL.md 1.7): while a test
- * has set a type, the calls A1, B1, F1, G1-G5 and I1 answer with this announcement instead of their reply.
+ * Stand-in for the library's load-balancer / maintenance announcement (the reply the app's
+ * LBMessageXmlParser reads in place of any other): while a test has set a type, the calls A1, B1, F1, G1-G5
+ * and I1 answer with this announcement instead of their reply.
  * Texts come from data/announcement.txt; the maintenance page it points at is served by Patrons (web/maintenance).
  */
 package stubs.libraryservice;

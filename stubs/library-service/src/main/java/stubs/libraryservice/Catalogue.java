@@ -1,5 +1,5 @@
 /*
- * Stand-in for the library's catalogue services (PROTOCOL.md F search / item details / copies / covers,
+ * Stand-in for the library's catalogue services (F search / item details / copies / covers,
  * G new additions and user book lists, I book dispenser), computed from data/catalogue.txt,
  * data/newadditions.txt, data/dispensers.txt and data/labels.txt.
  */

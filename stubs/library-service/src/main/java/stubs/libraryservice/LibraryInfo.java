@@ -1,5 +1,5 @@
 /*
- * Stand-in for the library's information services (PROTOCOL.md A1 resources update, H1 library information
+ * Stand-in for the library's information services (A1 resources update, H1 library information
  * ZIP, H2 map ZIP, H3 library photo), computed from the files under data/ (libinfo/, libmap/, news.txt,
  * terms.txt). main() writes the app's offline assets (resources, libInfo.zip) from the same code.
  */
@@ -129,7 +129,11 @@ public class LibraryInfo {
     }
 
     static Document descriptor() {
-        try (InputStream in = LibraryInfo.class.getResourceAsStream("/data/libinfo/descriptor.xml")) {
+        return document("libinfo/descriptor.xml");
+    }
+
+    private static Document document(String name) {
+        try (InputStream in = LibraryInfo.class.getResourceAsStream("/data/" + name)) {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -151,17 +155,14 @@ public class LibraryInfo {
 
     // ---- H1, H2, H3 ----
 
-    /** H1: descriptor.xml, datetimefile.txt, <code>.xml per library and dispenser, <stop>.xml per mobile stop, map images. */
+    /** H1: descriptor.xml, datetimefile.txt, <code>.xml per library, mobile library and dispenser, <stop>.xml per mobile stop, map images. */
     static synchronized byte[] libInfoZip() {
         if (infoZip == null) {
             Map<String, byte[]> entries = new LinkedHashMap<>();
             entries.put("descriptor.xml", data("libinfo/descriptor.xml"));
             entries.put("datetimefile.txt", data("libinfo/datetimefile.txt"));
-            for (Element lib : elements("staticLib", "lib")) {
-                entries.put(lib.getAttribute("code") + ".xml", data("libinfo/" + lib.getAttribute("code") + ".xml"));
-            }
-            for (Element lib : elements("bookDispenser", "lib")) {
-                entries.put(lib.getAttribute("code") + ".xml", data("libinfo/" + lib.getAttribute("code") + ".xml"));
+            for (String code : libs().keySet()) {
+                entries.put(code + ".xml", data("libinfo/" + code + ".xml"));
             }
             for (Element stop : elements("mobileStop", "stop")) {
                 entries.put(stop.getAttribute("code") + ".xml", data("libinfo/" + stop.getAttribute("code") + ".xml"));
@@ -223,18 +224,23 @@ public class LibraryInfo {
         return LibraryService.Reply.bytes("image/jpeg", Pictures.photo(code, libraryName(code, "en"), r.get("size")));
     }
 
-    /** The web pages of a library's otherInfo links: facilities, book drop or study room, from its data file. */
+    /** The web pages of a library's otherInfo links: facilities, book drop or study room, from the pages of its data file. */
     private static LibraryService.Reply page(LibraryService.Request r) {
         String code = r.get("libCode");
         if (lib(code) == null) {
             return LibraryService.Reply.notFound();
         }
+        NodeList pages = ((Element) document("libinfo/" + code + ".xml").getElementsByTagName("pages").item(0))
+                .getElementsByTagName(r.get("page"));
+        if (pages.getLength() == 0) {
+            return LibraryService.Reply.notFound();
+        }
         String lang = r.get("lang");
-        String hours = new String(data("libinfo/" + code + ".xml"), StandardCharsets.UTF_8)
-                .replaceAll("(?s).*<opening>(.*)</opening>.*", "$1").replaceAll("<item><type>(\\w+)</type><value>([^<]*)</value></item>", "<li>$1: $2</li>");
+        String text = ((Element) pages.item(0)).getElementsByTagName(lang.equals("tc") || lang.equals("sc") ? lang : "en")
+                .item(0).getTextContent();
         return LibraryService.Reply.html("<html><head><meta charset=\"utf-8\"><title>" + LibraryService.esc(libraryName(code, lang))
                 + "</title></head><body><h1>" + LibraryService.esc(libraryName(code, lang)) + "</h1><h2>"
-                + LibraryService.esc(r.get("page")) + "</h2><ul>" + hours + "</ul></body></html>");
+                + LibraryService.esc(r.get("page")) + "</h2><p>" + LibraryService.esc(text) + "</p></body></html>");
     }
 
     // ---- A1 ----

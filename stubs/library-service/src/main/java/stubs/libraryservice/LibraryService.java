@@ -1,8 +1,12 @@
 /*
  * Stand-in for the library's web services (the server the app calls through api_server_path).
- * A small HTTP service on this machine's loopback that answers the calls of ../shared/PROTOCOL.md,
- * computing each reply from the request and the data files under src/main/resources/data.
- * Run alone: java -cp stubs/library-service/target/classes stubs.libraryservice.LibraryService
+ * A small HTTP service on this machine's loopback that answers the calls the app makes (the api_* paths of the
+ * app's src/main/res/values/server.xml), computing each reply from the request and the data files under
+ * src/main/resources/data. The comments name the calls by group: A resources update, B sign-in and account,
+ * C checkouts and renewal, D reservations, E my lists, F catalogue search, details, copies and covers,
+ * G new additions and user book lists, H library information, maps and photos, I book dispenser,
+ * J notifications, K payments, M e-mail reminder, N suggestions; the number is the call's place in its group.
+ * Run alone: see the README.
  */
 package stubs.libraryservice;
 

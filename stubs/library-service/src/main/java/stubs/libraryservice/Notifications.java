@@ -1,5 +1,5 @@
 /*
- * Stand-in for the library's notification and suggestion services (PROTOCOL.md J1-J8, N): patron
+ * Stand-in for the library's notification and suggestion services (J1-J8, N): patron
  * notifications derived from the patrons' loans and reservations, library-news notifications and news
  * images from data/news.txt, notification settings, and stored suggestions.
  */

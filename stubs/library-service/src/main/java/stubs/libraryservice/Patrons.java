@@ -1,5 +1,5 @@
 /*
- * Stand-in for the library's patron services (PROTOCOL.md B sign-in and account, C checkouts and renew,
+ * Stand-in for the library's patron services (B sign-in and account, C checkouts and renew,
  * D reservations, E my lists, M e-mail reminder), computed from data/patrons.txt and kept in memory;
  * register() also starts the notification (J, N), payment (K) and web page parts with fresh state.
  */
@@ -674,9 +674,9 @@ public class Patrons {
         return p.lost() ? "el1" : "";
     }
 
-    /** el2 for a card number of the wrong form (a letter and nine digits), e01 for an unknown one. */
+    /** el2 for a card number of the wrong form (a letter and nine digits, or a 14-digit barcode), e01 for an unknown one. */
     static String cardError(String card) {
-        return card != null && card.trim().matches("[A-Za-z][0-9]{9}") ? "e01" : "el2";
+        return card != null && card.trim().matches("[A-Za-z][0-9]{9}|[0-9]{14}") ? "e01" : "el2";
     }
 
     static String issue(Patron p) {

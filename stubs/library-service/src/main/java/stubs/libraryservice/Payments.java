@@ -1,5 +1,5 @@
 /*
- * Stand-in for the library's online payment services (PROTOCOL.md K1-K7) and its card payment web page.
+ * Stand-in for the library's online payment services (K1-K7) and its card payment web page.
  * A payment request creates a transaction for the patron's selected fees (found by their assessment ids
  * in orderList). No money moves here: a transaction stays in progress, or ends rejected or cancelled,
  * until a test calls Payments.markPaid(txId); then it is approved and its fees leave the account.

@@ -1,6 +1,6 @@
 /*
- * Stand-in search engine of the replacement library service (PROTOCOL.md F1-F3): a query is a list of
- * clauses, carried by the app as an opaque, self-contained value (PROTOCOL 8.9) that the search reads back.
+ * Stand-in search engine of the replacement library service (F1-F3): a query is a list of
+ * clauses, carried by the app as an opaque, self-contained value (the results' filter and page links) that the search reads back.
  *
  * Clauses (one per line before encoding):
  *   any:WORDS                 simple search, every word in title, author, subject or ISBN

@@ -71,6 +71,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -287,8 +288,8 @@ public class LibraryInfoMainFragment extends Fragment implements
      * and a non-numeric one makes Double.valueOf throw NumberFormatException.
      */
     private void processNearbyList(List<NearLibraryInformation> nearByList) {
-        List<LibraryInformation> nearList = new ArrayList<>(
-            mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().values());
+        List<LibraryInformation> nearList = new ArrayList<>(new LinkedHashSet<>(
+            mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().values()));
 
         Collections.sort(nearList, new LibraryComparator(mLocation));
 
