@@ -200,6 +200,8 @@ public class NewAdditionJobsTest {
         AppDriver.idle(1500);
         assertEquals(12, list.getAdapter().getCount());
 
+        list.setSelection(11); // the second page's rows
+        AppDriver.idle(100);
         tapRow(list, "Animal Farm : a fairy story");
         Intent details = shadowOf(books).getNextStartedActivity();
         assertEquals(ItemDetailsActivity.class.getName(), details.getComponent().getClassName());
