@@ -2,7 +2,6 @@ package com.branolor.lcsd.hkplmobileapp.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.Html;
@@ -15,10 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branolor.lcsd.hkplmobileapp.R;
+import com.branolor.lcsd.hkplmobileapp.asynctask.ImageDownloadTask;
 import com.branolor.lcsd.hkplmobileapp.common.BitmapHelper;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -185,22 +183,7 @@ public abstract class CoverListAdapter<T> extends ArrayAdapter<T> {
 				if (isCancelled()) {
 					return null;
 				}
-				InputStream in = null;
-				Bitmap bmp = null;
-				try {
-					in = new URL(link.replace("SC.GIF", "MC.GIF")).openStream();
-					bmp = BitmapFactory.decodeStream(in);
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					try {
-						if (in != null)
-							in.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-				return bmp;
+				return ImageDownloadTask.download(link.replace("SC.GIF", "MC.GIF"));
 			}
 
 			@Override

@@ -23,10 +23,15 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
+		return download(params[0]);
+	}
+
+	/** The image at the URL, or null when it can't be fetched or decoded. */
+	public static Bitmap download(String url) {
 		InputStream in = null;
 		Bitmap bmp = null;
 		try {
-			in = new URL(params[0]).openStream();
+			in = new URL(url).openStream();
 			bmp = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
