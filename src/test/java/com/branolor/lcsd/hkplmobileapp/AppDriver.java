@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +124,29 @@ public final class AppDriver {
         ((TextView) signIn.findViewById(R.id.signin_dialog_password)).setText(pin);
         signIn.findViewById(R.id.signin_dialog_signin_btn).performClick();
         return followStarted(signIn, 20000);
+    }
+
+    /**
+     * Opens the menu with the top bar's button (the pane slides as frames pass), taps the entry showing the title,
+     * then runs the app for the given time.
+     */
+    public static void openMenu(Activity home, String title, long millis) {
+        home.findViewById(R.id.menu_button).performClick();
+        SlidingPaneLayout pane = home.findViewById(R.id.sp);
+        for (int i = 0; i < 50 && !pane.isOpen(); i++) {
+            SystemClock.sleep(20);
+            pane.computeScroll();
+        }
+        ListView menu = home.findViewById(R.id.navigation_menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (texts(row).contains(title)) {
+                menu.performItemClick(row, i, i);
+                idle(millis);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 
     public static View lastDialogView() {

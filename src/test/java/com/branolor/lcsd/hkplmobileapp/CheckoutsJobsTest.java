@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -62,21 +60,7 @@ public class CheckoutsJobsTest {
 
     /** Opens the menu with the top bar's button (the pane slides as frames pass) and taps the entry. */
     static void openMenu(Activity home, String title) {
-        home.findViewById(R.id.menu_button).performClick();
-        SlidingPaneLayout pane = home.findViewById(R.id.sp);
-        for (int i = 0; i < 50 && !pane.isOpen(); i++) {
-            SystemClock.sleep(20);
-            pane.computeScroll();
-        }
-        ListView menu = home.findViewById(R.id.navigation_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (AppDriver.texts(menu.getAdapter().getView(i, null, menu)).contains(title)) {
-                menu.performItemClick(null, i, i);
-                AppDriver.idle(2500);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        AppDriver.openMenu(home, title, 2500);
     }
 
     /** Every row of a list as the texts it shows. */

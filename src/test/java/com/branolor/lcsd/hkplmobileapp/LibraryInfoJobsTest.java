@@ -24,7 +24,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.branolor.lcsd.hkplmobileapp.libinfo.CustmapActivity;
 import com.branolor.lcsd.hkplmobileapp.libinfo.OtherRenewFragment;
@@ -339,21 +338,7 @@ public class LibraryInfoJobsTest {
     }
 
     static void openMenu(Activity home, String title) {
-        SlidingPaneLayout pane = home.findViewById(R.id.sp);
-        pane.openPane();
-        for (int i = 0; i < 100 && !pane.isOpen(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pane.computeScroll();
-        }
-        ListView menu = home.findViewById(R.id.navigation_menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (AppDriver.texts(menu.getAdapter().getView(i, null, menu)).contains(title)) {
-                menu.performItemClick(null, i, i);
-                AppDriver.idle(1000);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        AppDriver.openMenu(home, title, 1000);
     }
 
     static List<List<String>> rows(ListView list) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -15,7 +14,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.branolor.lcsd.hkplmobileapp.catalog.ItemDetailsActivity;
 import com.branolor.lcsd.hkplmobileapp.catalog.NewAdditionBookListActivity;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,22 +40,7 @@ public class NewAdditionJobsTest {
 
     /** Opens a menu entry as a user: the menu button, then the row showing the entry's title. */
     static void openMenu(FragmentActivity home, int titles, int position) {
-        String title = home.getResources().getStringArray(titles)[position];
-        home.findViewById(R.id.menu_button).performClick();
-        SlidingPaneLayout pane = home.findViewById(R.id.sp);
-        for (int i = 0; i < 20 && !pane.isOpen(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pane.computeScroll();
-        }
-        ListView menu = home.findViewById(R.id.navigation_menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (AppDriver.texts(menu.getAdapter().getView(i, null, menu)).contains(title)) {
-                menu.performItemClick(null, i, i);
-                AppDriver.idle(2000);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        AppDriver.openMenu(home, home.getResources().getStringArray(titles)[position], 2000);
     }
 
     /** The shown row of a list that holds the text. */

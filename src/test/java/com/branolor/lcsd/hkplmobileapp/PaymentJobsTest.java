@@ -13,15 +13,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.branolor.lcsd.hkplmobileapp.common.GooglePayConfirmActivity;
 import com.branolor.lcsd.hkplmobileapp.common.PaymentMethodActivity;
@@ -238,23 +235,7 @@ public class PaymentJobsTest {
 
     /** Opens the menu with its button and taps the entry with this title, as a user does. */
     static void openMenu(FragmentActivity home, String title) {
-        home.findViewById(R.id.menu_button).performClick();
-        SlidingPaneLayout pane = home.findViewById(R.id.sp);
-        for (int i = 0; i < 40 && !pane.isOpen(); i++) {
-            SystemClock.sleep(20);
-            pane.computeScroll(); // the frames that move the pane
-        }
-        ListView menu = home.findViewById(R.id.navigation_menu_list);
-        ListAdapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, menu);
-            if (AppDriver.texts(row).contains(title)) {
-                menu.performItemClick(row, i, i);
-                AppDriver.idle(2000);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        AppDriver.openMenu(home, title, 2000);
     }
 
     static boolean tickVisible(FragmentActivity home, int row) {

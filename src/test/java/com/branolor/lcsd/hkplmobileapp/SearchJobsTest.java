@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.branolor.lcsd.hkplmobileapp.adapter.SearchResultsMainListAdapter;
 
@@ -47,22 +45,7 @@ public class SearchJobsTest {
 
     /** Opens the menu with its button and taps an entry (group, position in group) as a user does. */
     static void openMenu(Activity home, int group, int position) {
-        home.findViewById(R.id.menu_button).performClick();
-        SlidingPaneLayout pane = home.findViewById(R.id.sp);
-        for (int i = 0; i < 40 && !pane.isOpen(); i++) {
-            SystemClock.sleep(20);
-            pane.computeScroll(); // the frames that move the pane
-        }
-        ListView menu = home.findViewById(R.id.navigation_menu_list);
-        String title = home.getResources().getStringArray(MENUS[group])[position];
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (AppDriver.texts(menu.getAdapter().getView(i, null, menu)).contains(title)) {
-                menu.performItemClick(null, i, i);
-                AppDriver.idle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        AppDriver.openMenu(home, home.getResources().getStringArray(MENUS[group])[position], 500);
     }
 
     /**

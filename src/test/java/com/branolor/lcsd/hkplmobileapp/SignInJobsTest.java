@@ -12,14 +12,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.branolor.lcsd.hkplmobileapp.common.FileHelper;
 
@@ -34,7 +31,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -129,21 +125,7 @@ public class SignInJobsTest {
 
     /** Opens the menu with its button and taps the entry with this title. */
     static void menu(Activity home, String title) {
-        home.findViewById(R.id.menu_button).performClick();
-        SlidingPaneLayout pane = home.findViewById(R.id.sp);
-        for (int i = 0; i < 100 && !pane.isOpen(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pane.computeScroll(); // the frames that move the pane
-        }
-        ListView list = home.findViewById(R.id.navigation_menu_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains(title)) {
-                list.performItemClick(null, i, i);
-                AppDriver.idle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        AppDriver.openMenu(home, title, 300);
     }
 
     static String setting(Activity a, int index) {
