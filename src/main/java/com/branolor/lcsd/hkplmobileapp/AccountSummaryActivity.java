@@ -307,6 +307,7 @@ public class AccountSummaryActivity extends FragmentActivity implements DialogHe
                     return;
                 } else {
                     // Show error and do nothing
+                    mSignInErrorDialog = null;
                     if (signInXmlResponse.getError().contains(getString(R.string.error_el1))) {
                         mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_lost_card_account_label), getString(R.string.button_ok_label));
                     } else if (signInXmlResponse.getError().contains(getString(R.string.error_e01))) {
