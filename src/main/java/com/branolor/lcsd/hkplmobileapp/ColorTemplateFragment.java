@@ -189,6 +189,7 @@ public class ColorTemplateFragment extends Fragment
                 public void onClick(View v)
                 {
                     mGlobal.MA_SetTemplateColor("G");
+                    RG_color.check(R.id.rb_green);
                     tick_1.setVisibility(View.VISIBLE);
                     tick_2.setVisibility(View.GONE);
                     tick_3.setVisibility(View.GONE);
@@ -202,6 +203,7 @@ public class ColorTemplateFragment extends Fragment
                 public void onClick(View v)
                 {
                     mGlobal.MA_SetTemplateColor("GRAY");
+                    RG_color.check(R.id.rb_gray);
                     tick_1.setVisibility(View.GONE);
                     tick_2.setVisibility(View.VISIBLE);
                     tick_3.setVisibility(View.GONE);
@@ -215,6 +217,7 @@ public class ColorTemplateFragment extends Fragment
                 public void onClick(View v)
                 {
                     mGlobal.MA_SetTemplateColor("B");
+                    RG_color.check(R.id.rb_blue);
                     tick_1.setVisibility(View.GONE);
                     tick_2.setVisibility(View.GONE);
                     tick_3.setVisibility(View.VISIBLE);
