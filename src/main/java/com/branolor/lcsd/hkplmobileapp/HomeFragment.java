@@ -1973,7 +1973,7 @@ public class HomeFragment extends Fragment implements GetResourcesUpdateTaskInte
     }
 
     /**
-     * Dismisses only these four dialogs and leaves their fields set. The empty-count,
+     * Dismisses only these four dialogs; only the sign-in error field is cleared. The empty-count,
      * no-notification, load balancer and sign-out error dialogs are not touched here.
      */
     private void dismissDialog() {
@@ -1981,6 +1981,7 @@ public class HomeFragment extends Fragment implements GetResourcesUpdateTaskInte
             mProgressDialog.dismiss();
         if (mSignInErrorDialog  != null)
             mSignInErrorDialog.dismiss();
+        mSignInErrorDialog = null;
         if (mNetworkErrorDialog  != null)
             mNetworkErrorDialog.dismiss();
         if (mPasswordDialog != null)
@@ -2051,11 +2052,12 @@ public class HomeFragment extends Fragment implements GetResourcesUpdateTaskInte
 
     @Override
     public void onAlertDialogCompleted() {
-        // The first non-null field decides the action, checked in this order, and nothing in this
-        // class sets these fields back to null. The sign-in error branch also hides the summary,
+        // The first non-null field decides the action, checked in this order; only the sign-in
+        // error field is set back to null once dismissed. The sign-in error branch also hides the summary,
         // brings back the login button and hides refresh.
         if (mSignInErrorDialog != null) {
             mSignInErrorDialog.dismiss();
+            mSignInErrorDialog = null;
             mSummaryInfoLayout.setVisibility(View.INVISIBLE);
             mActivityListener.hideLoginBtn(false);
             mRefreshBtn.setVisibility(View.GONE);
@@ -2343,13 +2345,14 @@ public class HomeFragment extends Fragment implements GetResourcesUpdateTaskInte
                 conn.setConnectTimeout(TIME_OUT_MILLIS);
                 conn.setDoInput(true);
                 conn.connect();
-                Reader isReader = new InputStreamReader(conn.getInputStream(), "UTF-8");
-                int length= 0;
-                char[] buffer = new char[10000];
+                try (Reader isReader = new InputStreamReader(conn.getInputStream(), "UTF-8")) {
+                    int length= 0;
+                    char[] buffer = new char[10000];
 
-                while( (length = isReader.read(buffer)) != -1) {
-                    document += new String(buffer);
-                    buffer = new char[10000];
+                    while( (length = isReader.read(buffer)) != -1) {
+                        document += new String(buffer, 0, length);
+                        buffer = new char[10000];
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2405,12 +2408,14 @@ public class HomeFragment extends Fragment implements GetResourcesUpdateTaskInte
                 mAlertDlg.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.start_outdated_version_msg_2_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
+                        PACKAGE_NAME = mActivityListener.getPackageName();
                         String url = URL_STRING + PACKAGE_NAME;
                         intent.setData(Uri.parse("market://details?id=" + PACKAGE_NAME));
                         try {
                             startActivity(intent);
                         } catch (Exception e) {
                             intent.setData(Uri.parse(url));
+                            startActivity(intent);
                         }
                     }});
                 mAlertDlg.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.start_outdated_version_msg_2_no), new DialogInterface.OnClickListener() {
