@@ -25,8 +25,8 @@ import java.util.List;
 public class LibraryFragment extends Fragment {
     private LibraryActivity mActivityListener;
     /**
-     * 0 is hk, 1 is kln, 2 is nt and 3 is mobile. The click handler updates counts only for 0 to
-     * 2, so taps on the mobile tab never change a label.
+     * 0 is hk, 1 is kln, 2 is nt and 3 is mobile. In single mode the click handler updates counts
+     * only for 0 to 2, so single taps on the mobile tab never change a label.
      */
     private int currentDistrict = 0;
     private boolean onlyShowY;
@@ -246,6 +246,9 @@ public class LibraryFragment extends Fragment {
                             } else if (currentDistrict == 2) {// nt
                                 ntCount--;
                                 mActivityListener.setTabLabel(tabId, ntCount);
+                            } else if (currentDistrict == 3) {// mobile
+                                mobileCount--;
+                                mActivityListener.setTabLabel(tabId, mobileCount);
                             }
                         } else {
 
@@ -262,6 +265,9 @@ public class LibraryFragment extends Fragment {
                             } else if (currentDistrict == 2) {// nt
                                 ntCount++;
                                 mActivityListener.setTabLabel(tabId, ntCount);
+                            } else if (currentDistrict == 3) {// mobile
+                                mobileCount++;
+                                mActivityListener.setTabLabel(tabId, mobileCount);
                             }
                         }
 
