@@ -168,12 +168,9 @@ public class ListSelectionActivity extends FragmentActivity {
 
                     Log.d("debug", "pos: " + Integer.toString(pos) + " clicked");
                     if (!isMultiSelection) {
-                        // Tapping a value that is already chosen removes it and keeps the screen
-                        // open. Any other tap replaces the choice and closes the screen.
-                        if (resultList.contains(mListValue[pos])) {
-                            resultList.remove(mListValue[pos]);
-                            itemView.setBackgroundColor(getResources().getColor(R.color.not_selected));
-                        } else {
+                        // Any tap replaces the choice and closes the screen. With allowDeSelect,
+                        // tapping a preselected value clears the choice instead.
+                        {
                             // single selection mode
                             resultList.clear();
                             resultList.add(mListValue[pos]);
