@@ -488,6 +488,7 @@ public class PaymentQRActivity extends FragmentActivity {
                         // resultcode is "000". The status enquiry expects "200" instead.
                         if (reason.equals("success") && resultCode.equals("000")) {
                             handler.removeCallbacks(statusCheckRunnable);
+                            runOnUiThread(this::stopStatusCheck);
                             qrRemarkLabelText = getString(R.string.payment_cancelled);
                             qrRemarkTitleText = "CANC";
                         } else {
