@@ -271,7 +271,8 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                             return;
                         }
-                    } else {
+                    }
+                    {
                         if (libCardNo.trim().equals("")) {
                             final AlertDialog tmp_alert = mDialogHelper.alertDialog(SignInActivity.this, getString(R.string.msg_missing_lib_no_label), getString(R.string.button_ok_label));
                             tmp_alert.show();
@@ -292,7 +293,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                             Button positiveButton = (Button) tmp_alert.findViewById(android.R.id.button1);
                             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                             return;
-                        } else if (mGlobal.MA_CardNameExists(null,tmpDisplayName)) {
+                        } else if (!tmpDisplayName.trim().equals("") && mGlobal.MA_CardNameExists(null,tmpDisplayName)) {
                             final AlertDialog tmp_alert = mDialogHelper.alertDialog(SignInActivity.this, getString(R.string.msg_display_name_exists_error), getString(R.string.button_ok_label));
                             tmp_alert.show();
                             final TextView textView = (TextView) tmp_alert.findViewById(android.R.id.message);
@@ -340,7 +341,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                         String notificationLastUpdate = prefs.getString("notificationLastUpdate", "");
                         String deviceMacAddress = prefs.getString("lcsdMacAddress", "");
 
-                        if (mGlobal.newApnToken.equals(""))
+                        if (mGlobal.oldApnToken == null || mGlobal.oldApnToken.equals(""))
                             mGlobal.oldApnToken = mGlobal.newApnToken;
 
                         String SaveAcc_Flag = "N";
@@ -730,13 +731,17 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                     }
 
                 } catch (XmlPullParserException e) {
-
+                    throw e;
                 }
 
             }
         } catch (FileNotFoundException e) {
+            mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+            mSignInErrorDialog.show();
             e.printStackTrace();
         } catch (IOException e) {
+            mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+            mSignInErrorDialog.show();
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
@@ -753,6 +758,9 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
 
     @Override
     public void onSignInTaskFailed(String value) {
+        if (isonDestory) {
+            return;
+        }
         dismissDialog();
         isSigninWorking = false;
 
@@ -841,7 +849,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        isonDestory = true;
     }
 
     @Override
