@@ -167,6 +167,7 @@ public class SlidingActivity extends BaseActivity implements DialogHelperInterfa
             // The back stack is cleared first so Back cannot return to screens built before the
             // language change.
             mFragmentHelper.removeAllBackStack(mFragmentManager);
+            targetTag = "LANG_SETTINGS_TAG";
 
             mFragmentManager.beginTransaction()
                     .replace(R.id.leftpane, new NavigationMenuFragment(), "NAVIGATION_MENU_TAG")
