@@ -840,8 +840,9 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
     }
 
     /**
-     * OK-button callback for the alerts made by mDialogHelper. The dialog fields are never reset
-     * to null, so once a dialog has been created its branch runs on every later OK press. For
+     * OK-button callback for the alerts made by mDialogHelper. Apart from the load-balancer dialog,
+     * the dialog fields are never reset to null, so once such a dialog has been created its branch
+     * runs on every later OK press. For
      * example, after the outdated-version alert has been shown, any OK press finishes the
      * activity.
      */
@@ -867,6 +868,7 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
 
         if (mLoadBalancerErrorDialog != null) {
             mLoadBalancerErrorDialog.dismiss();
+            mLoadBalancerErrorDialog = null;
 
             try {
                 processResources(res);
@@ -937,7 +939,7 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
                         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, topTitle_textSize_sp);
                     }
                 } catch (XmlPullParserException e) {
-                    return;
+                    throw e;
                 }
             }
             else {
@@ -1167,7 +1169,7 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
 
     /**
      * Returns true when "<error/>" appears, or when there is no <error>...</error> pair. Returns
-     * false only when the text from the opening tag up to the closing tag contains the letter "e".
+     * false only when the text between the opening and closing tags contains the letter "e".
      */
     private boolean isResponseNormal(String result) {
         // Check to see if the server's responded xml is without "e"
@@ -1175,7 +1177,7 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
         int startIndex = result.indexOf("<error>");
         int endIndex = result.indexOf("</error>");
         String response = "";
-        if(startIndex>=0 && endIndex>=0 && startIndex<=endIndex) response = result.substring(startIndex, endIndex);
+        if(startIndex>=0 && endIndex>=0 && startIndex<=endIndex) response = result.substring(startIndex + "<error>".length(), endIndex);
         if(response.contains("e")) return false;
         return true;
     }
