@@ -551,6 +551,7 @@ public class UserListActivity extends FragmentActivity implements DialogHelperIn
 	@Override
 	public void onSignInTaskCompleted(String xml) {
 		dismissDialog();
+		mScreenHelper.unlockOrientation(UserListActivity.this);
 
 		try {
 
@@ -666,8 +667,12 @@ public class UserListActivity extends FragmentActivity implements DialogHelperIn
 			mSignInErrorDialog.show();
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
+			mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+			mSignInErrorDialog.show();
 			e.printStackTrace();
 		} catch (IOException e) {
+			mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+			mSignInErrorDialog.show();
 			e.printStackTrace();
 		} finally {
 			mGlobal.mFragmentManager.beginTransaction()
@@ -682,6 +687,7 @@ public class UserListActivity extends FragmentActivity implements DialogHelperIn
 	@Override
 	public void onSignInTaskFailed(String errorMsg) {
 		dismissDialog();
+		mScreenHelper.unlockOrientation(UserListActivity.this);
 		mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
 		mSignInErrorDialog.show();
 		TextView msgTextView = (TextView)mSignInErrorDialog.findViewById(android.R.id.message);
