@@ -249,9 +249,9 @@ public class ValidateAccountActivity extends FragmentActivity implements
 				intent.putExtras(bundle);
 				this.startActivityForResult(intent, 1);
 			} else {
-				// mSignInErrorDialog is not reset here. For replies that match none of the
-				// branches below, whatever dialog a previous attempt stored, if any, is shown
-				// again.
+				// mSignInErrorDialog is reset here. For replies that match none of the
+				// branches below, no dialog is shown.
+				mSignInErrorDialog = null;
 				if (!response.getError().contains(getString(R.string.error_el1))
 						&& !response.getError().contains(
 						getString(R.string.error_e01))) {
@@ -286,10 +286,21 @@ public class ValidateAccountActivity extends FragmentActivity implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showRetryAlert();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showRetryAlert();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			showRetryAlert();
+		}
+	}
+
+	private void showRetryAlert() {
+		mSignInErrorDialog = mDialogHelper.alertDialog(ValidateAccountActivity.this,
+				getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+		if (mSignInErrorDialog != null) {
+			mSignInErrorDialog.show();
 		}
 	}
 	
