@@ -213,7 +213,7 @@ public class EResourceExpandableListAdapter extends BaseExpandableListAdapter {
         // the state of another group.
         imageView.setImageResource(isExpanded ? R.drawable.baseline_expand_less_black_24pt_3x : R.drawable.baseline_expand_more_black_24pt_3x);
 
-        if(isExpanded == true) {
+        if(isExpanded == false) {
             // Only "zh_TW" gets Chinese descriptions. Any other language, or an unset one (default
             // "en"), gets English.
             if("zh_TW".equals(SysParams.getInstance().getString("CURRENT_LANG", "en"))) {
