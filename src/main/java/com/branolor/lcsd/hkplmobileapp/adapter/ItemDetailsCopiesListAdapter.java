@@ -252,8 +252,8 @@ public class ItemDetailsCopiesListAdapter extends ArrayAdapter<ItemDetailsCopies
             // sortBy must not be null. Only "issue" selects the issue label.
             holder.unitissueLabel.setText((sortBy.equals("issue") ? R.string.item_details_copies_issue_media_label : R.string.item_details_copies_unit_media_label));
 
-            // libraryNo must not be null here, since getLibIdFromName calls equals on it.
-            final String selectedLibId = getLibIdFromName(libraryNo);
+            // A missing libraryNo gives an empty id, since getLibIdFromName calls equals on it.
+            final String selectedLibId = libraryNo != null ? getLibIdFromName(libraryNo) : "";
             holder.reserveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
