@@ -78,7 +78,7 @@ public class ItemDetailsDetailsListAdapter extends ArrayAdapter<ItemDetailsDetai
      * One view type per row, so a view is only handed back for the position it was made for.
      */
     public int getViewTypeCount(){
-        return mData.size();
+        return Math.max(1, mData.size());
     }
     public int getItemViewType(int position){
         return position;
