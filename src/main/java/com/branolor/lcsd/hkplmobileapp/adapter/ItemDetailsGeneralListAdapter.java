@@ -89,6 +89,9 @@ public class ItemDetailsGeneralListAdapter extends ArrayAdapter<ItemDetailsInfoI
 			holder.position = position;
 			convertView.setTag(holder);
 
+			if (mData.get(position).get("item") == null)
+				return convertView;
+
 			// fill content
 			if (mData.get(position).get("item").getLabel().toString() != null)
 				holder.title.setText(Html.fromHtml(mData.get(position).get("item").getLabel().toString()));
@@ -166,7 +169,7 @@ public class ItemDetailsGeneralListAdapter extends ArrayAdapter<ItemDetailsInfoI
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return mData.size();
+		return Math.max(1, mData.size());
 	}
 
 	@Override
