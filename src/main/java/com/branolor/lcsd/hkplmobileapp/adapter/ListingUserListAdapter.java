@@ -73,12 +73,12 @@ public class ListingUserListAdapter extends ArrayAdapter<UserListItem> {
         
         @Override
         public int getViewTypeCount() {
-            return this.getCount();  
+            return 1;  
         }
         
         @Override
         public int getItemViewType(int position) {
-            return position;  
+            return 0;  
         }
         
         public static class ViewHolder {
