@@ -232,6 +232,9 @@ public class MobileLibraryInformationDetailsThisWeekAdapter extends
 					holder.pmOpenTv.setVisibility(View.VISIBLE);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					holder.amOpenTv.setText(open.split(";")[0].trim());
+					holder.pmOpenTv.setText(open.split(";")[1].trim());
+					holder.pmOpenTv.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// There is no ';' here, so element 0 is the whole string.
@@ -243,6 +246,8 @@ public class MobileLibraryInformationDetailsThisWeekAdapter extends
 					holder.pmOpenTv.setVisibility(View.GONE);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					holder.amOpenTv.setText(open.trim());
+					holder.pmOpenTv.setVisibility(View.GONE);
 				}
 			}
 			holder.nameTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fontSize);
