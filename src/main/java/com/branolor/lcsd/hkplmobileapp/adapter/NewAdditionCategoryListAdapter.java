@@ -104,7 +104,7 @@ public class NewAdditionCategoryListAdapter extends
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return mData.size();
+		return Math.max(1, mData.size());
 	}
 
 	@Override
