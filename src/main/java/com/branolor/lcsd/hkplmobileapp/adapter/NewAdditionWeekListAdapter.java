@@ -97,7 +97,7 @@ public class NewAdditionWeekListAdapter extends ArrayAdapter<NewAdditionWeekItem
      */
     @Override
     public int getViewTypeCount() {
-        return mData.size();
+        return Math.max(1, mData.size());
     }
 
     @Override
