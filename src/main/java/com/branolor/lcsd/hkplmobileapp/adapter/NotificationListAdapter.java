@@ -171,7 +171,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationListItem> 
      */
     @Override
     public int getViewTypeCount() {
-        return mData.size();
+        return Math.max(1, mData.size());
     }
 
     @Override
