@@ -194,13 +194,16 @@ public class GetResourcesUpdateTask extends AsyncTask<String, Integer, String> {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(r_response.getEntity().getContent(), "UTF-8"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
-                // The first line is appended without a null check, so an empty body becomes
-                // "null\n". Every line gets "\n" back, so lines "a" and "b" read as "a\nb\n".
-                sb.append(reader.readLine() + "\n");
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
+                // An empty body gives empty text. Every line gets "\n" back, so lines "a" and "b"
+                // read as "a\nb\n".
+                try {
+                    if ((line = reader.readLine()) != null) sb.append(line + "\n");
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
 
                 result = sb.toString();
             } catch (ClientProtocolException e) {
