@@ -131,13 +131,16 @@ public class ValidateAccountTask extends AsyncTask<String, Integer, String> {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(r_response.getEntity().getContent(), "UTF-8"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
+                try {
                 // An empty body reads as "null\n", because the first line is appended without a
                 // null check.
                 sb.append(reader.readLine() + "\n");
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
-                reader.close();
+                } finally {
+                    reader.close();
+                }
 
                 result = sb.toString();
             } catch (ClientProtocolException e) {
