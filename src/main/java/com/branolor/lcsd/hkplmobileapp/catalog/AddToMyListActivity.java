@@ -264,13 +264,17 @@ public class AddToMyListActivity extends FragmentActivity implements MyListTaskI
 
 		mGlobal.lastActiveTime = mTimeHelper.getCurrentTime();
 
-		// On recreation, the saved XML is replayed through the completion handler instead of being
-		// fetched again, and create mode is restored on top of it.
+		// On recreation, the saved XML is replayed through the completion handler (with none saved,
+		// the lists are fetched again), and create mode is restored on top of it.
 		if (savedInstanceState != null) {
 			currentPage = savedInstanceState.getInt("currentPage");
 			mXmlResponse = savedInstanceState.getString("mXmlResponse");
 			creatingNewList = savedInstanceState.getBoolean("creatingNewList");
-			onMyListTaskCompleted(mXmlResponse, Integer.toString(currentPage));
+			if (mXmlResponse != null) {
+				onMyListTaskCompleted(mXmlResponse, Integer.toString(currentPage));
+			} else {
+				performGetMyList(Integer.toString(currentPage));
+			}
 			if(creatingNewList) {
 				showCreateNewListLayout();
 			}
@@ -355,10 +359,10 @@ public class AddToMyListActivity extends FragmentActivity implements MyListTaskI
 		} else {
 			
 			mNetworkErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_no_connection_label), getString(R.string.button_ok_label));
-			if (displayUtil != null) {
-				displayUtil.updateDialogFont(mErrorDialog);
-			}
 			mNetworkErrorDialog.show();
+			if (displayUtil != null) {
+				displayUtil.updateDialogFont(mNetworkErrorDialog);
+			}
 		}
 	}
 
@@ -430,7 +434,7 @@ public class AddToMyListActivity extends FragmentActivity implements MyListTaskI
 			mNetworkErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_no_connection_label), getString(R.string.button_ok_label));
 			mNetworkErrorDialog.show();
 			if (displayUtil != null) {
-				displayUtil.updateDialogFont(mErrorDialog);
+				displayUtil.updateDialogFont(mNetworkErrorDialog);
 			}
 		}
 	}
@@ -504,7 +508,7 @@ public class AddToMyListActivity extends FragmentActivity implements MyListTaskI
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			mErrorDialog = mDialogHelper.alertDialog(this, mylistXmlResponse.getError(), getString(R.string.mylist_addto_btnok));
+			mErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_error_occurred), getString(R.string.mylist_addto_btnok));
 			mErrorDialog.show();
 		} catch (IOException e) {
 			e.printStackTrace();
