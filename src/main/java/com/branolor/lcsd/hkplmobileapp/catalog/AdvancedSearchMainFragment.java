@@ -436,6 +436,36 @@ public class AdvancedSearchMainFragment extends Fragment implements DialogHelper
 					mAdvSearchLibrarySelectBtn.setText(getString(R.string.adv_search_please_select_label));
 				}
 
+				// Match
+				selectedSearchMatch.setSelectedList(savedInstanceState.getStringArrayList("matches"));
+				if (selectedSearchMatch.getSelectedList().size() > 1) {
+					mAdvSearchMatchSelectBtn.setText(getString(R.string.adv_search_multiple_label));
+				} else if (selectedSearchMatch.getSelectedList().size() == 1) {
+					mAdvSearchMatchSelectBtn.setText(selectedSearchMatch.getNameFromValue(0));
+				} else {
+					mAdvSearchMatchSelectBtn.setText(getString(R.string.adv_search_please_select_label));
+				}
+
+				// Collection
+				selectedSearchCollection.setSelectedList(savedInstanceState.getStringArrayList("collections"));
+				if (selectedSearchCollection.getSelectedList().size() > 1) {
+					mAdvSearchCollectionSelectBtn.setText(getString(R.string.adv_search_multiple_label));
+				} else if (selectedSearchCollection.getSelectedList().size() == 1) {
+					mAdvSearchCollectionSelectBtn.setText(selectedSearchCollection.getNameFromValue(0));
+				} else {
+					mAdvSearchCollectionSelectBtn.setText(getString(R.string.adv_search_please_select_label));
+				}
+
+				// Item Class
+				selectedSearchItemClass.setSelectedList(savedInstanceState.getStringArrayList("itemClasses"));
+				if (selectedSearchItemClass.getSelectedList().size() > 1) {
+					mAdvSearchItemClassSelectBtn.setText(getString(R.string.adv_search_multiple_label));
+				} else if (selectedSearchItemClass.getSelectedList().size() == 1) {
+					mAdvSearchItemClassSelectBtn.setText(selectedSearchItemClass.getNameFromValue(0));
+				} else {
+					mAdvSearchItemClassSelectBtn.setText(getString(R.string.adv_search_please_select_label));
+				}
+
 			}
 
 
@@ -873,10 +903,13 @@ public class AdvancedSearchMainFragment extends Fragment implements DialogHelper
 	@Override public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// These three keys must match the ones read back in onActivityCreated.
+		// These keys must match the ones read back in onActivityCreated.
 		outState.putStringArrayList("searchTerms", selectedSearchField.getSelectedList());
 		outState.putStringArrayList("formats", selectedSearchFormat.getSelectedList());
 		outState.putStringArrayList("libraries", selectedSearchLibrary.getSelectedList());
+		outState.putStringArrayList("matches", selectedSearchMatch.getSelectedList());
+		outState.putStringArrayList("collections", selectedSearchCollection.getSelectedList());
+		outState.putStringArrayList("itemClasses", selectedSearchItemClass.getSelectedList());
 
 		returnedFromOrientationChange = true;
 	}
@@ -891,11 +924,9 @@ public class AdvancedSearchMainFragment extends Fragment implements DialogHelper
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		// When the fragment is shown again, the save icon is hidden. It is made visible only in
-		// onActivityCreated.
-		if (!hidden) {
-			top_bar_save = (ImageView) mActivityListener.findViewById(R.id.top_bar_save);
-			top_bar_save.setVisibility(View.GONE);
-		}
+		// When the fragment is hidden, the save icon is hidden. It is made visible again when the
+		// fragment is shown.
+		top_bar_save = (ImageView) mActivityListener.findViewById(R.id.top_bar_save);
+		top_bar_save.setVisibility(hidden ? View.GONE : View.VISIBLE);
 	}
 }
