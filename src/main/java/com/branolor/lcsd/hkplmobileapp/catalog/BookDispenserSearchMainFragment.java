@@ -616,7 +616,11 @@ public class BookDispenserSearchMainFragment extends Fragment implements
 
 			// Runs after the bundle restore, so a saved search overrides the restored selections.
 			if (SavedAdvSearchKey != null && !SavedAdvSearchKey.equals("")) {
-				RetrieveSavedAdvSearch();
+				try {
+					RetrieveSavedAdvSearch();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			/* Switch the background color */
