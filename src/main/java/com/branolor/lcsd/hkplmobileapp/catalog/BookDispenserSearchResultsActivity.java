@@ -134,6 +134,7 @@ public class BookDispenserSearchResultsActivity extends FragmentActivity impleme
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		onSaveInstance = true;
 
 		// removeList is always an ArrayList, either created in onCreate or restored from the
@@ -469,7 +470,14 @@ public class BookDispenserSearchResultsActivity extends FragmentActivity impleme
 		
 		// Rebuilds the whole layout for the new orientation; landscape adds the navigation menu
 		// pane.
+		List<BookDispenserDetailItem> items = mylistItemList;
 		InitAllView(mXmlResponse);
+		mylistItemList = items;
+		if (listAdapter != null) {
+			listAdapter = new BookDispenserExpandableListAdapter(BookDispenserSearchResultsActivity.this, this.mylistItemList, this.mylistItemList, null, expListView, HkplMobileGlob.fontSize);
+			expListView.setAdapter(listAdapter);
+			updatePageText();
+		}
 	}
 
 	@Override
@@ -507,6 +515,7 @@ public class BookDispenserSearchResultsActivity extends FragmentActivity impleme
 
 					processBookDispenserDetail((BookDispenserSearchXmlResponse) mylistXmlResponse);
 				} else {
+					onPageLoadFailed();
 					// Error codes are matched by substring. E02, E03 and any unrecognised error
 					// all show the same retry message.
 					if (mylistXmlResponse.getError().contains(getString(R.string.error_el1))) {
@@ -564,6 +573,14 @@ public class BookDispenserSearchResultsActivity extends FragmentActivity impleme
 	@Override
 	public void onBookDispenserSearchTaskFailed(String result) {
 		dismissProgressDialog();
+		onPageLoadFailed();
+	}
+
+	private void onPageLoadFailed() {
+		mloadPage = false;
+		if (currentPage > 1) {
+			currentPage--;
+		}
 	}
 
 	/**
@@ -613,7 +630,9 @@ public class BookDispenserSearchResultsActivity extends FragmentActivity impleme
 			// reload clears the old rows while the first sorted page loads.
 			mylistItemList.clear();
 			currentPage = 1;
-			((BaseAdapter) expListView.getAdapter()).notifyDataSetChanged();
+			if (expListView.getAdapter() != null) {
+				((BaseAdapter) expListView.getAdapter()).notifyDataSetChanged();
+			}
 			LoadPage();
 			break;
 		}
