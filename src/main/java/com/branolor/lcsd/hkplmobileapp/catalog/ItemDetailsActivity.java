@@ -69,7 +69,7 @@ public class ItemDetailsActivity extends FragmentActivity implements ItemDetails
 	private Button mItemDetailsReserveBtn, mItemDetailsAddToMyListBtn;
 	private LinearLayout mItemDetailsButtonLayout, mItemDetailsContentLayout;
 	private FrameLayout mItemDetailsLeftPaneLayout;
-	private static TabHost mTabHost;
+	private TabHost mTabHost;
     private RelativeLayout top_bar_item_details_layout;
 
 	//misc
@@ -191,9 +191,9 @@ public class ItemDetailsActivity extends FragmentActivity implements ItemDetails
 		mItemDetailsAddToMyListBtn = (Button) findViewById(R.id.item_details_add_to_my_list_btn);
 		mItemDetailsShareBtn = (ImageView) findViewById(R.id.top_bar_item_details_share);
         if("zh_TW".equals(SysParams.getInstance().getString("CURRENT_LANG", "en")))
-            mItemDetailsShareBtn.setContentDescription("返回");
+            mItemDetailsShareBtn.setContentDescription("分享");
         else
-            mItemDetailsShareBtn.setContentDescription("back");
+            mItemDetailsShareBtn.setContentDescription("share");
         top_bar_item_details_layout = (RelativeLayout) findViewById(R.id.top_bar_item_details_layout);
 		mloadingImage = (ProgressBar) findViewById(R.id.top_bar_item_details_loading);
 		mItemDetailsLeftPaneLayout = (FrameLayout) findViewById(R.id.item_details_leftpane);
@@ -211,9 +211,9 @@ public class ItemDetailsActivity extends FragmentActivity implements ItemDetails
 
 		/** Set up tabs **/
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-		// When the activity is recreated from saved state, neither the request nor the tabs are
-		// set up here.
-		if (savedInstanceState == null) {
+		// The request and the tabs are set up on every creation, including recreation from
+		// saved state.
+		{
 			// Start loading the item details
 			processItemDetailsTask();
 
@@ -715,6 +715,9 @@ public class ItemDetailsActivity extends FragmentActivity implements ItemDetails
 			// paused.
 			if (copiesCount != null && !copiesCount.equals(""))
 				setTabLabel(1, Integer.parseInt(copiesCount));
+
+			if (mItemDetailsXmlResponse != null && mItemDetailsXmlResponse.getError().equals(""))
+				mItemDetailsAddToMyListBtn.setEnabled(true);
 
 			isActivityClosed = false;
 		}
