@@ -59,12 +59,11 @@ public class ItemDetailsCopiesFragment extends Fragment implements ItemCopiesTas
     private static final int RESULT_OK = -1;
 
     /**
-     * These paging counters are static, so they are shared by every instance of this fragment and
-     * outlive it. initCounters must run before a fresh list is shown, or an earlier item's page
-     * positions carry over.
+     * These paging counters belong to this fragment instance. initCounters must run before a fresh
+     * list is shown, or the previous list's page positions carry over.
      */
-    private static int targetPage = 0, startPage = 0, currentListPage = 1, maxListPage = 1, limitRecords = 0, pageSize = 0, totalRecords = 0;
-    private static int lastPage = 0, limitPage = 0, maxPage = 0;
+    private int targetPage = 0, startPage = 0, currentListPage = 1, maxListPage = 1, limitRecords = 0, pageSize = 0, totalRecords = 0;
+    private int lastPage = 0, limitPage = 0, maxPage = 0;
 
     private HkplMobileGlob mGlobal;
     private NetworkHelper mNetworkHelper;
@@ -480,7 +479,7 @@ public class ItemDetailsCopiesFragment extends Fragment implements ItemCopiesTas
             for (int i = 0; i < items.size(); i++) {
                 mItemDetailsCopiesListAdapter.addItem(items.get(i));
             }
-            Log.d("itemCopies", "====Push item completed for id: "+ String.valueOf(items.get(0)));
+            Log.d("itemCopies", "====Push item completed for id: "+ (items.isEmpty() ? "none" : String.valueOf(items.get(0))));
         }
 
         mItemDetailsCopiesListAdapter.notifyDataSetChanged();
@@ -715,6 +714,7 @@ public class ItemDetailsCopiesFragment extends Fragment implements ItemCopiesTas
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                loadingMoreData = false;
                 mItemCopiesErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
                 mItemCopiesErrorDialog.show();
             } catch (IOException e) {
