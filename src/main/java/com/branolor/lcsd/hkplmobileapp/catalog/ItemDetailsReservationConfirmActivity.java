@@ -139,6 +139,10 @@ public class ItemDetailsReservationConfirmActivity extends FragmentActivity
 		mGlobal.MA_SetBtnBackground(mItemDetailsReservationConfirmGoToReservationListBtn, "N");
 		mGlobal.MA_SetBtnBackground(mItemDetailsReservationConfirmReturnToSearchBtn, "N");
 		
+		// Before the extras below, which set the title, reference and notes to the absolute
+		// font size, so the offset is not added to those twice.
+		updateFontSize();
+
 		Bundle	vBundle	= getIntent().getExtras();
 		
 		// Each extra is optional. A missing key leaves its view at the layout default and its
