@@ -238,10 +238,10 @@ public class NewAdditionBookListFragment extends Fragment implements NewAddition
 					targetPage = mActivityListener.getTargetPage();
 					currentListPage = mActivityListener.getCurrentListPage();
 				}
-			}
 
-			// Remember where this list page began, for the previous button.
-			startPage = targetPage;
+				// Remember where this list page began, for the previous button.
+				startPage = targetPage;
+			}
 
 			mNewAdditionTypeTextView.setText(mActivityListener.getName());
 			mNewAdditionWeekTextView.setText(mActivityListener.getDate());
@@ -723,9 +723,10 @@ public class NewAdditionBookListFragment extends Fragment implements NewAddition
 	@Override
 	public void onAlertDialogCompleted() {
 		// Only one dialog is dismissed per acknowledgement. The network error flag is reset only
-		// when no list error dialog has ever been created.
+		// when no list error dialog is pending.
 		if (mNewAdditionBookListErrorDialog != null) {
 			mNewAdditionBookListErrorDialog.dismiss();
+			mNewAdditionBookListErrorDialog = null;
 		} else if (mNetworkErrorDialog != null) {
 			mNetworkErrorDialog.dismiss();
 			isNetworkErrorShown = false;
