@@ -300,6 +300,11 @@ public class NewAdditionCategoryListFragment extends Fragment implements NewAddi
 	{
 		super.onDestroyView();
 
+		// The load balancer notice stays up while paused and goes with the view.
+		if(mLoadBalancerErrorDialog != null) {
+			mLoadBalancerErrorDialog.dismiss();
+		}
+
 		mNoNetworkErrorLayout = null;
 	}
 
