@@ -94,6 +94,8 @@ public class ScanSearchActivity extends FragmentActivity implements DialogHelper
             mErrorDialog.dismiss();
             mCamera.setPreviewCallback(previewCb);
             mCamera.startPreview();
+            previewing = true;
+            mCamera.autoFocus(autoFocusCB);
         }
     }
     @Override
@@ -118,6 +120,9 @@ public class ScanSearchActivity extends FragmentActivity implements DialogHelper
 
         autoFocusHandler = new Handler();
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            return;
+        }
 
         mCamera.setPreviewCallback(previewCb);
         mCamera.startPreview();
@@ -128,8 +133,11 @@ public class ScanSearchActivity extends FragmentActivity implements DialogHelper
         scanner.setConfig(0, 257, 3);
 
         // A new preview view is added on every resume.
-        mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
         FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+        if (mPreview != null) {
+            preview.removeView(mPreview);
+        }
+        mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
         RelativeLayout topBarContainer = (RelativeLayout) findViewById(R.id.top_bar);
         preview.addView(mPreview);
         // Keeps the top bar and its back button above the camera surface.
@@ -182,12 +190,13 @@ public class ScanSearchActivity extends FragmentActivity implements DialogHelper
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
 
-                // Every symbol in the frame is validated, so one frame can raise more than one
+                // Only the first symbol in the frame is validated, so one frame raises at most one
                 // dialog or page.
                 for (Symbol sym : scanner.getResults()) {
                     //Validate the scanned code and open the matching item
                     ValidateCode(sym.getData());
                     barcodeScanned = true;
+                    break;
                 }
             }
         }
@@ -341,7 +350,7 @@ public class ScanSearchActivity extends FragmentActivity implements DialogHelper
 
         //extract bibid from the url and open item detail page of the corresponding bibid
         if(isValid && urlString.toLowerCase().contains("id=chamo:".toLowerCase())){
-            int offset = urlString.indexOf("id=chamo:")+"id=chamo:".length();
+            int offset = urlString.toLowerCase().indexOf("id=chamo:")+"id=chamo:".length();
             // Keeps the text after "id=chamo:" up to the first "&". For "...id=chamo:12345&x=1"
             // this gives "12345". An empty id counts as valid but opens nothing.
             String bibId = urlString.substring(offset,urlString.length()).split("&")[0];
