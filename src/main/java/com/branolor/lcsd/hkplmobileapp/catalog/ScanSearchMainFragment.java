@@ -352,9 +352,6 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
             int result = scanner.scanImage(barcode);
 
             if (result != 0) {
-                // This is cleared as soon as anything decodes, which ends the autofocus loop in
-                // doAutoFocus.
-                previewing = false;
 
                 SymbolSet syms = scanner.getResults();
                 for (Symbol sym : syms) {
@@ -364,6 +361,8 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
                         // onAlertDialogCompleted or the resume methods.
                         mCamera.setPreviewCallback(null);
                         mCamera.stopPreview();
+                        // Cleared once preview stops, which ends the autofocus loop in doAutoFocus.
+                        previewing = false;
 
                         barcodeScanned = true;
 
@@ -382,6 +381,8 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
     	previewing = true;
         autoFocusHandler = new Handler();
         mCamera = getCameraInstance();
+        if (mCamera == null)
+            return;
 
         SharedPreferencesHelper mPrefsHelper = new SharedPreferencesHelper();
         SharedPreferences mPrefs = mActivityListener.getSharedPreferences("app", Context.MODE_PRIVATE);
@@ -437,8 +438,10 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
         if (HaveCamPermission())
         {
 	        resumeCam() ;
-	        mCamera.setPreviewCallback(previewCb);
-	        mCamera.startPreview();
+	        if (mCamera != null) {
+	            mCamera.setPreviewCallback(previewCb);
+	            mCamera.startPreview();
+	        }
         }
     }
 
@@ -460,6 +463,9 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
             mErrorDialog.dismiss();
             mCamera.setPreviewCallback(previewCb);
             mCamera.startPreview();
+            previewing = true;
+            autoFocusHandler.removeCallbacks(doAutoFocus);
+            autoFocusHandler.post(doAutoFocus);
         } else if (mNetworkErrorDialog != null) {
             mNetworkErrorDialog.dismiss();
         }
@@ -672,9 +678,11 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
 	        	if (splitID.length > 0)
 	        		retID = splitID[0] ;
 
-            	// A matching URL with an empty id still returns true but opens nothing.
+            	// A matching URL with an empty id returns false and opens nothing.
             	if (!retID.equals(""))
             		OpenItemDetail(retID, "BIB");
+            	else
+            		bvalidate = false ;
             }
     	}
     	return bvalidate ;
