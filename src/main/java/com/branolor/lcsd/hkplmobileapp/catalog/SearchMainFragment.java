@@ -398,6 +398,7 @@ public class SearchMainFragment extends Fragment implements DialogHelperInterfac
       } else {
          mNetworkErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_no_connection_label), getString(R.string.button_ok_label));
          mNetworkErrorDialog.show();
+         changeAccessibilityImportance(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
       }
    }
 
