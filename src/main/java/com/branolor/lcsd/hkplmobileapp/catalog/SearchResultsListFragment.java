@@ -288,11 +288,11 @@ public class SearchResultsListFragment extends Fragment implements SimpleSearchT
                     targetPage = mActivityListener.getTargetPage();
                     currentListPage = mActivityListener.getCurrentListPage();
                 }
+                // startPage records the first server page of the current list page; the previous
+                // button steps back from it.
+                startPage = targetPage;
             }
 
-            // startPage records the first server page of the current list page; the previous
-            // button steps back from it.
-            startPage = targetPage;
             mSearchResultsKeywordTextView.setText(getString(R.string.search_results_search_title) + " " +Html.fromHtml(mActivityListener.getInputKeyword()));
 
             // No adapter means no results were ever shown, so a new HTTP client and parser are
@@ -701,6 +701,10 @@ public class SearchResultsListFragment extends Fragment implements SimpleSearchT
     @Override
 	public void onDestroyView() {
 		super.onDestroyView();
+        // The load balancer notice stays up while paused and goes with the view.
+        if(mLoadBalancerErrorDialog != null){
+            mLoadBalancerErrorDialog.dismiss();
+        }
         // Release view references
         mSearchResultsListLayout = null;
         // The retained instance outlives its views, so view references are dropped here and set
@@ -1025,7 +1029,9 @@ public class SearchResultsListFragment extends Fragment implements SimpleSearchT
 	@Override
 	public void onAdvancedSearchTaskFailed(String content) {
         if(getView() != null){
+            loadingMoreData = false;
             updateFailedSearchView();
+            mPageFooterLayout.setVisibility(View.GONE);
             mSearchResultErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
             mSearchResultErrorDialog.show();
             
@@ -1108,6 +1114,8 @@ public class SearchResultsListFragment extends Fragment implements SimpleSearchT
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
+				loadingMoreData = false;
+				mPageFooterLayout.setVisibility(View.GONE);
 				mScreenHelper.unlockOrientation(mActivityListener);
 			}
         }
@@ -1116,7 +1124,9 @@ public class SearchResultsListFragment extends Fragment implements SimpleSearchT
 	@Override
 	public void onFilterSearchTaskFailed(String content) {
         if(getView() != null){
+            loadingMoreData = false;
             updateFailedSearchView();
+            mPageFooterLayout.setVisibility(View.GONE);
             mSearchResultErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
             mSearchResultErrorDialog.show();
             
@@ -1154,9 +1164,9 @@ public class SearchResultsListFragment extends Fragment implements SimpleSearchT
 
 	@Override
 	public void onAlertDialogCompleted() {
-        // Only one dialog is closed per call. A non-null search error dialog wins, and
-        // isNetworkErrorShown is cleared only when that dialog is null.
-        if (mSearchResultErrorDialog != null){
+        // Only one dialog is closed per call. A showing search error dialog wins, and
+        // isNetworkErrorShown is cleared only when that dialog is not showing.
+        if (mSearchResultErrorDialog != null && mSearchResultErrorDialog.isShowing()){
             mSearchResultErrorDialog.dismiss();
         }
         else if(mNetworkErrorDialog != null){
