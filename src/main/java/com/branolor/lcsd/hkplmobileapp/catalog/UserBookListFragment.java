@@ -217,11 +217,11 @@ public class UserBookListFragment extends Fragment implements UserBookListTaskIn
 				targetPage = mActivityListener.getTargetPage();
 				currentListPage = mActivityListener.getCurrentListPage();
 			}
-		}
 
-		// startPage records the server page this list page began at; the Previous button steps
-		// back from it by limitPage.
-		startPage = targetPage;
+			// startPage records the server page this list page began at; the Previous button steps
+			// back from it by limitPage.
+			startPage = targetPage;
+		}
 		mUserTypeTextView.setText(mActivityListener.getName());
 		
 		// A null adapter means no first batch has arrived yet, so the list must be fetched;
@@ -756,13 +756,13 @@ public class UserBookListFragment extends Fragment implements UserBookListTaskIn
 	@Override
 	public void onAlertDialogCompleted()
 	{
-		// The list-error dialog takes precedence once it has been created; the network flag is
-		// reset only when just the no-connection dialog exists.
+		// Each dialog that has been created is dismissed; the network flag is reset whenever the
+		// no-connection dialog exists.
 		if(mUserBookListErrorDialog != null)
 		{
 			mUserBookListErrorDialog.dismiss();
 		}
-		else if(mNetworkErrorDialog != null)
+		if(mNetworkErrorDialog != null)
 		{
 			mNetworkErrorDialog.dismiss();
 			isNetworkErrorShown = false;
