@@ -231,6 +231,10 @@ public class UserListFragment extends Fragment implements UserListTaskInterface,
         // The instance is retained across configuration changes, so view references are dropped
         // here to avoid holding a destroyed view.
         super.onDestroyView();
+        // The load balancer notice stays up while paused and goes with the view.
+        if (mLoadBalancerErrorDialog != null) {
+            mLoadBalancerErrorDialog.dismiss();
+        }
         mUserList = null;
         mNoNetworkErrorLayout = null;
     }
