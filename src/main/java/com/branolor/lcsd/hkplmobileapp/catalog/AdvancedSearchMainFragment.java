@@ -718,7 +718,11 @@ public class AdvancedSearchMainFragment extends Fragment implements DialogHelper
 		aspc.selectedSearchItemClass = selectedSearchItemClass.getSelectedList();
 		aspc.keyword = mAdvSearchTermText.getText().toString();
 
-		new CommonFunction().AddSavedAdvSearch(mActivityListener, SaveKey, aspc);
+		// A failed write is reported; the search is then not stored.
+		if (!new CommonFunction().AddSavedAdvSearch(mActivityListener, SaveKey, aspc)) {
+			mAlertDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+			mAlertDialog.show();
+		}
 	}
 
 	@Override

@@ -121,12 +121,12 @@ public class CommonFunction {
     /**
      * Saved advanced searches live in one private file (savedAdvSearch) holding a serialized
      * HashMap from the name the user gave to the search. Saving under an existing name replaces
-     * that search.
+     * that search. False when the file could not be written.
      */
-    public void AddSavedAdvSearch(Context context, String key, AdvSearchParmClass search) {
+    public boolean AddSavedAdvSearch(Context context, String key, AdvSearchParmClass search) {
         Map<String, AdvSearchParmClass> searches = GetSavedAdvSearchList(context);
         searches.put(key, search);
-        writeSavedAdvSearchList(context, searches);
+        return writeSavedAdvSearchList(context, searches);
     }
 
     /**
@@ -148,18 +148,23 @@ public class CommonFunction {
         }
     }
 
-    public void RemoveSavedAdvSearch(Context context, String key) {
+    /**
+     * False when the file could not be written.
+     */
+    public boolean RemoveSavedAdvSearch(Context context, String key) {
         Map<String, AdvSearchParmClass> searches = GetSavedAdvSearchList(context);
         searches.remove(key);
-        writeSavedAdvSearchList(context, searches);
+        return writeSavedAdvSearchList(context, searches);
     }
 
-    private void writeSavedAdvSearchList(Context context, Map<String, AdvSearchParmClass> searches) {
+    private boolean writeSavedAdvSearchList(Context context, Map<String, AdvSearchParmClass> searches) {
         try (ObjectOutputStream out = new ObjectOutputStream(
                 context.openFileOutput(SAVED_ADV_SEARCH_FILENAME, Context.MODE_PRIVATE))) {
             out.writeObject(searches);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }
