@@ -180,6 +180,7 @@ public class FileHelper {
         catch (IOException ex)
         {
             Log.e(activity.getClass().getSimpleName(), "IOException", ex);
+            activity.deleteFile(sFilename);
         }
 
         finally
