@@ -162,6 +162,7 @@ public class GooglePayConfirmActivity extends FragmentActivity implements Paymen
             if (extra != null && extra.getString("ResultCode") != null) {
                 mResultCode = extra.getString("ResultCode");
                 if (mResultCode.equals("APPR")) {
+                    mSuccess = true;
                     mItemDetailsReservationItemConfirmNotes.setText(R.string.payment_approved);
                 } else if (mResultCode.equals("REJT")) {
                     mItemDetailsReservationItemConfirmNotes.setText(R.string.payment_rejected);
@@ -395,6 +396,8 @@ public class GooglePayConfirmActivity extends FragmentActivity implements Paymen
     public void UpdateUI(String payment_status_result, String transactionID) {
 
         if (payment_status_result.equals("APPR")) {
+            mSuccess = true;
+            mItemDetailsReservationConfirmGoToReservationListBtn.setVisibility(View.VISIBLE);
             mItemDetailsReservationItemConfirmNotes.setText(R.string.payment_approved);
 
         } else if (payment_status_result.equals("REJT")) {
