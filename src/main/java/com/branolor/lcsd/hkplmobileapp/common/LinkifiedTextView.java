@@ -26,7 +26,7 @@ public class LinkifiedTextView extends androidx.appcompat.widget.AppCompatTextVi
 
         CharSequence text = getText();
         if( text instanceof Spanned) {
-            Spannable spannable = (Spannable)text;
+            Spanned spannable = (Spanned)text;
             int action = event.getAction();
 
             if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
@@ -53,8 +53,8 @@ public class LinkifiedTextView extends androidx.appcompat.widget.AppCompatTextVi
                     handled = true;
                     if(action == MotionEvent.ACTION_UP) {
                         link[0].onClick(this);
-                    } else if(action == MotionEvent.ACTION_DOWN) {
-                        Selection.setSelection(spannable, spannable.getSpanStart(link[0]), spannable.getSpanEnd(link[0]));
+                    } else if(action == MotionEvent.ACTION_DOWN && spannable instanceof Spannable) {
+                        Selection.setSelection((Spannable) spannable, spannable.getSpanStart(link[0]), spannable.getSpanEnd(link[0]));
                     }
                 }
             }
