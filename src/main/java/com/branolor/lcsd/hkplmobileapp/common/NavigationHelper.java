@@ -188,7 +188,7 @@ public class NavigationHelper {
             else if (childPosition == 1) {
                 return RESERVATION_TAG;
             } else if (childPosition == 2) {
-                return NavigationHelper.ABOUT_TAG;
+                return ACCOUNT_TAG;
             } else if (childPosition == 3) {
                 return MYLIST_TAG;
             }
