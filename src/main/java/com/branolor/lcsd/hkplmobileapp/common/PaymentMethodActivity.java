@@ -828,14 +828,20 @@ public class PaymentMethodActivity extends FragmentActivity implements DialogHel
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+            mSignInErrorDialog.show();
         } catch (IOException e) {
             e.printStackTrace();
+            mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+            mSignInErrorDialog.show();
         }
     }
 
     @Override
     public void onCreditCardPaymentRequestTaskFailed(String response) {
         mProgressDialog.dismiss();
+        mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+        mSignInErrorDialog.show();
 
 
     }
