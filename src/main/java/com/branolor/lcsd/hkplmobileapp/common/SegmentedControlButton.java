@@ -100,11 +100,11 @@ public class SegmentedControlButton extends RadioButton {
 
         if(isChecked()) {
             // Bounds are reset each draw so the fill follows the current view size.
-            uncheckedGrad.setBounds(0, 0, getWidth(), getHeight());
-            uncheckedGrad.draw(canvas);
-        } else {
             checkedGrad.setBounds(0, 0, getWidth(), getHeight());
             checkedGrad.draw(canvas);
+        } else {
+            uncheckedGrad.setBounds(0, 0, getWidth(), getHeight());
+            uncheckedGrad.draw(canvas);
         }
 
         //get the center
@@ -130,6 +130,7 @@ public class SegmentedControlButton extends RadioButton {
         // enough that the glyphs sit near the middle. For 200x50: mX = 100, mY = 30.
         mX = w*.5f;
         mY = h*.6f;
+        rect.set(0, 0, w, h);
 
     }
 }
