@@ -70,9 +70,11 @@ public class SlidingPaneLayoutExtended extends SlidingPaneLayout implements Slid
                     summaryViewPager.getHitRect(clickRect);
                     int[] outLocation =new int[2];
                     summaryViewPager.getLocationInWindow(outLocation);
-                    // The pager's rectangle is shifted by its window position before the event
-                    // point is tested against it.
-                    clickRect.offset(outLocation[0], outLocation[1]);
+                    int[] selfLocation =new int[2];
+                    getLocationInWindow(selfLocation);
+                    // The pager's rectangle is placed at its window position relative to this
+                    // pane before the event point is tested against it.
+                    clickRect.offsetTo(outLocation[0] - selfLocation[0], outLocation[1] - selfLocation[1]);
                     if(clickRect.contains((int)ev.getX(),(int)ev.getY())){
                         // Returning false leaves the move to the children, so the pager handles
                         // the swipe instead of the pane.
