@@ -66,12 +66,12 @@ public class TermsAndConditionsHelper {
                 JSONArray jsonarray = new JSONArray(result);
 
                 for (int i = 0; i < jsonarray.length(); i++) {
+                try {
 
                     JSONObject curObject = jsonarray.getJSONObject(i);
 
                     // Both time keys are required. A missing key or an unparsable time jumps to
-                    // the catch, which ends the loop and returns only the entries accepted before
-                    // it.
+                    // the catch, which skips this entry and goes on with the next one.
                     String startTime = curObject.getString("displayEffectiveFrom");
                     String endTime = curObject.getString("displayEffectiveTo");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -80,16 +80,19 @@ public class TermsAndConditionsHelper {
                     // SimpleDateFormat parses the times in the device's default time zone.
                     if (!currentTime.before(sdf.parse(startTime)) && !currentTime.after(sdf.parse(endTime))) {
                         TermsAndConditions curtac = new TermsAndConditions();
-                        // The entry is added even when setJSONObject returns false. In that case
-                        // it holds only the fields read before the failing key.
-                        curtac.setJSONObject(curObject);
-                        list.add(curtac);
+                        // The entry is added only when setJSONObject returns true.
+                        if (curtac.setJSONObject(curObject)) {
+                            list.add(curtac);
+                        }
                     }
 
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
                 }
             } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
