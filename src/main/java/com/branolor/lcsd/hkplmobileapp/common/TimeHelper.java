@@ -253,6 +253,7 @@ public class TimeHelper {
             String lang = sharedPreferences.getString("lang", "");
             String lcsdMacAddress = sharedPreferences.getString("lcsdMacAddress", "");
 
+            editor.remove("summaryLastUpdate");
             editor.remove("reservationsListLastUpdate");
             editor.remove("displayName");
             editor.remove("profilePic");
