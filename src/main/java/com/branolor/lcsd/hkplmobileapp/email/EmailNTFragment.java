@@ -245,8 +245,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
                 }
 
                 // Emptiness is tested on the raw text but validity on the trimmed text. The edit
-                // path sends the trimmed address, while both registration paths send the text as
-                // typed.
+                // path and both registration paths send the trimmed address.
                 if (emailAddressEt.getText().toString().isEmpty() || !EmailNtViewModel.isEmailAddrValid(emailAddressEt.getText().toString().trim())) {
                     this.oneDialogBuilder = new AlertDialog.Builder(activity);
                     this.oneDialogBuilder
@@ -319,7 +318,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
                                                 mCF.CF_SetContext(activity);
                                                 String keyUrl = mCF.BTHanlwRcY(this);
 
-                                                mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString(), keyUrl, dataUrl);
+                                                mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString().trim(), keyUrl, dataUrl);
                                             })
                                     .setNegativeButton(R.string.No,
                                             (DialogInterface dialog, int id) -> {
@@ -349,7 +348,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
                                                 mCF.CF_SetContext(activity);
                                                 String keyUrl = mCF.BTHanlwRcY(this);
 
-                                                mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString(), keyUrl, dataUrl);
+                                                mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString().trim(), keyUrl, dataUrl);
                                             })
                                     .setNegativeButton(R.string.Decline,
                                             (DialogInterface dialog, int id) -> {
