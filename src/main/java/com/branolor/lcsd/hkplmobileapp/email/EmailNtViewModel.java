@@ -100,7 +100,7 @@ public class EmailNtViewModel extends ViewModel{
     }
 
     public static boolean isEmailAddrValid(String str) {
-        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern p = Pattern.compile(regex,Pattern.CASE_INSENSITIVE);
         return p.matcher(str).matches();
     }
