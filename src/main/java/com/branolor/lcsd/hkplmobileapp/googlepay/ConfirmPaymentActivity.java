@@ -55,6 +55,7 @@ import com.branolor.lcsd.hkplmobileapp.xml.PaymentRequestXmlResponse;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -398,12 +399,12 @@ public class ConfirmPaymentActivity extends FragmentActivity implements PaymentR
 
     /**
      * Builds one row per item plus a total row, and stores the total as text in mStrTTl. Every
-     * balance must parse as a float, otherwise parseFloat throws and the screen fails to build.
+     * balance must parse as a decimal number, otherwise parsing throws and the screen fails to build.
      * For example, balances "12.5" and "3" give a total of 15.5, shown and sent as "15.5". An
      * empty list gives "0.0".
      */
     private void SetContent(){
-        float total = 0;
+        BigDecimal total = new BigDecimal("0.0");
         for(int i=0; i<payListItem.size(); i++) {
             AccountItem accountItem = payListItem.get(i);
             TableRow tr_head = new TableRow(this);
@@ -438,7 +439,7 @@ public class ConfirmPaymentActivity extends FragmentActivity implements PaymentR
             label_bk_time.setTextColor(getResources().getColor(android.R.color.black));
             label_bk_time.setText(accountItem.getBalance());
             label_bk_time.setLayoutParams(price_para);
-            total+=Float.parseFloat(accountItem.getBalance());
+            total = total.add(new BigDecimal(accountItem.getBalance().trim()));
 
             tr_head.addView(label_bk_date);
             tr_head.addView(label_dollar);
@@ -448,6 +449,12 @@ public class ConfirmPaymentActivity extends FragmentActivity implements PaymentR
             // Inserting at index i keeps the items in list order ahead of any rows already in the
             // layout.
             tbl_payment_item.addView(tr_head,i);
+        }
+        // Written with at least one decimal and no further trailing zeros, as before: "20.00"
+        // gives "20.0", "1.10" and "2.20" give "3.3".
+        total = total.stripTrailingZeros();
+        if (total.scale() < 1) {
+            total = total.setScale(1);
         }
 
         TableRow tr_head = new TableRow(this);
@@ -478,7 +485,7 @@ public class ConfirmPaymentActivity extends FragmentActivity implements PaymentR
         price_para.weight=(float)2;
         label_bk_time.setGravity(Gravity.RIGHT);
         label_bk_time.setTextColor(getResources().getColor(android.R.color.black));
-        label_bk_time.setText(Float.toString(total));
+        label_bk_time.setText(total.toPlainString());
         label_bk_time.setLayoutParams(price_para);
 
         tr_head.addView(label_bk_date);
@@ -489,7 +496,7 @@ public class ConfirmPaymentActivity extends FragmentActivity implements PaymentR
         // Index 0 puts the total above any rows the summary table already holds.
         tbl_payment_summary.addView(tr_head,0);
 
-        mStrTTl = Float.toString(total);
+        mStrTTl = total.toPlainString();
     }
     /**
      * Submit the payment data to the server
