@@ -50,9 +50,9 @@ public class MobilePaymentActivity extends BaseActivity implements DialogHelperI
 
         //tc_zh
         if ("zh_TW".equals(SysParams.getInstance().getString("CURRENT_LANG", "en"))) {
-            googlepayTotal.setImageResource(R.mipmap.googlepay_method_tc);
-            googlepayMethod.setImageResource(R.mipmap.googlepay_pay_tc);
-            googlepayPay.setImageResource(R.mipmap.googlepay_total_tc);
+            googlepayTotal.setImageResource(R.mipmap.googlepay_total_tc);
+            googlepayMethod.setImageResource(R.mipmap.googlepay_method_tc);
+            googlepayPay.setImageResource(R.mipmap.googlepay_pay_tc);
         } else {
             googlepayTotal.setImageResource(R.mipmap.googlepay_total);
             googlepayMethod.setImageResource(R.mipmap.googlepay_method);
