@@ -278,6 +278,12 @@ public class AboutFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
+    }
+
     /**
      * All three buttons get the same background style.
      */
