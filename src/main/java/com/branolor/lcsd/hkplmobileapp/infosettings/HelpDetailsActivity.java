@@ -156,6 +156,14 @@ public class HelpDetailsActivity extends FragmentActivity {
 	
 
 	
+	@Override
+	protected void onDestroy() {
+		if (mProgressBar != null && mProgressBar.isShowing()) {
+			mProgressBar.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void updateFontSize() {
 		if (mGlobal.fontSizeDiff != 0) {
 			DisplayUtil util = new DisplayUtil(this);
