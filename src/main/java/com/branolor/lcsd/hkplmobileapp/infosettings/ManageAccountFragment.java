@@ -121,7 +121,7 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
     Button mDeleteButton;
     Button mDoneButton;
     private Dialog editImageDialog; // Customized alert dialog for editing profile picture
-    private Dialog saveAccountDialog; // Alert dialog shown when the display name is empty
+    private Dialog saveAccountDialog; // Alert dialog shown when the display name is empty or already exists
     private AlertDialog mNetworkErrorDialog;
     private AlertDialog mRemoveAccountDialog;
     private AlertDialog mSignInErrorDialog;
@@ -884,10 +884,13 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = mActivityListener.getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        filePath = cursor.getString(columnIndex); // Save image path as string
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            filePath = cursor.getString(columnIndex); // Save image path as string
+                        } finally {
+                            cursor.close();
+                        }
                         Bitmap profilePicBitmap = BitmapHelper.decodeSampledBitmapFromFile(
                                 filePath, 100, 100);
                         mProfilePicture.setImageBitmap(profilePicBitmap);
@@ -1133,6 +1136,7 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
         if (mGlobal.MA_CardNameExists(dbKey, displayName)) {
             AlertDialog cardNameErrorDialog = mDialogHelper.alertDialog(mActivityListener,
                     getString(R.string.msg_display_name_exists_error), getString(R.string.button_ok_label));
+            saveAccountDialog = cardNameErrorDialog;
             cardNameErrorDialog.show();
 
             TextView tv = (TextView) cardNameErrorDialog.findViewById(android.R.id.message);
