@@ -557,12 +557,13 @@ public class NotificationListActivity extends FragmentActivity implements GetNot
                     btn_remove_all.setVisibility(View.VISIBLE);
                 } else {
 
+                    mNotificationListAdapter = null;
                     mNotificationListView.setEmptyView(mNotificationEmptyTextView);
                     btn_remove_all.setVisibility(View.GONE);
                 }
 
-                // The adapter field keeps whatever adapter was last created, so the stored count
-                // comes from its getListMaxSize(). It is 0 only when no adapter was ever built.
+                // The adapter field holds the adapter built by this fetch, if any, so the stored
+                // count comes from its getListMaxSize(). It is 0 when this fetch built no adapter.
                 if (mNotificationListAdapter != null) {
                     int listMax = mNotificationListAdapter.getListMaxSize();
                     editor.putInt("notificationCount", listMax);
