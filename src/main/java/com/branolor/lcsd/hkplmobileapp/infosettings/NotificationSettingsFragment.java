@@ -458,8 +458,8 @@ public class NotificationSettingsFragment extends Fragment implements UpdateNoti
 
     /**
      * Loads the signed-in options from prefs. The defaults are Overdue Y, Item Reserve N, Pickup
-     * Y, Due Date Y and day "3". Checkboxes are only ever set checked here, never cleared, so a
-     * second call leaves earlier ticks in place.
+     * Y, Due Date Y and day "3". Each checkbox is set to match its stored value, so a second call
+     * clears ticks that were not stored.
      */
     private void updateLayoutValue(){
 
@@ -469,17 +469,11 @@ public class NotificationSettingsFragment extends Fragment implements UpdateNoti
         mSelectedDueDate = prefs.getString("notificationDueDate", "Y");
         mSelectedDay = prefs.getString("notificationDay", "3");
 
-        if (isButtonChecked(mSelectedOverdue)) {
-            mOverdueCheckbox.setChecked(true);
-        }
-        if (isButtonChecked(mSelectedItemReserve)) {
-            mItemReserveCheckbox.setChecked(true);
-        }
-        if (isButtonChecked(mSelectedPickup)) {
-            mPickupCheckbox.setChecked(true);
-        }
+        mOverdueCheckbox.setChecked(isButtonChecked(mSelectedOverdue));
+        mItemReserveCheckbox.setChecked(isButtonChecked(mSelectedItemReserve));
+        mPickupCheckbox.setChecked(isButtonChecked(mSelectedPickup));
+        mDueDateCheckbox.setChecked(isButtonChecked(mSelectedDueDate));
         if (isButtonChecked(mSelectedDueDate)) {
-            mDueDateCheckbox.setChecked(true);
             notificationDayLayout.setVisibility(View.VISIBLE);
         }else{
             notificationDayLayout.setVisibility(View.GONE);
@@ -514,9 +508,7 @@ public class NotificationSettingsFragment extends Fragment implements UpdateNoti
     private void updateLayoutValueForGuest(){
 
         mSelectedLibraryNews = prefs.getString("notificationLibraryNews", "Y");
-        if (isButtonChecked(mSelectedLibraryNews)) {
-            mLibraryNewsCheckBox.setChecked(true);
-        }
+        mLibraryNewsCheckBox.setChecked(isButtonChecked(mSelectedLibraryNews));
     }
 
     private void processUpdateNotificationSettings(){
@@ -670,9 +662,8 @@ public class NotificationSettingsFragment extends Fragment implements UpdateNoti
                     DisplayUtil dispUtil = new DisplayUtil(mActivityListener);
                     dispUtil.updateDialogFont(mUpdateNotificationErrorDialog);
 
-                    // Only the stored values come back here. Checkboxes the user ticked stay
-                    // ticked, because updateLayoutValue never unchecks them, while the matching
-                    // mSelected fields revert to the stored values.
+                    // Only the stored values come back here. The checkboxes and the matching
+                    // mSelected fields both revert to the stored values.
                     updateLayoutValue();
                 }
 
@@ -786,7 +777,7 @@ public class NotificationSettingsFragment extends Fragment implements UpdateNoti
                     dispUtil.updateDialogFont(mUpdateNotificationErrorDialog);
 
                     // After a failed guest save, library news is reloaded from prefs. The checkbox
-                    // is only ever set checked here, so a tick the user added stays ticked.
+                    // is set to match the stored value.
                     updateLayoutValueForGuest();
                 }
 
