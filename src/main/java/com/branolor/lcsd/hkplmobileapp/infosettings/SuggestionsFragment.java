@@ -783,7 +783,7 @@ public class SuggestionsFragment extends Fragment implements DialogHelperInterfa
 
     //判斷email輸入是否正確
     public static boolean isEmailValid(String email) {
-        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         return Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(email).matches();
     }
 
