@@ -702,13 +702,6 @@ public class LibraryInfoMainFragment extends Fragment implements
                 mUpdateTextView.setVisibility(View.GONE);
             }
             mGlobal.mFragmentManager.beginTransaction().replace(R.id.leftpane, new NavigationMenuFragment(), "NAVIGATION_MENU_TAG").commit();
-        } catch (XmlPullParserException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            // The progress dialog opened by the download button is always closed here, whether or
-            // not parsing succeeded.
             dismissProgressDialog();
             AlertDialog dialog = mDialogHelper.alertDialog(
                     mActivityListener,
@@ -716,6 +709,16 @@ public class LibraryInfoMainFragment extends Fragment implements
                     getString(R.string.ok));
             dialog.show();
             displayUtil.updateDialogFont(dialog,activity);
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+            onLibraryInformationTaskFailed(e.getMessage());
+        } catch (IOException e) {
+            e.printStackTrace();
+            onLibraryInformationTaskFailed(e.getMessage());
+        } finally {
+            // The progress dialog opened by the download button is always closed here, whether or
+            // not parsing succeeded.
+            dismissProgressDialog();
         }
     }
 
