@@ -292,6 +292,12 @@ public class OtherRenewFragment extends Fragment {
 	 */
 	private void dismissDialog() { if(disclaimerDialog != null) { disclaimerDialog.dismiss(); } }
 
+	@Override
+	public void onDestroyView() {
+		dismissDialog();
+		super.onDestroyView();
+	}
+
 	public void SetColorTemplate(){
 		mGlobal.MA_SetBtnBackground(mAboutDisclaimerBtn,"N");
 		mGlobal.MA_SetBtnBackground(mAboutPrivacyPolicyBtn,"N");
