@@ -897,12 +897,20 @@ public class AccountFragment extends Fragment implements
 	public void onPaymentMethodTaskCompleted(String result) {
 		PaymentMethodXmlResponse mPaymentMethodXmlResponse;
 		btnActionsheet.setEnabled(true);
+		if (getView() == null)
+			return;
 		try {
 			mPaymentMethodXmlResponse = (PaymentMethodXmlResponse) mXmlParser
 					.parse(result);
 			updatePaymentMethodContent(mPaymentMethodXmlResponse);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			mAccountErrorDialog = mDialogHelper.alertDialog(mActivityListener,
+					getString(R.string.msg_retry_label),
+					getString(R.string.button_ok_label));
+			mAccountErrorDialog.show();
+			final DisplayUtil dmUtil= new DisplayUtil(mActivityListener);
+			dmUtil.updateDialogFont(mAccountErrorDialog);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -931,10 +939,21 @@ public class AccountFragment extends Fragment implements
 			PaymentMethodXmlResponse PaymentMethodXmlResponse) {
 		ArrayList<AvailablePaymentMethod> mList = PaymentMethodXmlResponse
 				.getList();
+		mSupportGooglePay = false;
+		mSupportCreditCard = false;
+		mSupportVisa = false;
+		mSupportMaster = false;
+		mSupportPPS = false;
+		mSupportJCB_VISA_MASTER = false;
+		mSupportUNION_PAY = false;
+		mSupportAlipayQR = false;
+		mSupportWechatQR = false;
+		mSupportUnionPayQr = false;
+		mSupportFPSQr = false;
+		mSupportQRCodePayment = false;
 		if (mList.size() > 0) {
-			// A method counts only when its active status is exactly "Y". The flags are fields
-			// that this method only ever sets to true, apart from the overrides below, so they
-			// carry over between calls on a retained instance.
+			// A method counts only when its active status is exactly "Y". The flags are cleared
+			// at the start of each call, so only methods in the current response are offered.
 			for (int i = 0; i < mList.size(); i++) {
 				AvailablePaymentMethod temp = mList.get(i);
 				String pType = temp.getSubtype();
