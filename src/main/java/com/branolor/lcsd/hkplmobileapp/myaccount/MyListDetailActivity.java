@@ -349,7 +349,7 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 		// rotation or recreation shows the same page without a network call.
 		if((mylistXmlResponse == null && isOnLoad == false) && xmlRes == null) {
 			performGetDetailsList(Integer.toString(mCurrListPage), "1");
-		} else {
+		} else if (xmlRes != null) {
 			// currentPage here comes from the saved state or from the previous layout, so the
 			// replay keeps the page being viewed.
 			onMyListDetailsTaskCompleted(xmlRes, Integer.toString(currentPage));
@@ -360,13 +360,10 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 			@Override
 			public void onClick(View v) {
 
-				// Paging clears the selection at once, because selections are per page and the
-				// next page replaces the rows.
+				// Paging clears the selection once the new page arrives, because selections are
+				// per page and the next page replaces the rows.
 				if(currentPage > 1){
 					performGetDetailsList(Integer.toString(mCurrListPage), Integer.toString(currentPage - 1));
-
-					removeList.clear();
-					updateRemoveBtnText();
 				}
 				// This runs after the request has started, so isOnLoad is already true and the
 				// navigation bar stays hidden until the response arrives. With no network, nothing
@@ -383,9 +380,6 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 
 				if(currentPage < totalPage){
 					performGetDetailsList(Integer.toString(mCurrListPage), Integer.toString(currentPage + 1));
-
-					removeList.clear();
-					updateRemoveBtnText();
 				}
 				updateNavigationButtonView();
 			}
@@ -598,6 +592,7 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 		sourceMsgBody+="</html>\n";
 
 		Writer writer = null;
+		FileOutputStream fos = null;
 		Context context = getApplicationContext();
 
 		// From Android 10 the file goes into the app-specific Documents folder; earlier versions
@@ -619,7 +614,7 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 			// The same file name is used every time, so each email overwrites the previous
 			// attachment.
 			final String FILENAME_SDCARD = dir + "/mylist.html";
-			FileOutputStream fos = new FileOutputStream(FILENAME_SDCARD);
+			fos = new FileOutputStream(FILENAME_SDCARD);
 			writer = new OutputStreamWriter(fos, "UTF-8");
 			writer.write(sourceMsgBody.toString());
 			writer.flush();
@@ -649,6 +644,12 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 		}
 		finally
 		{
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 			// Unlocks in every case, including a failed write. The lock lasts only until the
 			// chooser has been started.
 			mScreenHelper.unlockOrientation(this);
@@ -739,12 +740,15 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 			isOnLoad = false;
 			this.mXmlResponse = xmlResponse;
 			mylistXmlResponse = (MyListDetailsXmlResponse)mMyDtlListXmlParser.parse(xmlResponse);
+			boolean pageChanged = currentPage != Integer.parseInt(pageNo);
 			if(!mylistXmlResponse.equals(""))
 				currentPage = Integer.parseInt(pageNo);
 
 			// Check if get MyList is success
 			if(mylistXmlResponse.getError().equals("")){
 				this.mXmlResponse = xmlResponse;
+				if(pageChanged)
+					removeList.clear();
 				processDetailsList(mylistXmlResponse);
 			}
 			else{
@@ -788,6 +792,7 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 		}
 		finally {
 			// The orientation is unlocked on success, on error and on parser exceptions alike.
+			dismissProgressDialog();
 			mScreenHelper.unlockOrientation(this);
 		}
 
@@ -978,6 +983,8 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 		// rebuilt and the last XML is replayed, so no request is sent and removeList keeps the
 		// current selection.
 		InitAllView(mXmlResponse);
+		updateFontSize();
+		SetColorTemplate();
 	}
 
 	@Override
