@@ -437,7 +437,9 @@ public class MyListMainFragment extends Fragment implements MyListTaskInterface
         mylistItemList = new ArrayList();
 
         mActivityListener.hideLoginBtn(true);
-        this.currentPage = 1;
+        if (this.currentPage == 0) {
+            this.currentPage = 1;
+        }
         // The initial fetch is skipped when a retained response exists, since onActivityCreated
         // redraws from it.
         if (mylistXmlResponse == null) {
@@ -565,12 +567,13 @@ public class MyListMainFragment extends Fragment implements MyListTaskInterface
                 }
 
             } catch (XmlPullParserException e) {
-                // A parse failure reuses an earlier error dialog if one exists, and shows it only
-                // if it is not already on screen, so repeated failures do not stack dialogs.
-                if (mMyListErrorDialog == null) {
-                    mMyListErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_retry_label),
-                            getString(R.string.button_ok_label));
+                // A parse failure replaces any earlier error dialog with the retry message,
+                // dismissing the old one first, so repeated failures do not stack dialogs.
+                if (mMyListErrorDialog != null) {
+                    mMyListErrorDialog.dismiss();
                 }
+                mMyListErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_retry_label),
+                        getString(R.string.button_ok_label));
 
                 if (!mMyListErrorDialog.isShowing()) {
                     mMyListErrorDialog.show();
@@ -642,10 +645,10 @@ public class MyListMainFragment extends Fragment implements MyListTaskInterface
             mMyListErrorDialog = mDialogHelper.alertDialog(mActivityListener,  getString(R.string.msg_retry_label),
                     getString(R.string.button_ok_label));
             mMyListErrorDialog.show();
-            loading = false;
-            updateNavigationButtonView();
-            mScreenHelper.unlockOrientation(mActivityListener);
         }
+        loading = false;
+        updateNavigationButtonView();
+        mScreenHelper.unlockOrientation(mActivityListener);
     }
 
     /**
@@ -790,12 +793,11 @@ public class MyListMainFragment extends Fragment implements MyListTaskInterface
     public void onMyListRemoveLstTaskFailed(String msg) {
         if (getView() != null) {
             hideLoading();
+            mMyListErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_retry_label),
+                    getString(R.string.button_ok_label));
+            mMyListErrorDialog.show();
         }
-        // Unlike the list-fetch failure, the dialog and the state reset here run even when the
-        // view is gone.
-        mMyListErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_retry_label),
-                getString(R.string.button_ok_label));
-        mMyListErrorDialog.show();
+        // The state reset here runs even when the view is gone.
         loading = false;
         updateNavigationButtonView();
         mScreenHelper.unlockOrientation(mActivityListener);
