@@ -517,6 +517,9 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 				// the view layout from ActivateMode.
 				mLastNeededDateTextView.setText(mExpiryDate);
 				mChangeLastNeededDateBtn.setText(mExpiryDate);
+				mUpdatedLibCode = new ArrayList<String>();
+				mUpdatedLibCode.add(getKeyByValue(mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap(),
+					mPickupLibraryShortCode));
 				if(lang.equals("en"))
 					mPickupLibraryTextView.setText(mGlobal.libraryInformationXmlResponse
 						.getShortCodeInformationMap().get(mPickupLibraryShortCode).getEnName());
@@ -536,8 +539,8 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 				else
 					mChangePickupLocationBtn.setText(mGlobal.libraryInformationXmlResponse
 						.getShortCodeInformationMap().get(mPickupLibraryShortCode).getTcName());
-				mModificationBtn.setVisibility(Button.VISIBLE);
-				mCancelReservationBtn.setVisibility(Button.VISIBLE);
+				mModificationBtn.setVisibility(canModify.equals("Y") ? Button.VISIBLE : Button.INVISIBLE);
+				mCancelReservationBtn.setVisibility(canCancel.equals("Y") ? Button.VISIBLE : Button.INVISIBLE);
 				mLastNeededDateTextView.setVisibility(TextView.VISIBLE);
 				mPickupLibraryTextView.setVisibility(TextView.VISIBLE);
 				mChangeLastNeededDateBtn.setVisibility(TextView.GONE);
@@ -731,6 +734,11 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 	 */
 	@Override
 	public void onReservationsActivateTaskCompleted(String xmlResponse) {
+		// An interrupted request still reports back, so a reply that arrives after this screen
+		// has gone is dropped here.
+		if (isFinishing() || isDestroyed())
+			return;
+		dismissDialog();
 
 		try {
 			ReservationsCancelXmlParser rCXParser = new ReservationsCancelXmlParser();
@@ -755,7 +763,7 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 				// Marks that the reservation list behind this screen is out of date. The back
 				// button then returns RESULT_OK instead of RESULT_CANCELED.
 				mReloadList = true;
-				// On success the dialogs are closed only after the buttons are updated. On error
+				// On success the dialogs are closed again after the buttons are updated. On error
 				// they are closed before the alert is built.
 				dismissDialog();
 			} else {
@@ -887,6 +895,8 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 	 */
 	@Override
 	public void onReservationsActivateTaskFailed(String errorMessage) {
+		if (isFinishing() || isDestroyed())
+			return;
 		dismissDialog();
 		mReservationCancelDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label),
 			getString(R.string.button_ok_label));
