@@ -580,6 +580,8 @@ public class ReservationsMainFragment extends Fragment implements SignInTaskInte
 
         // An empty response hides the list and shows the empty-list message instead.
         if (list.size() > 0) {
+            mReservationEmptyList.setVisibility(View.GONE);
+            mReservationsList.setVisibility(View.VISIBLE);
             ReservationsMainListAdapter adapter = new ReservationsMainListAdapter(mActivityListener, list, HkplMobileGlob.fontSize);
             mReservationsList.setAdapter(adapter);
 
