@@ -103,7 +103,7 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
     private int TotelItems =0;
     /**
      * True while a page request is outstanding, so the scroll listener does not send duplicate
-     * requests. It is cleared only in updateContent, after a successful response.
+     * requests. It is cleared in updateContent after a successful response, and when a request fails.
      */
     private int loadcnt = 0;
 
@@ -528,6 +528,8 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
         mItemDetailsErrorDialog = mDialogHelper.alertDialog(getActivity(), getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
         mItemDetailsErrorDialog.show();
         hideLoading();
+        dismissProgressDialog();
+        mloadPage = false;
     }
 
     @Override
