@@ -73,7 +73,7 @@ public class NewsHelper {
                     String to = jsonObj.getString("displayEffectiveTo");
                     // Stored values must include the time part in this pattern; a value that fails
                     // to parse ends the loop and returns only the news gathered so far.
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     Date curDate = new Date();
                     Date fromDate = formatter.parse(from);
 
