@@ -296,15 +296,23 @@ public class ScreenSlidePageFragment extends Fragment implements DialogHelperInt
             ProcessImage(result);
 
             // save image to phone
+            FileOutputStream out = null;
             try {
                 File file = new File(mActivityListener.getFilesDir(), mImageLocation);
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 90 has no effect.
                 result.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -326,6 +334,15 @@ public class ScreenSlidePageFragment extends Fragment implements DialogHelperInt
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                httpclient.getConnectionManager().shutdown();
             }
             return bm;
         }
