@@ -30,7 +30,7 @@ import java.util.Random;
 public class GcmIntentService extends IntentService {
 	
     public static final String TAG = "GCM Demo";
-    public int NOTIFICATION_ID = 1;
+    public static int NOTIFICATION_ID = 1;
 
     public static int noticeCount = 0;
 
@@ -143,7 +143,7 @@ public class GcmIntentService extends IntentService {
         // its own extras.
         notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String NOTIFICATION_CHANNEL_ID = "20180724";
 
@@ -178,7 +178,7 @@ public class GcmIntentService extends IntentService {
         // The intents differ by data URI, so request code 0 does not make them collide.
         intent.setData(Uri.parse(imageURL));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent, PendingIntent.FLAG_IMMUTABLE);
 
         String NOTIFICATION_CHANNEL_ID = "20180724";
 
