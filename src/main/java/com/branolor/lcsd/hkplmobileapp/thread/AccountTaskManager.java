@@ -92,14 +92,14 @@ public static AccountTaskManager getInstance() {
         }
     }
     public static void cancelAll() {
-        AccountTask[] taskArray = new AccountTask[sInstance.mAccountWorkQueue.size()];
-        sInstance.mAccountWorkQueue.toArray(taskArray);
+        Runnable[] taskArray = new Runnable[sInstance.mAccountWorkQueue.size()];
+        taskArray = sInstance.mAccountWorkQueue.toArray(taskArray);
         int taskArraylen = taskArray.length;
         synchronized (sInstance) {
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-                Thread thread = taskArray[taskArrayIndex].mThreadThis;
-                if (null != thread) {
-                    thread.interrupt();
+                Runnable runnable = taskArray[taskArrayIndex];
+                if (null != runnable) {
+                    sInstance.mAccountThreadPool.remove(runnable);
                 }
             }
         }
