@@ -97,15 +97,19 @@ public class AccountTaskRunnable implements Runnable {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(
                             response.getEntity().getContent(), "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
-                    // The first line is appended unconditionally, so an empty body yields
-                    // "null\n". That is non-empty and counts as completed.
-                    sb.append(reader.readLine() + "\n");
-                    String line = "0";
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line + "\n");
+                    try {
+                        // An empty body leaves the result empty, so it counts as failed.
+                        String first = reader.readLine();
+                        if (first != null) {
+                            sb.append(first + "\n");
+                        }
+                        String line = "0";
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line + "\n");
+                        }
+                    } finally {
+                        reader.close();
                     }
-
-                    reader.close();
                     res = sb.toString();
                     // A 401 clears the result, so the task reports failure whatever the body
                     // contained.
