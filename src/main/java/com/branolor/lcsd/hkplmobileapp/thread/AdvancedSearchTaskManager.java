@@ -121,6 +121,7 @@ public class AdvancedSearchTaskManager {
                 // check and are skipped.
                 if (!(runnableArray[i] instanceof AdvancedSearchTaskRunnable))
                     continue;
+                sInstance.mAdvancedSearchThreadPool.remove(runnableArray[i]);
                 AdvancedSearchTask task = ((AdvancedSearchTaskRunnable) runnableArray[i]).mAdvancedSearchTask;
                 Thread thread = task.mThreadThis;
                 if (null != thread) {
