@@ -129,16 +129,21 @@ public class AdvancedSearchTaskRunnable implements Runnable {
                 BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
 
                 StringBuilder sb = new StringBuilder();
-                String line = null;
-                // The first line is appended even when it is null, so an empty body yields
-                // "null\n". That counts as a result and reports completed.
-                line = in.readLine();
-                sb.append ( line + "\n");
+                try {
+                    String line = null;
+                    // The first line is appended only when it is not null, so an empty body yields
+                    // an empty result and reports failed.
+                    line = in.readLine();
+                    if (line != null) {
+                        sb.append ( line + "\n");
+                    }
 
-                while ((line = in.readLine()) != null) {
-                    sb.append ( line + "\n");
+                    while ((line = in.readLine()) != null) {
+                        sb.append ( line + "\n");
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
 
                 res = sb.toString();
