@@ -116,13 +116,18 @@ public class BookDispenserTaskRunnable implements Runnable {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
 
                     StringBuilder sb = new StringBuilder();
-                    sb.append(reader.readLine() + "\n");
+                    try {
+                        String line = reader.readLine();
+                        if (line != null) {
+                            sb.append(line + "\n");
+                        }
 
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line + "\n");
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line + "\n");
+                        }
+                    } finally {
+                        reader.close();
                     }
-                    reader.close();
                     res = sb.toString();
 
                     // A 401 response discards the body that was read, so the task is reported as
