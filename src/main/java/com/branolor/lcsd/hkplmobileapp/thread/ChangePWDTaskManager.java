@@ -96,17 +96,12 @@ public class ChangePWDTaskManager {
 
 
     public static void cancelAll() {
-        ChangePWDTask[] tasks = new ChangePWDTask[sInstance.mAccountWorkQueue.size()];
-        sInstance.mAccountWorkQueue.toArray(tasks);
+        Runnable[] tasks = sInstance.mAccountWorkQueue.toArray(new Runnable[0]);
         synchronized (sInstance) {
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < tasks.length; taskArrayIndex++) {
-                // Gets the task's current thread
-                Thread thread = tasks[taskArrayIndex].mThreadThis;
-                // if the Thread exists, post an interrupt to it
-                if (null != thread) {
-                    thread.interrupt();
-                }
+                // Removes the waiting Runnable from the ThreadPool
+                sInstance.mAccountThreadPool.remove(tasks[taskArrayIndex]);
             }
         }
     }
