@@ -335,7 +335,11 @@ public class ChangePWDActivity extends FragmentActivity implements
 
 	@Override
 	public void onChangePWDTaskFailed(String error) {
-
+		dismissDialog();
+		mSignInErrorDialog = mDialogHelper.alertDialog(this,
+				getString(R.string.msg_retry_label),
+				getString(R.string.button_ok_label));
+		showDialog(mSignInErrorDialog);
 	}
 
 	private void showDialog(AlertDialog alertDialog) {

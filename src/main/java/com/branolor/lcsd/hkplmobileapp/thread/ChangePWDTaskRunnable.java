@@ -71,6 +71,7 @@ public class ChangePWDTaskRunnable implements Runnable {
 
                 HttpPost httppost = new HttpPost(mAccountTask.getUrl());
                 HttpClient client = HttpUtils.getNewHttpClient();
+                BufferedReader br = null;
 
                 try {
 
@@ -107,13 +108,15 @@ public class ChangePWDTaskRunnable implements Runnable {
                     HttpResponse response = client.execute(httppost);
 
                     HttpEntity entity = response.getEntity();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(
+                    br = new BufferedReader(new InputStreamReader(
                             entity.getContent(), "UTF-8"), 8);
                     StringBuilder sbuf = new StringBuilder();
-                    // The first line is appended even when it is null, so an empty body becomes
-                    // "null\n" and still counts as success.
+                    // The first line is appended only when present, so an empty body leaves
+                    // result empty and counts as failure.
                     String firstline = br.readLine();
-                    sbuf.append(firstline + "\n");
+                    if (firstline != null) {
+                        sbuf.append(firstline + "\n");
+                    }
                     String alline;
 
                     while ((alline = br.readLine()) != null) {
@@ -134,6 +137,14 @@ public class ChangePWDTaskRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }
