@@ -176,30 +176,26 @@ public class CheckoutsTaskManager {
     *
     * cancelAll
     * 
-    * Cancels all Threads in the ThreadPool
+    * Cancels all requests waiting in the ThreadPool
     */
    public static void cancelAll() {
        /*
-        * Creates an array of tasks that's the same size as the
+        * Creates an array of runnables that's the same size as the
         * thread pool work queue
         */
-       CheckoutsTask[] runnableArray = new CheckoutsTask[sInstance.mCheckoutsWorkQueue.size()];
+       Runnable[] runnableArray = new Runnable[sInstance.mCheckoutsWorkQueue.size()];
        // Populates the array with the contents of the queue
        sInstance.mCheckoutsWorkQueue.toArray(runnableArray);
        // Stores the array length in order to iterate over the array
        int len = runnableArray.length;
        /*
-        * Iterates over the array of tasks and interrupts each one's Thread.
+        * Iterates over the array of runnables and removes each one from the thread pool.
         */
        synchronized (sInstance) {
-           // Iterates over the array of tasks
+           // Iterates over the array of runnables
            for (int runnableIndex = 0; runnableIndex < len; runnableIndex++) {
-               // Gets the current thread
-               Thread thread = runnableArray[runnableIndex].mThreadThis;
-               // if the Thread exists, post an interrupt to it
-               if (null != thread) {
-                   thread.interrupt();
-               }
+               // Removes the waiting runnable so that it never runs
+               sInstance.mCheckoutsThreadPool.remove(runnableArray[runnableIndex]);
            }
        }
    }
