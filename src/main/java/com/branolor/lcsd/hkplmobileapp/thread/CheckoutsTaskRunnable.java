@@ -108,16 +108,21 @@ public class CheckoutsTaskRunnable implements Runnable {
 					BufferedReader br = new BufferedReader(new InputStreamReader(
 					entity.getContent(),"UTF-8"),8);
 					StringBuilder sbuf = new StringBuilder();
-					// A null first line is still appended, so an empty body gives "null\n" and is
-					// reported as success.
+					try {
+					// A null first line is not appended, so an empty body leaves the result empty
+					// and is reported as failure.
 					String firstline = br.readLine();
+					if (firstline != null) {
 					sbuf.append(firstline+"\n");
+					}
 					String alline;                        
 
 					while ((alline = br.readLine()) != null) {                            
 					sbuf.append(alline+"\n");
 					}                             
+					} finally {
 					br.close();
+					}
 					result = sbuf.toString();
 					// an unauthorized response counts as a failure
 					if(response.getStatusLine().getStatusCode() == 401){
