@@ -129,15 +129,15 @@ public class CreditCardPaymentRequestTaskManager {
 	}
 
 	static public void cancelAll() {
-		CreditCardPaymentRequestTask[] runnableArray = new CreditCardPaymentRequestTask[sInstance.mAccountWorkQueue
-				.size()];
-
-		sInstance.mAccountWorkQueue.toArray(runnableArray);
+		Object[] runnableArray = sInstance.mAccountWorkQueue.toArray();
 		int len = runnableArray.length;
 
 		synchronized (sInstance) {
 			for (int i = 0; i < len; i++) {
-				Thread thread = runnableArray[i].mThreadThis;
+				if (!(runnableArray[i] instanceof CreditCardPaymentRequestTask)) {
+					continue;
+				}
+				Thread thread = ((CreditCardPaymentRequestTask) runnableArray[i]).mThreadThis;
 
 				// Thread might be null
 				if (null != thread) {
