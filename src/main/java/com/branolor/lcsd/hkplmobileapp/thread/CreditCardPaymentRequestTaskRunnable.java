@@ -114,15 +114,20 @@ public class CreditCardPaymentRequestTaskRunnable implements Runnable {
 					reader = new BufferedReader(new InputStreamReader(response
 							.getEntity().getContent(), "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
-					// The first line is appended unchecked. An empty body gives "null\n", which is
-					// non-empty and so counts as success.
-					sb.append(reader.readLine() + "\n");
+					try {
+						// An empty body leaves sb empty, so it counts as failure.
+						String first = reader.readLine();
+						if (first != null) {
+							sb.append(first + "\n");
+						}
 
-					String line = "0";
-					while ((line = reader.readLine()) != null) {
-						sb.append(line + "\n");
+						String line = "0";
+						while ((line = reader.readLine()) != null) {
+							sb.append(line + "\n");
+						}
+					} finally {
+						reader.close();
 					}
-					reader.close();
 					res = sb.toString();
 
 					// An unauthorised response counts as a failure
