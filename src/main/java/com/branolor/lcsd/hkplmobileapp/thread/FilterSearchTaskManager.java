@@ -108,21 +108,20 @@ public class FilterSearchTaskManager {
     }
 
     /**
-     * Interrupts the recorded thread of each entry in the pool's work queue. Entries without a
-     * thread are skipped.
+     * Removes each runnable still waiting in the pool's work queue, so it never starts.
      */
     public static void cancelAll(){
-        FilterSearchTask[] taskArray = new FilterSearchTask[sInstance.mFilterSearchWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mFilterSearchWorkQueue.size()];
 
         sInstance.mFilterSearchWorkQueue.toArray(taskArray);
 
         int taskArraylen = taskArray.length;
-        // Holds the manager's monitor while reading each task's thread.
+        // Holds the manager's monitor while removing each waiting runnable.
         synchronized(sInstance) {
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-                Thread thread = taskArray[taskArrayIndex].mThreadThis;
-                if(null != thread){
-                    thread.interrupt();
+                Runnable runnable = taskArray[taskArrayIndex];
+                if(null != runnable){
+                    sInstance.mFilterSearchThreadPool.remove(runnable);
                 }
             }
         }
