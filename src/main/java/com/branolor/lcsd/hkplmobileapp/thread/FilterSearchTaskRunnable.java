@@ -163,12 +163,17 @@ public class FilterSearchTaskRunnable implements Runnable {
                 BufferedReader input = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
                 StringBuilder builder = new StringBuilder();
                 String line = null;
-                line = input.readLine();
-                builder.append(line + "\n");
-                while ((line = input.readLine()) != null) {
-                    builder.append(line + "\n");
+                try {
+                    line = input.readLine();
+                    if (line != null) {
+                        builder.append(line + "\n");
+                    }
+                    while ((line = input.readLine()) != null) {
+                        builder.append(line + "\n");
+                    }
+                } finally {
+                    input.close();
                 }
-                input.close();
                 result = builder.toString();
 
                 // A 401 response clears the body already read, so the finally block reports
