@@ -107,21 +107,16 @@ public class GetLibNewsNotificationTaskManager {
     }
 
     /**
-     * Interrupts the recorded thread of each entry waiting in the pool's work queue, while holding
-     * the manager's monitor.
+     * Removes each runnable still waiting in the pool's work queue, while holding the manager's
+     * monitor.
      */
     public static void cancelAll(){
-        GetLibNewsNotificationTask[] taskArray = new GetLibNewsNotificationTask[sInstance.mGetLibNewsNotificationWorkQueue.size()];
-
-        sInstance.mGetLibNewsNotificationWorkQueue.toArray(taskArray);
+        Runnable[] taskArray = sInstance.mGetLibNewsNotificationWorkQueue.toArray(new Runnable[0]);
 
         int taskArraylen = taskArray.length;
         synchronized(sInstance) {
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-                Thread thread = taskArray[taskArrayIndex].mThreadThis;
-                if(null != thread){
-                    thread.interrupt();
-                }
+                sInstance.mGetLibNewsNotificationThreadPool.remove(taskArray[taskArrayIndex]);
             }
         }
     }
