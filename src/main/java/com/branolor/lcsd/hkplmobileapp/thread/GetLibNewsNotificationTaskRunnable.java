@@ -138,15 +138,22 @@ public class GetLibNewsNotificationTaskRunnable implements Runnable {
 					// The body is always decoded as UTF-8, whatever charset the response declares.
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),HTTP.UTF_8), 8);
 					StringBuilder sb = new StringBuilder();
+					try {
 					// Every line, the last included, gets a trailing newline. For example, a body
 					// "a\nb" is stored as "a\nb\n".
-					sb.append(reader.readLine() + "\n");
+					String first = reader.readLine();
+					if (first != null)
+					{
+						sb.append(first + "\n");
+					}
 					String line = "0";
 					while((line = reader.readLine()) != null)
 					{
 						sb.append(line + "\n");
 					}
+					} finally {
         		   reader.close();
+					}
 					res = sb.toString();
 					// The status is checked only after the body is read. Only 401 clears the
 					// result, so a 500 reply with a body still counts as completed.
