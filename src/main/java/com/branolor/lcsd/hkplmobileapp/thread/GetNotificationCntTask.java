@@ -14,7 +14,6 @@ import org.apache.http.client.methods.HttpPost;
  */
 public class GetNotificationCntTask implements GetNotificationCntTaskRunnableInterface {
 
-    // Thread read by GetNotificationCntTaskManager.cancelAll()
     Thread mThreadThis;
 
     // Field containing the Thread this task is running on.

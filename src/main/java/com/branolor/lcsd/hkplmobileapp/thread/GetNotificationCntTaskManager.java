@@ -167,10 +167,10 @@ public class GetNotificationCntTaskManager {
     public static void cancelAll() {
 
         /*
-         * Creates an array of tasks that's the same size as the work queue
+         * Creates an array of runnables that's the same size as the work queue
          */
         int size = sInstance.mGetNotificationWorkQueue.size();
-        GetNotificationCntTask[] taskArray = new GetNotificationCntTask[size];
+        Runnable[] taskArray = new Runnable[size];
 
         // Populates the array with the objects in the queue
         sInstance.mGetNotificationWorkQueue.toArray(taskArray);
@@ -179,20 +179,15 @@ public class GetNotificationCntTaskManager {
             int taskArraylen = taskArray.length;
 
             /*
-             * Locks on the singleton, then iterates over the array of tasks and interrupts the task's Thread.
+             * Locks on the singleton, then iterates over the array of queued runnables and removes each from the pool.
              */
             synchronized (sInstance) {
 
                 // Iterates over the array of tasks
                 for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-                    // Gets the task's thread
-                    Thread thread = taskArray[taskArrayIndex].mThreadThis;
-
-                    // if the Thread exists, post an interrupt to it
-                     if (null != thread) {
-                         thread.interrupt();
-                     }
+                    // A queued runnable has not started yet, so removing it from the pool cancels it
+                    sInstance.mGetNotificationThreadPool.remove(taskArray[taskArrayIndex]);
                 }
         
            }
