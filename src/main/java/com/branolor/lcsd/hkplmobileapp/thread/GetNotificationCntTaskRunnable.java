@@ -137,15 +137,22 @@ public class GetNotificationCntTaskRunnable implements Runnable {
 					// The reply is decoded as UTF-8 regardless of its declared charset.
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),HTTP.UTF_8), 8);
 					StringBuilder sb = new StringBuilder();
+					try {
 					// Each stored line gets a newline. For example, two lines "x" and "y" become
 					// "x\ny\n".
-					sb.append(reader.readLine() + "\n");
+					String firstLine = reader.readLine();
+					if (firstLine != null)
+					{
+						sb.append(firstLine + "\n");
+					}
 					String line = "0";
 					while((line = reader.readLine()) != null)
 					{
 						sb.append(line + "\n");
 					}
+					} finally {
         		   reader.close();
+					}
 					res = sb.toString();
 					// A 401 reply discards the body and becomes a failure. Every other status
 					// keeps the body as a result.
