@@ -136,9 +136,9 @@ public class GetNotificationTaskManager {
 	 * not interrupted.
 	 */
 	public static void cancelAll() {
-        GetNotificationTask[] taskArray = new GetNotificationTask[sInstance.mGetNotificationWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mGetNotificationWorkQueue.size()];
 
-        // Populates the array with the task objects in the queue
+        // Populates the array with the runnables in the queue
         sInstance.mGetNotificationWorkQueue.toArray(taskArray);
 
         // Stores the array length in order to iterate over the array
@@ -154,7 +154,11 @@ public class GetNotificationTaskManager {
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
                 // Gets the task's current thread
-            	GetNotificationTask getNotificationTask = taskArray[taskArrayIndex];
+            	Object queued = taskArray[taskArrayIndex];
+            	if (!(queued instanceof GetNotificationTask)) {
+            	    continue;
+            	}
+            	GetNotificationTask getNotificationTask = (GetNotificationTask) queued;
                 Thread thread = getNotificationTask.mThreadThis;
 
                 // if the Thread exists, post an interrupt to it
