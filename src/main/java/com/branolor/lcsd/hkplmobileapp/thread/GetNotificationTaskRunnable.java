@@ -105,13 +105,19 @@ public class GetNotificationTaskRunnable implements Runnable{
                 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
         	    StringBuilder sb = new StringBuilder();
-                sb.append(reader.readLine() + "\n");
-                String line = "0";
-        	    while ((line = reader.readLine()) != null) {
-        	        // Lines are rejoined with "\n", so "\r\n" endings in the body become "\n".
-        	        sb.append(line + "\n");
-        	    }
-                reader.close();
+                try {
+                    String first = reader.readLine();
+                    if (first != null) {
+                        sb.append(first + "\n");
+                    }
+                    String line = "0";
+        	        while ((line = reader.readLine()) != null) {
+        	            // Lines are rejoined with "\n", so "\r\n" endings in the body become "\n".
+        	            sb.append(line + "\n");
+        	        }
+                } finally {
+                    reader.close();
+                }
         	    res = sb.toString();
 				// An unauthorized response counts as a failure
 				if(response.getStatusLine().getStatusCode()==401){
