@@ -33,7 +33,7 @@ public class ImageTaskRunnable implements Runnable {
 
 	String result = "";
 	/**
-	 * Stays null on interrupt, on any caught exception and on a 401 reply, and the finally block
+	 * Stays null on interrupt, on any caught exception and on an error reply, and the finally block
 	 * reports each of these as TASK_FAILED.
 	 */
 	InputStream is = null;
@@ -97,9 +97,13 @@ public class ImageTaskRunnable implements Runnable {
 					HttpEntity httpEntity = response.getEntity();
 
 					is = httpEntity.getContent();
-					// A 401 reply counts as failure even though its body stream was obtained.
-					if (response.getStatusLine().getStatusCode() == 401) {
+					// An error reply counts as failure even though its body stream was obtained.
+					if (response.getStatusLine().getStatusCode() >= 400) {
+						InputStream errorStream = is;
 						is = null;
+						if (errorStream != null) {
+							errorStream.close();
+						}
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
