@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +41,8 @@ public class ItemCopiesTaskManager {
 	private final Queue<ItemCopiesTask> mItemCopiesTaskWorkQueue;
 	// A queue of Runnables
 	private final BlockingQueue<Runnable> mItemCopiesWorkQueue;
+	// Tasks handed to the pool that have not yet reported completion or failure
+	private final Queue<ItemCopiesTask> mStartedTasks = new ConcurrentLinkedQueue<ItemCopiesTask>();
 	// A managed pool of background download threads
 	private final ThreadPoolExecutor mItemCopiesThreadPool;
 
@@ -132,12 +135,14 @@ public class ItemCopiesTaskManager {
 
 			// The task finished its request
 			case TASK_COMPLETED:
+				mStartedTasks.remove(ItemCopiesTask);
 				mHandler.obtainMessage(state, ItemCopiesTask).sendToTarget();
 				break;
 
 			// In all other cases, pass along the message without any other
 			// action.
 			case TASK_FAILED:
+				mStartedTasks.remove(ItemCopiesTask);
 				mHandler.obtainMessage(state, ItemCopiesTask).sendToTarget();
 				break;
 
@@ -153,13 +158,10 @@ public class ItemCopiesTaskManager {
 	public static void cancelAll() {
 
 		/*
-		 * Creates an array of ItemCopiesTasks that's the same size as the task work
-		 * queue
+		 * Creates an array of the ItemCopiesTasks that have been started and not
+		 * yet finished
 		 */
-		ItemCopiesTask[] taskArray = new ItemCopiesTask[sInstance.mItemCopiesWorkQueue.size()];
-
-		// Populates the array with the ItemCopiesTasks in the queue
-		sInstance.mItemCopiesWorkQueue.toArray(taskArray);
+		ItemCopiesTask[] taskArray = sInstance.mStartedTasks.toArray(new ItemCopiesTask[0]);
 
 		// Stores the array length in order to iterate over the array
 		int taskArraylen = taskArray.length;
@@ -174,12 +176,16 @@ public class ItemCopiesTaskManager {
 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
 				// Gets the task's current thread
-				Thread thread = taskArray[taskArrayIndex].mThreadThis;
+				Thread thread = taskArray[taskArrayIndex].getCurrentThread();
 
 				// if the Thread exists, post an interrupt to it
 				if (null != thread) {
 					thread.interrupt();
 				}
+
+				// Removes the runnable from the pool if it has not started yet
+				sInstance.mItemCopiesThreadPool.remove(taskArray[taskArrayIndex].getItemCopiesTaskRunnable());
+				sInstance.mStartedTasks.remove(taskArray[taskArrayIndex]);
 			}
 		}
 	}
@@ -199,6 +205,7 @@ public class ItemCopiesTaskManager {
 
 			// also check Thread pool for pending tasks and cancel it
 			sInstance.mItemCopiesThreadPool.remove(itemCopiesTask.getItemCopiesTaskRunnable());
+			sInstance.mStartedTasks.remove(itemCopiesTask);
 		}
 
 	}
@@ -229,6 +236,7 @@ public class ItemCopiesTaskManager {
 		}
 		// Initializes the task
 		itemCopiesTask.initializeItemCopiesTask(sInstance, url);
+		sInstance.mStartedTasks.add(itemCopiesTask);
 		// Runs the task
 		sInstance.mItemCopiesThreadPool.execute(itemCopiesTask.getItemCopiesTaskRunnable());
 
@@ -250,6 +258,7 @@ public class ItemCopiesTaskManager {
 		}
 		// Initializes the task
 		itemCopiesTask.initializeItemCopiesTask(sInstance, url);
+		sInstance.mStartedTasks.add(itemCopiesTask);
 		// Runs the task
 		sInstance.mItemCopiesThreadPool.execute(itemCopiesTask.getItemCopiesTaskRunnable());
 
