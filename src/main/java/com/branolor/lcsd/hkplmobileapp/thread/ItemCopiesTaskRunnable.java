@@ -45,7 +45,7 @@ public class ItemCopiesTaskRunnable implements Runnable {
 
 	final ItemCopiesTask mItemCopiesTask;
 	/**
-	 * Left "" on interrupt, on any caught exception and on a 401 reply. The finally block treats
+	 * Left "" on interrupt, on any caught exception and on an error reply. The finally block treats
 	 * "" as failure.
 	 */
 	String result = "";
@@ -125,16 +125,22 @@ public class ItemCopiesTaskRunnable implements Runnable {
 					// The reader buffer is 8 chars. Every line, including the last, gets a
 					// trailing "\n".
 					StringBuilder sb = new StringBuilder();
-					sb.append(reader.readLine() + "\n");
+					try {
+					String firstLine = reader.readLine();
+					if (firstLine != null) {
+						sb.append(firstLine + "\n");
+					}
 
 					String line = "0";
 					while ((line = reader.readLine()) != null) {
 						sb.append(line + "\n");
 					}
-					reader.close();
+					} finally {
+						reader.close();
+					}
 					result = sb.toString();
-					// The 401 body is read but discarded so the reply counts as failure.
-					if (response.getStatusLine().getStatusCode() == 401) {
+					// An error body is read but discarded so the reply counts as failure.
+					if (response.getStatusLine().getStatusCode() >= 400) {
 						result = "";
 					}
 				} catch (ClientProtocolException e) {
