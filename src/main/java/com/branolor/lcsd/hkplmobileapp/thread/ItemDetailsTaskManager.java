@@ -137,18 +137,14 @@ public class ItemDetailsTaskManager {
 		// The executor queue holds only runnables still waiting for a thread; requests already
 		// running are not in it.
 		int size = sInstance.mItemDetailsWorkQueue.size();
-		ItemDetailsTask[] taskArray = new ItemDetailsTask[size];
-		// Populates the array with the task objects in the queue
+		Runnable[] taskArray = new Runnable[size];
+		// Populates the array with the runnables waiting in the queue
 		sInstance.mItemDetailsWorkQueue.toArray(taskArray);
 		// Iterates over the array of tasks
 		synchronized(sInstance) {
 			for (int i = 0; i < size; i++) {
-				// Gets the Thread for each entry in the array
-				Thread thread = taskArray[i].mThreadThis;
-				// if the Thread exists, posts an interrupt to it
-				if (null != thread) {
-					thread.interrupt();
-				}
+				// Removes each waiting runnable from the thread pool
+				sInstance.mItemDetailsThreadPool.remove(taskArray[i]);
 			}
 		}
 	}
