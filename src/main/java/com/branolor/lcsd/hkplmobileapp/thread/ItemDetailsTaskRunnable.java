@@ -125,16 +125,21 @@ public class ItemDetailsTaskRunnable implements Runnable {
 							new InputStreamReader(
 									response.getEntity().getContent(), "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
+					try {
 
 
-					// The first readLine is appended without a null check, so an empty body gives
-					// the text "null\n", and that counts as completed.
-					sb.append(reader.readLine() + "\n");
-					String line = "";
+					// The first line is appended only when present, so an empty body leaves res
+					// empty, and that counts as failed.
+					String line = reader.readLine();
+					if (line != null) {
+						sb.append(line + "\n");
+					}
 					while ((line = reader.readLine()) != null) {
 						sb.append(line + "\n");
 					}
-					reader.close();
+					} finally {
+						reader.close();
+					}
 					res = sb.toString();
 					// Only 401 clears the body; any other status, including server errors, keeps
 					// the body and reports completed.
