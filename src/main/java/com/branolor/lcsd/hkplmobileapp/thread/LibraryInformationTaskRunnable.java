@@ -133,6 +133,18 @@ public class LibraryInformationTaskRunnable implements Runnable {
 
                     //Execute Post to get Result
                     response = httpclient.execute(httppost);
+
+                    // The status is checked before the body is saved or extracted, so an error
+                    // answer leaves the local files as they were. An empty result turns the run
+                    // into TASK_FAILED.
+                    StatusLine statusLine = response.getStatusLine();
+                    int statusCode = statusLine.getStatusCode();
+                    //Handling error
+                    if (statusCode == 401 || statusCode >= 400) {
+                        result = "";
+                        return;
+                    }
+
                         // The body is stored as templibinfo.zip; the File on the next line must
                         // use the same name to reopen it.
                         fileHelper.writeBinaryToFile(mainActivity, "templibinfo.zip", response.getEntity().getContent());
@@ -172,15 +184,6 @@ public class LibraryInformationTaskRunnable implements Runnable {
                     // descriptor.xml has to be among the extracted entries; its contents become
                     // the non-empty result that signals success.
                     result = fileHelper.readCache(mainActivity, "descriptor.xml");
-
-                    // The status is checked only after extraction, so on 401 the files are already
-                    // replaced. Clearing result then turns the run into TASK_FAILED.
-                    StatusLine statusLine = response.getStatusLine();
-                    int statusCode = statusLine.getStatusCode();
-                    //Handling error
-                    if (statusCode == 401) {
-                        result = "";
-                    }
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
