@@ -7,8 +7,11 @@ import android.os.Message;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Collections;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +42,11 @@ public class LibraryMapTaskManager {
 	 */
 	private final Queue<LibraryMapTask> mLibraryMapTaskWorkQueue;
 	private final ThreadPoolExecutor mLibraryMapThreadPool;
+	/**
+	 * Tasks that have been started and have not yet completed or failed.
+	 */
+	private final Set<LibraryMapTask> mActiveTasks =
+			Collections.newSetFromMap(new ConcurrentHashMap<LibraryMapTask, Boolean>());
 	
 	private Handler mHandler;
 
@@ -95,10 +103,12 @@ public class LibraryMapTaskManager {
 	public void handleState(LibraryMapTask libraryMapTask, int state) {
 		switch (state) {
 		case TASK_COMPLETED:
+			mActiveTasks.remove(libraryMapTask);
 			// Sends a message for this task
 			mHandler.obtainMessage(state, libraryMapTask).sendToTarget();
 			break;
 		case TASK_FAILED:
+			mActiveTasks.remove(libraryMapTask);
 			// Sends a message indicating the task failed
 			mHandler.obtainMessage(state, libraryMapTask).sendToTarget();
 			break;
@@ -113,10 +123,10 @@ public class LibraryMapTaskManager {
 	 */
 	public static void cancelAll() {
 
-		LibraryMapTask[] taskArray = new LibraryMapTask[sInstance.mLibraryMapWorkQueue.size()];
+		LibraryMapTask[] taskArray = new LibraryMapTask[0];
 
-		// Populates the array with the task objects in the queue
-		sInstance.mLibraryMapWorkQueue.toArray(taskArray);
+		// Populates the array with the tasks that have been started and not yet finished
+		taskArray = sInstance.mActiveTasks.toArray(taskArray);
 
 		// Stores the array length in order to iterate over the array
 		int taskArraylen = taskArray.length;
@@ -127,7 +137,7 @@ public class LibraryMapTaskManager {
 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
 				// Gets the task's current thread
-				Thread thread = taskArray[taskArrayIndex].mThreadThis;
+				Thread thread = taskArray[taskArrayIndex].getCurrentThread();
 
 				// if the Thread exists, post an interrupt to it
 				if (null != thread) {
@@ -170,6 +180,7 @@ public class LibraryMapTaskManager {
 			 * queue to start.
 			 */
 			sInstance.mLibraryMapThreadPool.remove(libraryMapTask.getLibraryMapTaskRunnable());
+			sInstance.mActiveTasks.remove(libraryMapTask);
 		}
 	}
 	
@@ -191,6 +202,7 @@ public class LibraryMapTaskManager {
 		// Initializes the task
 		libraryMapTask.initializeLibraryMapTask(sInstance, url);
 
+		sInstance.mActiveTasks.add(libraryMapTask);
 		// Runs the task
 		sInstance.mLibraryMapThreadPool.execute(libraryMapTask.getLibraryMapTaskRunnable());
 
@@ -216,6 +228,7 @@ public class LibraryMapTaskManager {
         // Initializes the task
         libraryMapTask.initializeLibraryMapTask(sInstance, url);
 
+        sInstance.mActiveTasks.add(libraryMapTask);
         // Runs the task
         sInstance.mLibraryMapThreadPool.execute(libraryMapTask.getLibraryMapTaskRunnable());
 
