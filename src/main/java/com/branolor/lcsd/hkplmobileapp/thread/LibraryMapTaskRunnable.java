@@ -132,7 +132,9 @@ public class LibraryMapTaskRunnable implements Runnable {
                     fileHelper.writeBinaryToFile(mainActivity, "templibmap.zip", response.getEntity().getContent());
 
                     File tempFile = new File(mainActivity.getFilesDir(), "templibmap.zip");
-                    ZipFile zipFile = new ZipFile(tempFile);
+                    ZipFile zipFile = null;
+                    try {
+                    zipFile = new ZipFile(tempFile);
                     Enumeration entries = zipFile.entries();
                     while (entries.hasMoreElements()) {
                         ZipEntry entry = (ZipEntry)entries.nextElement();
@@ -156,9 +158,14 @@ public class LibraryMapTaskRunnable implements Runnable {
                         }
                     }
                     Log.d("Unzip", "Unzip Finished.");
-                    // The archive is closed before its temporary file is deleted.
-                    zipFile.close();
-                    tempFile.delete();
+                    } finally {
+                        // The archive is closed before its temporary file is deleted.
+                        try {
+                            if (zipFile != null) zipFile.close();
+                        } finally {
+                            tempFile.delete();
+                        }
+                    }
 
                     // Any non-empty value makes the finally block report completion; listeners
                     // receive this marker.
@@ -216,16 +223,21 @@ public class LibraryMapTaskRunnable implements Runnable {
     public static final void copyInputStream(InputStream in, OutputStream out)
             throws IOException
     {
-        // Copies in 1024-byte chunks until read returns -1. Both streams are closed only after the
-        // copy finishes.
+        // Copies in 1024-byte chunks until read returns -1. Both streams are closed once the copy
+        // finishes or fails.
         byte[] buffer = new byte[1024];
         int len;
 
-        while((len = in.read(buffer)) >= 0)
-            out.write(buffer, 0, len);
-
-        in.close();
-        out.close();
+        try {
+            while((len = in.read(buffer)) >= 0)
+                out.write(buffer, 0, len);
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
+        }
     }
 
 }
