@@ -127,10 +127,10 @@ public class MyListAddItemTaskManager
         /*
          * Creates an array of tasks that's the same size as the task work queue
          */
-        int size = sInstance.mSimpleSearchWorkQueue.size();
+        int size = sInstance.mMyListAddItemTaskWorkQueue.size();
         MyListAddItemTask[] taskArray = new MyListAddItemTask[size];
         // Populates the array with the task objects in the queue
-        sInstance.mSimpleSearchWorkQueue.toArray(taskArray);
+        taskArray = sInstance.mMyListAddItemTaskWorkQueue.toArray(taskArray);
 
         // Stores the array length in order to iterate over the array
         int taskArraylen = taskArray.length;
