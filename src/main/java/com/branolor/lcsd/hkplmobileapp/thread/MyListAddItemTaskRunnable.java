@@ -130,15 +130,16 @@ public class MyListAddItemTaskRunnable implements Runnable {
 						response.getEntity().getContent(), "UTF-8"), 8);
 
 				StringBuilder builder = new StringBuilder();
-				String line = reader.readLine() + "\n";
-				builder.append(line);
+				try {
+				String line;
 				while ((line = reader.readLine()) != null) {
 
 					builder.append(line + "\n");
 
 				}
-
+				} finally {
 				reader.close();
+				}
 
 				res = builder.toString();
 				// A 401 clears the body so the finally block reports failure.
