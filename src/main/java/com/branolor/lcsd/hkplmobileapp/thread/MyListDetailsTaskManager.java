@@ -165,8 +165,7 @@ public class MyListDetailsTaskManager {
 	         * on the singleton to prevent concurrency problems. 
 	         * 
 	         */
-	    	MyListDetailsTask[] taskArray = new MyListDetailsTask[sInstance.mSimpleSearchWorkQueue.size()];
-	    	sInstance.mSimpleSearchWorkQueue.toArray(taskArray);
+	    	Runnable[] taskArray = sInstance.mSimpleSearchWorkQueue.toArray(new Runnable[0]);
 	        
 	        // Locks on the singleton to ensure that other processes aren't mid-operation
 	        synchronized(sInstance) {
@@ -174,13 +173,8 @@ public class MyListDetailsTaskManager {
 	            // Iterates over the array of tasks
 	            for (int taskArrayIndex = 0; taskArrayIndex < taskArray.length; taskArrayIndex++) {
 
-	            	MyListDetailsTask outTask = taskArray[taskArrayIndex];
-	            	Thread thread = outTask.mThreadThis;
-	                
-	                // If the Thread object still exists, interrupts it
-	                if (thread != null) {
-	                	thread.interrupt();
-	                }
+	                // Removes the queued request from the pool so it never runs
+	                sInstance.mMyListDetailsThreadPool.remove(taskArray[taskArrayIndex]);
 	            }
 	        }
 	    }
