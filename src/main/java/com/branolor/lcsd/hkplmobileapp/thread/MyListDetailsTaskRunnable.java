@@ -139,7 +139,8 @@ public class MyListDetailsTaskRunnable  implements Runnable {
 				    
 				    StringBuilder myString = new StringBuilder();
 
-			        myString.append(reader.readLine() + "\n");
+			        String firstLine = reader.readLine();
+			        if (firstLine != null) myString.append(firstLine + "\n");
 			            
 				    String line;
 		            while ((line = reader.readLine()) != null) {
@@ -159,6 +160,8 @@ public class MyListDetailsTaskRunnable  implements Runnable {
 		   			e.printStackTrace();
 		   		}catch(Exception e){
 		   			e.printStackTrace();		
+		   		}finally{
+		   			if (inputStream != null) try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
 		   		}
             }           
             
