@@ -147,28 +147,22 @@ public class MyListRemoveItemTaskManager {
     static public void cancelAll() {
     	
         /*
-         * Creates an array of tasks.
+         * Creates an array of queued runnables.
          * Populates it with the object references
          * currently in the work queue. Synchronizes
          * on the singleton to prevent concurrency problems. 
          * 
          */
-    	MyListRemoveItemTask[] taskArray = new MyListRemoveItemTask[sInstance.mMyListRmvItmWorkQueue.size()];
-    	sInstance.mMyListRmvItmWorkQueue.toArray(taskArray);
+    	Runnable[] taskArray = sInstance.mMyListRmvItmWorkQueue.toArray(new Runnable[0]);
         
         // Locks on the singleton to ensure that other processes aren't mid-operation
         synchronized(sInstance) {
             
-            // Iterates over the array of tasks
+            // Iterates over the array of queued runnables
             for (int taskArrayIndex = 0; taskArrayIndex < taskArray.length; taskArrayIndex++) {
 
-            	MyListRemoveItemTask outTask = taskArray[taskArrayIndex];
-            	Thread thread = outTask.mThreadThis;
-                
-                // If the Thread object still exists, interrupts it
-                if (thread != null) {
-                	thread.interrupt();
-                }
+                // A queued runnable has not started, so removing it from the pool cancels it
+                sInstance.mMyListRmvItmThreadPool.remove(taskArray[taskArrayIndex]);
             }
         }
     }
