@@ -120,11 +120,14 @@ public class MyListRemoveItemTaskRunnable implements Runnable {
         			BufferedReader reader = new BufferedReader(new InputStreamReader(
         							response.getEntity().getContent(), "UTF-8"),8);
         			StringBuilder sb = new StringBuilder();
+        			try {
                 
         			String tmpLine;
                 
-        			tmpLine = reader.readLine() + "\n";
-        			sb.append(tmpLine);
+        			tmpLine = reader.readLine();
+        			if (null != tmpLine) {
+        				sb.append(tmpLine + "\n");
+        			}
 
         			while (null != (tmpLine = reader.readLine())) {
         				tmpLine = tmpLine + "\n";
@@ -132,7 +135,9 @@ public class MyListRemoveItemTaskRunnable implements Runnable {
         				sb.append(tmpLine);
         			}
 
-        			reader.close();
+        			} finally {
+        				reader.close();
+        			}
 
         			res = sb.toString();
 
