@@ -45,6 +45,9 @@ public class MyListRemoveLstTaskManager {
     // A queue of reusable task objects
     private final Queue<MyListRemoveLstTask> mMyListRmvItmTaskWorkQueue = new LinkedBlockingQueue<>();
 
+    // Tasks handed to the thread pool that have not yet reported completion or failure
+    private final Queue<MyListRemoveLstTask> mMyListRmvItmRunningQueue = new LinkedBlockingQueue<>();
+
     private final ThreadPoolExecutor mMyListRmvItmThreadPool = new ThreadPoolExecutor(
             CORE_POOL_SIZE,
             MAXIMUM_POOL_SIZE,
@@ -60,9 +63,11 @@ public class MyListRemoveLstTaskManager {
             MyListRemoveLstTask task = (MyListRemoveLstTask) inputMessage.obj;
             switch (inputMessage.what) {
                 case TASK_COMPLETED:
+                    mMyListRmvItmRunningQueue.remove(task);
                     task.onBackgroundTaskCompleted();
                     break;
                 case TASK_FAILED:
+                    mMyListRmvItmRunningQueue.remove(task);
                     task.onBackgroundTaskFailed();
                     break;
                 default:
@@ -104,13 +109,12 @@ public class MyListRemoveLstTaskManager {
      */
     public static void cancelAll() {
         // Works on a snapshot of the queue, so tasks added meanwhile are not touched.
-        int taskArraylen = sInstance.mMyListRmvItmTaskWorkQueue.size();
-        MyListRemoveLstTask[] taskArray = new MyListRemoveLstTask[taskArraylen];
-        sInstance.mMyListRmvItmTaskWorkQueue.toArray(taskArray);
+        MyListRemoveLstTask[] taskArray = sInstance.mMyListRmvItmRunningQueue.toArray(new MyListRemoveLstTask[0]);
+        int taskArraylen = taskArray.length;
 
         synchronized (sInstance) {
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-                Thread thread = taskArray[taskArrayIndex].mThreadThis;
+                Thread thread = taskArray[taskArrayIndex].getCurrentThread();
                 if (null != thread) {
                     thread.interrupt();
                 }
@@ -133,6 +137,7 @@ public class MyListRemoveLstTaskManager {
             // ThreadPoolExecutor.remove drops the Runnable only while it is still queued. A
             // running one is reached only by the interrupt above.
             sInstance.mMyListRmvItmThreadPool.remove(task.getMyListRemoveLstTaskRunnable());
+            sInstance.mMyListRmvItmRunningQueue.remove(task);
         }
     }
 
@@ -146,6 +151,7 @@ public class MyListRemoveLstTaskManager {
         // The URL must be set before execute, because the Runnable reads it at the start of the
         // request.
         task.initializeMyListRemoveLstTask(sInstance, url);
+        sInstance.mMyListRmvItmRunningQueue.offer(task);
         sInstance.mMyListRmvItmThreadPool.execute(task.getMyListRemoveLstTaskRunnable());
         return task;
     }
@@ -158,6 +164,7 @@ public class MyListRemoveLstTaskManager {
             task = new MyListRemoveLstTask(libCardNo, password, listName, page, fragment);
         }
         task.initializeMyListRemoveLstTask(sInstance, url);
+        sInstance.mMyListRmvItmRunningQueue.offer(task);
         sInstance.mMyListRmvItmThreadPool.execute(task.getMyListRemoveLstTaskRunnable());
         return task;
     }
