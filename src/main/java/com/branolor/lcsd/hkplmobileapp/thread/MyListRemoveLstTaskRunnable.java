@@ -118,11 +118,14 @@ public class MyListRemoveLstTaskRunnable implements Runnable {
         			BufferedReader reader = new BufferedReader(new InputStreamReader(
         							response.getEntity().getContent(), "UTF-8"),8);
         			StringBuilder sb = new StringBuilder();
+        			try {
                 
         			String tmpLine;
                 
-        			tmpLine = reader.readLine() + "\n";
-        			sb.append(tmpLine);
+        			tmpLine = reader.readLine();
+        			if (tmpLine != null) {
+        				sb.append(tmpLine + "\n");
+        			}
 
         			while (null != (tmpLine = reader.readLine())) {
         				tmpLine = tmpLine + "\n";
@@ -130,7 +133,9 @@ public class MyListRemoveLstTaskRunnable implements Runnable {
         				sb.append(tmpLine);
         			}
 
-        			reader.close();
+        			} finally {
+        				reader.close();
+        			}
 
         			res = sb.toString();
 
