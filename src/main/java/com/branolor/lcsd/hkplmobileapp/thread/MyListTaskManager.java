@@ -102,9 +102,7 @@ public class MyListTaskManager{
          * Creates an array of tasks that's the same size as the task work queue
          */
 
-		MyListTask[] taskArray = new MyListTask[sInstance.mSimpleSearchWorkQueue.size()];
-
-		sInstance.mSimpleSearchWorkQueue.toArray(taskArray);
+		Object[] taskArray = sInstance.mSimpleSearchWorkQueue.toArray();
 
 		// Locks on the singleton to ensure that other processes aren't mutating Threads.
 		synchronized(sInstance) {
@@ -112,8 +110,10 @@ public class MyListTaskManager{
 			// Iterates over the array of tasks
 			int n = taskArray.length;
 			for (int i = 0; i < n; i++) {
+				// Skips entries that are not tasks
+				if (!(taskArray[i] instanceof MyListTask)) continue;
 				// Gets the task's current thread
-				Thread thread = taskArray[i].mThreadThis;
+				Thread thread = ((MyListTask) taskArray[i]).mThreadThis;
 				// If the Thread exists, post an interrupt to it
 				if (null != thread) {
 					thread.interrupt();
