@@ -102,16 +102,19 @@ public class MyListTaskRunnable implements Runnable {
 				HttpResponse response = httpclient.execute(httppost);
 				BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),  "UTF-8"),8); 
 				StringBuilder sb = new StringBuilder(); 
+				try {
+					String line = null; 
+					// The first line is appended only when readLine returns one. An empty body
+					// therefore leaves res empty, which counts as failure.
+					line = br.readLine();
+					if (line != null) sb.append(line + "\n"); 
 
-				String line = null; 
-				// This line is appended even when readLine returns null. An empty body therefore
-				// yields "null\n", which counts as success.
-				sb.append(br.readLine() + "\n"); 
-
-				while ((line = br.readLine()) != null) { 
-					sb.append(line + "\n"); 
-				} 
-				br.close();
+					while ((line = br.readLine()) != null) { 
+						sb.append(line + "\n"); 
+					} 
+				} finally {
+					br.close();
+				}
 				res = sb.toString();
 
 				// An unauthorized response counts as a failure
