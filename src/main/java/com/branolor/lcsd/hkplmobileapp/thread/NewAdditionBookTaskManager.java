@@ -94,26 +94,20 @@ public class NewAdditionBookTaskManager{
 	}    
 
 	/**    
-	 * Interrupts the threads of the queued tasks.    
+	 * Removes the runnables still waiting in the pool's work queue, so they never start.    
 	 */
 	public static void cancelAll() {
 
-		NewAdditionBookTask[] taskArray = new NewAdditionBookTask[sInstance.mNewAdditionBookWorkQueue.size()];
+		Runnable[] taskArray = sInstance.mNewAdditionBookWorkQueue.toArray(new Runnable[0]);
 
-		sInstance.mNewAdditionBookWorkQueue.toArray(taskArray);
 		synchronized(sInstance) {
 
 			// Iterates over the array of tasks
 			int n = taskArray.length;
 			for (int i = 0; i < n; i++) {
 
-				// Gets the task's current thread
-				Thread thread = taskArray[i].mThreadThis;
-
-				// If the Thread exists, post an interrupt to it
-				if (null != thread) {
-					thread.interrupt();
-				}
+				// A waiting runnable has no thread yet, so it is taken out of the pool
+				sInstance.mNewAdditionBookThreadPool.remove(taskArray[i]);
 			}
 		}
 	}
