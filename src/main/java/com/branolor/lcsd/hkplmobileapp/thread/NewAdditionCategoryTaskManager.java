@@ -143,29 +143,21 @@ public class NewAdditionCategoryTaskManager {
      */
     public static void cancelAll() {
     /*
-     * Creates an array of tasks that's the same size as the task work queue
+     * Creates an array of the runnables waiting in the pool's work queue
      */
-        NewAdditionCategoryTask[] taskArray = new NewAdditionCategoryTask[sInstance.mNewAdditionWorkQueue.size()];
-        // Populates the array with the task objects in the queue
-        sInstance.mNewAdditionWorkQueue.toArray(taskArray);
+        Runnable[] taskArray = sInstance.mNewAdditionWorkQueue.toArray(new Runnable[0]);
     // Stores the array length in order to iterate over the array
         int taskArraylen = taskArray.length;
     /*
      * Locks on the singleton to ensure that other processes aren't
-     * mutating Threads, then iterates over the array of tasks and
-     * interrupts the task's current Thread.
+     * mutating Threads, then iterates over the array of runnables and
+     * removes each one from the pool before it starts.
      */
         synchronized (sInstance) {
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-                // Gets the task's thread
-                Thread thread = taskArray[taskArrayIndex].mThreadThis;
-            // if the Thread exists, post an interrupt to it
-                if (null != thread) {
-                    // An interrupt only sets a flag. The runnable acts on it only if it has not
-                    // yet passed its single interrupt check.
-                    thread.interrupt();
-                }
+                // A waiting runnable has no thread yet, so it is taken out of the pool
+                sInstance.mNewAdditionThreadPool.remove(taskArray[taskArrayIndex]);
             }
         }
     }
