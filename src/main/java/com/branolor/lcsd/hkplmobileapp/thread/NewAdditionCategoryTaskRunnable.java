@@ -143,11 +143,16 @@ public class NewAdditionCategoryTaskRunnable implements Runnable {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), HTTP.UTF_8), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
-                sb.append(reader.readLine() + "\n");
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
+                try {
+                    if ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
 
                 res = sb.toString();
 
