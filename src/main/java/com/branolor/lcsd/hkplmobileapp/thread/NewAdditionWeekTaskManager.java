@@ -99,18 +99,14 @@ public class NewAdditionWeekTaskManager {
 	
 	public static void cancelAll() {
 
-		NewAdditionWeekTask[] NewAdditionWeekTaskArray = new NewAdditionWeekTask[sInstance.mNewAdditionWorkQueue.size()];
-
-		sInstance.mNewAdditionWorkQueue.toArray(NewAdditionWeekTaskArray);
+		Runnable[] NewAdditionWeekTaskArray = sInstance.mNewAdditionWorkQueue.toArray(new Runnable[0]);
 		
 		int taskArraylen = NewAdditionWeekTaskArray.length;
 
 		synchronized (sInstance) {
 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-				Thread thread = NewAdditionWeekTaskArray[taskArrayIndex].mThreadThis;
-				if (null != thread) {
-					thread.interrupt();
-				}
+				// A waiting runnable has no thread yet, so it is taken out of the pool
+				sInstance.mNewAdditionThreadPool.remove(NewAdditionWeekTaskArray[taskArrayIndex]);
 			}
 		}
 	}
