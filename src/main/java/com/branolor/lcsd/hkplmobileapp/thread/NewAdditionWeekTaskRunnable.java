@@ -115,14 +115,19 @@ public class NewAdditionWeekTaskRunnable implements Runnable{
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity()
 							.getContent(), "UTF-8"), 8);
 					StringBuilder builder = new StringBuilder();
-					builder.append(reader.readLine() + "\n");
+					try {
+						String first = reader.readLine();
+						if (first != null) {
+							builder.append(first + "\n");
+						}
 
-					String line = null;
-					while ((line = reader.readLine()) != null) {
-						builder.append(line + "\n");
+						String line = null;
+						while ((line = reader.readLine()) != null) {
+							builder.append(line + "\n");
+						}
+					} finally {
+						reader.close();
 					}
-
-					reader.close();
 
 					res = builder.toString();
 
