@@ -99,17 +99,14 @@ public class NewsImageTaskManager {
 	}
 	
 	public static void cancelAll() {
-		NewsImageTask[] newsImageTaskArray = new NewsImageTask[sInstance.mNewsImageWorkQueue.size()];
-		sInstance.mNewsImageWorkQueue.toArray(newsImageTaskArray);
+		Runnable[] newsImageTaskArray = sInstance.mNewsImageWorkQueue.toArray(new Runnable[0]);
 		
 		int taskArraylen = newsImageTaskArray.length;
 		
 		synchronized(sInstance) {
 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-				Thread thread = newsImageTaskArray[taskArrayIndex].mThreadThis;
-				if (null != thread) {
-					thread.interrupt();
-				}
+				// Waiting downloads have no thread yet; taking them off the pool queue cancels them.
+				sInstance.mNewsImageThreadPool.remove(newsImageTaskArray[taskArrayIndex]);
 			}
 		}
 	}
