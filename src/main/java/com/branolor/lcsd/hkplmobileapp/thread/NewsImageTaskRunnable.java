@@ -58,7 +58,6 @@ public class NewsImageTaskRunnable implements Runnable{
             	
             	HttpClient httpClient = HttpUtils.getNewHttpClient();
             	try {
-						HttpResponse response = httpClient.execute(httpget);
 						
 						FileHelper fh = new FileHelper();
 						
@@ -83,13 +82,17 @@ public class NewsImageTaskRunnable implements Runnable{
 						String httpConcatStr = httpID + ":" + httpPwd;
 						String encodedStr = Base64.encodeToString(httpConcatStr.getBytes(), Base64.NO_WRAP);
 
-						response.addHeader("Authorization", "Basic " + encodedStr);
+						httpget.addHeader("Authorization", "Basic " + encodedStr);
+						HttpResponse response = httpClient.execute(httpget);
 
 						this.is = response.getEntity().getContent();
 
-						// A 401 response counts as a failure and leaves nothing cached.
-						if(response.getStatusLine().getStatusCode() == 401){
+						// A non-2xx response counts as a failure and leaves nothing cached.
+						int statusCode = response.getStatusLine().getStatusCode();
+						if(statusCode < 200 || statusCode >= 300){
+							InputStream body = is;
 							is = null;
+							body.close();
 						}
 							
 
@@ -103,7 +106,7 @@ public class NewsImageTaskRunnable implements Runnable{
 			}
             
         } finally {
-			// Runs on every path; is stays null after an exception, a 401 or an early interrupt.
+			// Runs on every path; is stays null after an exception, an error status or an early interrupt.
 			if (null == is) {
 				mNewsImageTask.handleTaskState(TASK_FAILED);
 			} else {
@@ -111,6 +114,11 @@ public class NewsImageTaskRunnable implements Runnable{
                 // Written before COMPLETED is posted so the listener can read the file when it is
                 // called back.
                 writeImageToCache(mNewsImageTask);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 				mNewsImageTask.handleTaskState(TASK_COMPLETED);
 			}
             
