@@ -8,7 +8,9 @@ import android.os.Message;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.HashSet;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -40,6 +42,7 @@ public class PaymentMethodTaskManager {
     
     private static int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
     private final ThreadPoolExecutor mAccountThreadPool;    
+    private final Set<Thread> mRunningThreads = new HashSet<Thread>();
     private static PaymentMethodTaskManager sInstance = null;
    
     static {
@@ -53,7 +56,21 @@ public class PaymentMethodTaskManager {
             MAXIMUM_POOL_SIZE,
             KEEP_ALIVE_TIME,
             KEEP_ALIVE_TIME_UNIT,
-            mAccountWorkQueue);
+            mAccountWorkQueue) {
+            @Override
+            protected void beforeExecute(Thread t, Runnable r) {
+                synchronized (mRunningThreads) {
+                    mRunningThreads.add(t);
+                }
+            }
+
+            @Override
+            protected void afterExecute(Runnable r, Throwable t) {
+                synchronized (mRunningThreads) {
+                    mRunningThreads.remove(Thread.currentThread());
+                }
+            }
+        };
     }
     
     public static PaymentMethodTaskManager getInstance() {
@@ -121,8 +138,9 @@ public class PaymentMethodTaskManager {
     }
 
     /**
-     * Only runnables still waiting in the queue are visited, because running ones have already
-     * been taken from it. The snapshot avoids iterating a queue that workers are draining.
+     * Runnables still waiting in the queue are removed from the pool. Running ones have already
+     * been taken from it and are reached through their worker threads. The snapshot avoids
+     * iterating a queue that workers are draining.
      */
     public static void cancelAll() {    
         Runnable[] runnableArray = new Runnable[sInstance.mAccountWorkQueue.size()];
@@ -135,9 +153,15 @@ public class PaymentMethodTaskManager {
                 if (!(runnableArray[i] instanceof PaymentMethodTaskRunnable)) {
                     continue;
                 }
+                sInstance.mAccountThreadPool.remove(runnableArray[i]);
                 Thread thread = ((PaymentMethodTaskRunnable) runnableArray[i]).mAccountTask.mThreadThis;
                 if (null != thread) {
                     thread.interrupt();
+                }
+            }
+            synchronized (sInstance.mRunningThreads) {
+                for (Thread running : sInstance.mRunningThreads) {
+                    running.interrupt();
                 }
             }
         }
