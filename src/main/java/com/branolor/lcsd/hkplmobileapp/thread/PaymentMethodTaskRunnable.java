@@ -96,14 +96,16 @@ public class PaymentMethodTaskRunnable implements Runnable {
                 HttpResponse httpResponse = httpclient.execute(httppost);
 	            BufferedReader br = new BufferedReader(new InputStreamReader
 	            (httpResponse.getEntity().getContent(), "UTF-8"),8);
-	            StringBuilder sb = new StringBuilder();
-	            sb.append(br.readLine() + "\n");
-	            String line;
-	            while ((line = br.readLine()) != null) {
-	                sb.append(line + "\n");
+	            try {
+	                StringBuilder sb = new StringBuilder();
+	                String line;
+	                while ((line = br.readLine()) != null) {
+	                    sb.append(line + "\n");
+	                }
+	                res = sb.toString();
+	            } finally {
+	                br.close();
 	            }
-	            br.close();
-	            res = sb.toString();
                 // A 401 response is turned into failure by clearing the body.
                 if (httpResponse.getStatusLine().getStatusCode() == 401){
                     res = "";
