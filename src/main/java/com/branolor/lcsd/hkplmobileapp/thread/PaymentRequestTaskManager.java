@@ -114,19 +114,15 @@ public class PaymentRequestTaskManager {
     }
     
     /**
-     * Interrupts the threads recorded on the queued entries while holding the manager lock.
+     * Removes the queued entries from the pool while holding the manager lock.
      */
     public static void cancelAll() {
-        PaymentRequestTask[] taskArray = new PaymentRequestTask[sInstance.mAccountWorkQueue.size()];
-        sInstance.mAccountWorkQueue.toArray(taskArray);
+        Runnable[] taskArray = sInstance.mAccountWorkQueue.toArray(new Runnable[0]);
         int taskArraylen = taskArray.length;
 
         synchronized (sInstance) {
             for (int i = 0; i < taskArraylen; i++) {
-                Thread thread = taskArray[i].mThreadThis;
-                if (null != thread) {
-                    thread.interrupt();
-                }
+                sInstance.mAccountThreadPool.remove(taskArray[i]);
             }
         }
     }
