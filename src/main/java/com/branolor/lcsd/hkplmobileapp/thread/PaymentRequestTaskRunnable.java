@@ -115,15 +115,19 @@ public class PaymentRequestTaskRunnable implements Runnable {
                     /* Read the server response into a string. */
                     BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
+                    try {
+                        String firstLine = reader.readLine();
+                        if (firstLine != null) {
+                            sb.append(firstLine + "\n");
+                        }
+                        String line;
 
-                    sb.append(reader.readLine() + "\n");
-                    String line;
-
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line + "\n");
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line + "\n");
+                        }
+                    } finally {
+                        reader.close();
                     }
-
-                    reader.close();
                     result = sb.toString();
                     // A 401 discards the body so the finally block reports failure; any other
                     // status with a body counts as completed.
