@@ -108,22 +108,18 @@ public class PaymentStatusTaskManager {
     }
     
     /**
-     * Interrupts the threads recorded on the work queue's entries under the manager lock.
+     * Removes the runnables still waiting on the work queue from the pool under the manager lock.
      */
     public static void cancelAll() {
-        PaymentStatusTask[] taskArray = new PaymentStatusTask[sInstance.mAccountWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mAccountWorkQueue.size()];
 
-        sInstance.mAccountWorkQueue.toArray(taskArray);
+        taskArray = sInstance.mAccountWorkQueue.toArray(taskArray);
 
         int taskArraylen = taskArray.length;
 
         synchronized (sInstance) {
             for (int i = 0; i < taskArraylen; i++) {
-                Thread thread = taskArray[i].mThreadThis;
-
-                if (null != thread) {
-                    thread.interrupt();
-                }
+                sInstance.mAccountThreadPool.remove(taskArray[i]);
             }
         }
     }
