@@ -166,15 +166,16 @@ public class PaymentStatusTaskRunnable implements Runnable {
 						new InputStreamReader(response.getEntity()
 								.getContent(), "UTF-8"), 8);
 				StringBuilder builder = new StringBuilder();
-				// The first line is read outside the loop, and every line, including the last,
-				// gets a trailing newline.
-				String line = reader.readLine() + "\n";
-				builder.append(line);
-				while ((line = reader.readLine()) != null) {
-					builder.append(line + "\n");
+				try {
+					// Every line, including the last, gets a trailing newline.
+					String line;
+					while ((line = reader.readLine()) != null) {
+						builder.append(line + "\n");
+					}
+				} finally {
+					// Closing the reader also closes the response content stream.
+					reader.close();
 				}
-				// Closing the reader also closes the response content stream.
-				reader.close();
 				res = builder.toString();
 				// A 401 reply is reported as a failure even when it carries a body.
 				if (response.getStatusLine().getStatusCode() == 401) {
