@@ -7,8 +7,11 @@ import android.os.Message;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Collections;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +51,10 @@ public class RemoveLibNotificationTaskManager {
     
     // A queue of reusable tasks
     private final Queue<RemoveLibNotificationTask> mRemoveApnTokenTaskWorkQueue;
+
+    // Tasks handed to the pool that have not yet reported completion or failure
+    private final Set<RemoveLibNotificationTask> mActiveTasks =
+            Collections.newSetFromMap(new ConcurrentHashMap<RemoveLibNotificationTask, Boolean>());
     
     // Defines a Handler object that's attached to the UI thread
     private Handler mHandler;
@@ -135,6 +142,7 @@ public class RemoveLibNotificationTaskManager {
 		    // The task finished successfully
 		    case TASK_COMPLETED:
 		
+		    	mActiveTasks.remove(removeApnTokenTask);
 		    	// Gets a Message object, stores the state in it, and sends it to the Handler
 			    Message completeMessage = mHandler.obtainMessage(state, removeApnTokenTask);
 				completeMessage.sendToTarget();
@@ -142,6 +150,7 @@ public class RemoveLibNotificationTaskManager {
 				
 		    case TASK_FAILED:
 		
+		    	mActiveTasks.remove(removeApnTokenTask);
 		    	// Gets a Message object, stores the state in it, and sends it to the Handler
 			    Message failMessage = mHandler.obtainMessage(state, removeApnTokenTask);
 				failMessage.sendToTarget();
@@ -157,33 +166,30 @@ public class RemoveLibNotificationTaskManager {
     // Cancels all Threads in the ThreadPool
     public static void cancelAll() {
 
-    	// Works on a snapshot of runnables still waiting in the queue; runnables already running
-    	// on a thread are not in it.
-    	Runnable[] runnableArray = new Runnable[sInstance.mRemoveApnTokenWorkQueue.size()];
-
-        // Populates the array with the runnables in the queue
-        sInstance.mRemoveApnTokenWorkQueue.toArray(runnableArray);
+    	// Works on a snapshot of every task handed to the pool that has not yet finished,
+    	// whether still queued or already running on a thread.
+    	RemoveLibNotificationTask[] taskArray =
+    			sInstance.mActiveTasks.toArray(new RemoveLibNotificationTask[0]);
 
         // Stores the array length in order to iterate over the array
-        int taskArraylen = runnableArray.length;
+        int taskArraylen = taskArray.length;
 
         // Same monitor as the task's getCurrentThread and setCurrentThread.
         synchronized (sInstance) {
 
-            // Iterates over the array of runnables
+            // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-                // Gets the task behind the queued runnable
-            	if (runnableArray[taskArrayIndex] instanceof RemoveLibNotificationTaskRunnable) {
-            		RemoveLibNotificationTask thisTask =
-            				((RemoveLibNotificationTaskRunnable) runnableArray[taskArrayIndex]).mRemoveApnTokenTask;
-	                Thread thisTaskThread = thisTask.mThreadThis;
-	
-	                // if the Thread exists, post an interrupt to it
-	                if (null != thisTaskThread) {
-	                    thisTaskThread.interrupt();
-	                }
-            	}
+                RemoveLibNotificationTask thisTask = taskArray[taskArrayIndex];
+                Thread thisTaskThread = thisTask.getCurrentThread();
+
+                // if the Thread exists, post an interrupt to it
+                if (null != thisTaskThread) {
+                    thisTaskThread.interrupt();
+                }
+                // Removes the runnable from the queue if it has not started yet
+                sInstance.mRemoveApnTokenThreadPool.remove(thisTask.getRemoveLibNotificationTaskRunnable());
+                sInstance.mActiveTasks.remove(thisTask);
             }
         }
     }
@@ -207,6 +213,7 @@ public class RemoveLibNotificationTaskManager {
 				}
 				// Removes the task from the queue. This opens a spot in the queue for a new task.
 				sInstance.mRemoveApnTokenThreadPool.remove(removeLibNotificationTask.getRemoveLibNotificationTaskRunnable());
+				sInstance.mActiveTasks.remove(removeLibNotificationTask);
         	}
         }
     }
@@ -233,6 +240,7 @@ public class RemoveLibNotificationTaskManager {
 		/*
 		 * Executes the task in the thread pool
 		 */
+		sInstance.mActiveTasks.add(removeApnTokenTask);
 		sInstance.mRemoveApnTokenThreadPool.execute(removeApnTokenTask.getRemoveLibNotificationTaskRunnable());
 
 		// When a pooled task is reused, only url is applied; the other arguments are used only
@@ -262,6 +270,7 @@ public class RemoveLibNotificationTaskManager {
 		/*
 		 * Executes the task in the thread pool
 		 */
+		sInstance.mActiveTasks.add(removeApnTokenTask);
 		sInstance.mRemoveApnTokenThreadPool.execute(removeApnTokenTask.getRemoveLibNotificationTaskRunnable());
 
         /*
