@@ -141,6 +141,7 @@ public class RemoveLibNotificationTaskRunnable implements Runnable {
 					// Read the characters into the data buffer
 					StringBuilder sb = new StringBuilder();
 					String line = null;
+					try {
 					// On an empty body, readLine returns null and the text "null\n" is appended,
 					// so res is non-empty unless the status is 401.
 					line = reader.readLine();
@@ -148,7 +149,9 @@ public class RemoveLibNotificationTaskRunnable implements Runnable {
 					while ((line = reader.readLine()) != null) {
 						sb.append(line + "\n");
 					}
+					} finally {
 					reader.close();
+					}
 
 					// Convert the java StringBuilder object to a String
 					res = sb.toString();
