@@ -211,32 +211,24 @@ public class RemoveNotificationTaskManager {
 	{
 
 		/*
-		 * Creates an array of tasks that's the same size as the work queue
+		 * Creates an array of the runnables waiting in the work queue
 		 */
-		RemoveNotificationTask[] taskArray = new RemoveNotificationTask[sInstance.mRemoveApnTokenWorkQueue.size()];
-
-		// Populates the array with the objects in the queue
-		sInstance.mRemoveApnTokenWorkQueue.toArray(taskArray);
+		Runnable[] taskArray = sInstance.mRemoveApnTokenWorkQueue.toArray(new Runnable[0]);
 
 		// Stores the array length in order to iterate over the array
 		int taskArraylen = taskArray.length;
 
 		/*
 		 * Locks on the singleton to ensure that other processes aren't mutating Threads, then
-		 * iterates over the array of tasks and interrupts the task's current Thread.
+		 * iterates over the array of runnables and removes each one from the pool before it starts.
 		 */
 		synchronized (sInstance) {
 
 			// Iterates over the array of tasks
 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-				// Gets the task's thread
-				Thread thread = taskArray[taskArrayIndex].mThreadThis;
-
-				// if the Thread exists, post an interrupt to it
-				if (null != thread) {
-					thread.interrupt();
-				}
+				// A waiting runnable has no thread yet, so it is taken out of the pool
+				sInstance.mRemoveApnTokenThreadPool.remove(taskArray[taskArrayIndex]);
 			}
 		}
 	}
