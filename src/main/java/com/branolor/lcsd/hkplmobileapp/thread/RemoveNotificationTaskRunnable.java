@@ -173,6 +173,8 @@ public class RemoveNotificationTaskRunnable implements Runnable{
 					e1.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				
 			}
