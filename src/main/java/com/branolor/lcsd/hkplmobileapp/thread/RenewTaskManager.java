@@ -120,30 +120,25 @@ public class RenewTaskManager {
      * Creates an array of tasks that's the same size as the
      * thread pool work queue
      */
-        RenewTask[] taskArray = new RenewTask[sInstance.mRenewWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mRenewWorkQueue.size()];
 
         // Populates the array with the entries in the queue
-        sInstance.mRenewWorkQueue.toArray(taskArray);
+        taskArray = sInstance.mRenewWorkQueue.toArray(taskArray);
 
         // Stores the array length in order to iterate over the array
         int taskArraylen = taskArray.length;
 
         /*
          * locks on the singleton to ensure that other processes aren't mutating Threads, then
-         * iterates over the array of tasks and interrupts the task's current Thread.
+         * iterates over the array of waiting runnables and removes each from the pool.
          */
         synchronized (sInstance) {
 
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-                // Gets the task's current thread
-                RenewTask thisTask = taskArray[taskArrayIndex];
-                Thread thisThread = thisTask.mThreadThis;
-                // if the Thread exists, post an interrupt to it
-                if (null != thisThread) {
-                    thisThread.interrupt();
-                }
+                // A waiting runnable has no thread yet, so it is dropped from the pool queue
+                sInstance.mRenewThreadPool.remove(taskArray[taskArrayIndex]);
             }
         }
     }
