@@ -103,6 +103,7 @@ public class RenewTaskRunnable implements Runnable {
                     HttpResponse httpresponse = httpclient.execute(httppost);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(httpresponse.getEntity().getContent(), "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
+                    try {
                     // The first line is appended even when it is null, so an empty body becomes
                     // "null\n" and counts as a response.
                     sb.append(reader.readLine() + "\n");
@@ -111,7 +112,9 @@ public class RenewTaskRunnable implements Runnable {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line + "\n");
                     }
-                    reader.close();
+                    } finally {
+                        reader.close();
+                    }
                     res = sb.toString();
                     // An unauthorised response counts as a failure
                     if (httpresponse.getStatusLine().getStatusCode() == 401)
