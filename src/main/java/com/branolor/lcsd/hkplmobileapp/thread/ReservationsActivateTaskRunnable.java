@@ -116,19 +116,24 @@ public class ReservationsActivateTaskRunnable implements Runnable {
                 
                 StringBuilder sb = new StringBuilder();
                 
-                // The first read is appended unconditionally, so an empty body yields "null\n",
-                // which is not empty.
-                sb.append(sbr.readLine() + "\n");
-                
-                String line;
-                
-                while ((line = sbr.readLine()) != null) {
+                try {
+                    // The first read is appended only when present, so an empty body leaves the
+                    // result empty.
+                    String first = sbr.readLine();
+                    if (first != null) {
+                        sb.append(first + "\n");
+                    }
                     
-                    sb.append(line + "\n");
+                    String line;
                     
+                    while ((line = sbr.readLine()) != null) {
+                        
+                        sb.append(line + "\n");
+                        
+                    }
+                } finally {
+                    sbr.close();
                 }
-                
-                sbr.close();
                 
                 res = sb.toString();
                 
