@@ -7,7 +7,10 @@ import android.os.Message;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,6 +30,8 @@ public class ReservationsCancelTaskManager {
     private final BlockingQueue<Runnable> mReservationsCancelWorkQueue;
     
     private final Queue<ReservationsCancelTask> mReservationsCancelTaskWorkQueue;
+    
+    private final Set<ReservationsCancelTask> mActiveReservationsCancelTasks = Collections.synchronizedSet(new HashSet<ReservationsCancelTask>());
     
     private final ThreadPoolExecutor mReservationsCancelThreadPool;
     
@@ -63,9 +68,11 @@ public class ReservationsCancelTaskManager {
                 switch (inputMessage.what) {
                 
                 case TASK_COMPLETED:
+                    mActiveReservationsCancelTasks.remove(ReservationsCancelTask);
                     ReservationsCancelTask.onBackgroundTaskCompleted();
                     break;
                 case TASK_FAILED:
+                    mActiveReservationsCancelTasks.remove(ReservationsCancelTask);
                     ReservationsCancelTask.onBackgroundTaskFailed();
                     break;
                 // TASK_STARTED ends here and is ignored by the base handler.
@@ -101,18 +108,18 @@ public class ReservationsCancelTaskManager {
     }
     
     public static void cancelAll() {
-        ReservationsCancelTask[] tataskArray = new ReservationsCancelTask[sInstance.mReservationsCancelWorkQueue.size()];
-        
-        sInstance.mReservationsCancelWorkQueue.toArray(tataskArray);
+        ReservationsCancelTask[] tataskArray = sInstance.mActiveReservationsCancelTasks.toArray(new ReservationsCancelTask[0]);
         
         final int taskArraylen = tataskArray.length;
         
         synchronized (sInstance) {
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-                Thread thread = tataskArray[taskArrayIndex].mThreadThis;
+                Thread thread = tataskArray[taskArrayIndex].getCurrentThread();
                 if (null != thread) {
                     thread.interrupt();
                 }
+                sInstance.mReservationsCancelThreadPool.remove(tataskArray[taskArrayIndex].getReservationsCancelTaskRunnable());
+                sInstance.mActiveReservationsCancelTasks.remove(tataskArray[taskArrayIndex]);
             }
         }
     }
@@ -136,6 +143,7 @@ public class ReservationsCancelTaskManager {
         // Only a runnable still waiting in the queue is removed. A running one relies on the
         // interrupt above.
         sInstance.mReservationsCancelThreadPool.remove(ReservationsCancelTask.getReservationsCancelTaskRunnable());
+        sInstance.mActiveReservationsCancelTasks.remove(ReservationsCancelTask);
     }
     
     public static ReservationsCancelTask startReservationsCancelTask(String libCardNo, String password, String itemBibId, String url, Activity activity, String unit) {
@@ -148,6 +156,7 @@ public class ReservationsCancelTaskManager {
         
         // Must precede execute so the pool thread reads the current manager and url.
         ReservationsCancelTask.initializeReservationsCancelTask(sInstance, url);
+        sInstance.mActiveReservationsCancelTasks.add(ReservationsCancelTask);
         
         sInstance.mReservationsCancelThreadPool.execute(ReservationsCancelTask.getReservationsCancelTaskRunnable());
         return ReservationsCancelTask;
@@ -160,6 +169,7 @@ public class ReservationsCancelTaskManager {
         }
         
         ReservationsCancelTask.initializeReservationsCancelTask(sInstance, url);
+        sInstance.mActiveReservationsCancelTasks.add(ReservationsCancelTask);
         
         sInstance.mReservationsCancelThreadPool.execute(ReservationsCancelTask.getReservationsCancelTaskRunnable());
         return ReservationsCancelTask;
