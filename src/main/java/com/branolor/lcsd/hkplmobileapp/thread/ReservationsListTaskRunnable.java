@@ -105,7 +105,10 @@ public class ReservationsListTaskRunnable implements Runnable {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(responseGet.getEntity().getContent(), "UTF-8"), 8);
 					StringBuilder builder = new StringBuilder();
 					String currentLine;
-					builder.append(reader.readLine() + "\n");
+					currentLine = reader.readLine();
+					if (currentLine != null) {
+						builder.append(currentLine + "\n");
+					}
 					while ((currentLine = reader.readLine()) != null) {
 						builder.append(currentLine + "\n");
 					}
@@ -125,6 +128,8 @@ public class ReservationsListTaskRunnable implements Runnable {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 			}
