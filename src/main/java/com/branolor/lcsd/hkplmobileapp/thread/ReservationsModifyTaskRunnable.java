@@ -112,14 +112,18 @@ public class ReservationsModifyTaskRunnable implements Runnable {
 						new InputStreamReader(response.getEntity().getContent(),
 								"UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
-				// The first line is appended without a null check, so an empty body yields
-				// "null\n", which counts as a result.
-				sb.append(reader.readLine() + "\n");
-				String line;
-				while ((line = reader.readLine()) != null) {
-					sb.append(line + "\n");
+				try {
+					// An empty body appends nothing, so res stays empty and counts as failure.
+					String line = reader.readLine();
+					if (line != null) {
+						sb.append(line + "\n");
+					}
+					while ((line = reader.readLine()) != null) {
+						sb.append(line + "\n");
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				// Assigned only after the whole body is read, so any exception before this point
 				// leaves res empty and the request is reported as failed.
 				res = sb.toString();
