@@ -592,10 +592,10 @@ public class ItemDetailsReservationActivity extends FragmentActivity implements 
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         // Pending reserve tasks are cancelled through the manager so no completion callback
-        // reaches this screen after it stops.
+        // reaches this screen after it is destroyed.
         ReserveItemTaskManager.cancelAll();
-        super.onStop();
+        super.onDestroy();
     }
 }

@@ -152,7 +152,7 @@ public class ReserveItemTaskManager {
 	}
 
 	/**
-	 * Interrupts the threads recorded on tasks in the pool's work queue. The snapshot is taken
+	 * Removes the requests still waiting in the pool's work queue. The snapshot is taken
 	 * before the lock, so work queued after it is not touched. An empty queue gives a zero-length
 	 * array, and nothing happens.
 	 */
@@ -161,33 +161,26 @@ public class ReserveItemTaskManager {
 		/*
 		 * Creates an array of tasks that's the same size as the task work queue
 		 */
-		ReserveItemTask[] taskArray = new ReserveItemTask[sInstance.mReserveItemWorkQueue.size()];
+		Runnable[] taskArray = new Runnable[sInstance.mReserveItemWorkQueue.size()];
 
 		// Populates the array with the task objects in the pool
-		sInstance.mReserveItemWorkQueue.toArray(taskArray);
+		taskArray = sInstance.mReserveItemWorkQueue.toArray(taskArray);
 
 		// Stores the array length in order to iterate over the array
 		int taskArraylen = taskArray.length;
 
 		/*
 		 * Locks on the singleton to ensure that other processes aren't mutating
-		 * Threads, then iterates over the array of tasks and interrupts the
-		 * task's current Thread.
+		 * Threads, then iterates over the array of requests and removes each
+		 * one from the pool before it starts.
 		 */
 		synchronized (sInstance) {
 
 			// Iterates over the array of tasks
 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-				// Gets the task's current thread
-				Thread thread = taskArray[taskArrayIndex].mThreadThis;
-
-				// if the Thread exists, post an interrupt to it
-				if (null != thread) {
-					// An interrupt only sets the thread's flag. The runnable checks that flag
-					// once, before the request is sent.
-					thread.interrupt();
-				}
+				// A waiting request has no thread yet, so it is taken out of the pool
+				sInstance.mReserveItemThreadPool.remove(taskArray[taskArrayIndex]);
 			}
 		}
 	}
