@@ -146,14 +146,19 @@ public class ReserveItemTaskRunnable implements Runnable{
 				  response.getEntity().getContent(), "UTF-8"), 8);
 				  StringBuilder sb = new StringBuilder();
 				 
+				  try {
 				  String line = null;
-				  line = reader.readLine() + "\n";
-				  sb.append(line);
+				  line = reader.readLine();
+				  if (line != null) {
+					  sb.append(line + "\n");
+				  }
 				  while ((line = reader.readLine()) != null)
 				  {
 					  sb.append(line + "\n");
 				  }
+				  } finally {
 				  reader.close();
+				  }
 				  // Only a 401 clears the result. Other status codes that return a body still
 				  // count as completed.
 				  res = sb.toString(); 
