@@ -687,7 +687,7 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
     private void processLogin(String libraryCard, String password, String expandType) {
 
         // Shows the loading indicator until onSignInTaskCompleted or onSignInTaskFailed hides it.
-        // onStop cancels the task.
+        // onDestroy cancels the task.
         String macAddress = appPrefs.getString("lcsdMacAddress", "");
         String devicePkey = appPrefs.getString("devicePkey", "");
 
@@ -1188,13 +1188,21 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
     public void onStop() {
         super.onStop();
 
-        // Pending sign-in and sign-out tasks are cancelled, so their callbacks may never arrive
-        // after this point.
-        SignInTaskManager.cancelAll();
+        // Pending sign-out tasks are cancelled, so their callbacks may never arrive after this
+        // point.
         RemoveApnTokenTaskManager.cancelAll();
 
         if (mloadingImage.getVisibility() == View.VISIBLE) mloadingImage.setVisibility(View.INVISIBLE);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Pending sign-in tasks are cancelled, so their callbacks may never arrive after this
+        // point.
+        SignInTaskManager.cancelAll();
     }
 
     /**
