@@ -387,7 +387,9 @@ public class AccountSummaryActivity extends FragmentActivity implements DialogHe
 
     @Override
     public void onSignInTaskFailed(String s) {
-
+        dismissDialog();
+        mSignInErrorDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label), getString(R.string.button_ok_label));
+        mSignInErrorDialog.show();
     }
 
     private void dismissDialog() {

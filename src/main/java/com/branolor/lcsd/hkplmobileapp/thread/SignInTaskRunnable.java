@@ -113,12 +113,14 @@ public class SignInTaskRunnable implements Runnable {
     				HttpResponse response = httpclient.execute(httppost);
     				BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"), 8);
     				StringBuilder total = new StringBuilder();
-    				String line = r.readLine();
-    				total.append(line + "\n");
+    				try {
+    				String line;
     				while ((line = r.readLine()) != null) {
     				   total.append(line + "\n");
     				}
+    				} finally {
     				r.close();
+    				}
     				res = total.toString();
     				
     				
