@@ -122,11 +122,8 @@ public class SimpleSearchTaskManager {
 	//Cancels all Threads from the ThreadPool  
 	public static void cancelAll() {  
 	  
-		// Creates an array of tasks that's the same size as the task work queue  
-		SimpleSearchTask[] taskArray = new SimpleSearchTask[sInstance.mSimpleSearchWorkQueue.size()];  
-	  
-	    // Populates the array with the task objects in the queue  
-	    sInstance.mSimpleSearchWorkQueue.toArray(taskArray);  
+		// Creates an array of the runnables waiting in the work queue  
+		Runnable[] taskArray = sInstance.mSimpleSearchWorkQueue.toArray(new Runnable[0]);  
 	  
 	    // Stores the array length in order to iterate over the array  
 	    int taskArraylen = taskArray.length;  
@@ -134,11 +131,8 @@ public class SimpleSearchTaskManager {
 	    synchronized (sInstance) {  
 	      // Iterates over the array of tasks  
 	      for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {  
-	  		// Gets the task's current thread  
-	  		Thread thread = taskArray[taskArrayIndex].mThreadThis;  
-	  		  
-	  		// if the Thread exists, post an interrupt to it  
-	  		if (null != thread) { thread.interrupt(); }  
+	  		// A waiting runnable has no thread yet, so it is taken out of the pool  
+	  		sInstance.mSimpleSearchThreadPool.remove(taskArray[taskArrayIndex]);  
 	  
 	  		}  
 	    }  
