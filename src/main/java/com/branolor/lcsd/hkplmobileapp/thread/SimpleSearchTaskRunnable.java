@@ -92,6 +92,7 @@ public class SimpleSearchTaskRunnable implements Runnable{
                 HttpResponse response = httpclient.execute(httppost);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
                 StringBuilder result = new StringBuilder();
+                try {
                 // The first line is appended outside the loop, so an empty body gives "null\n".
                 // That is non-empty and counts as completed.
                 result.append(reader.readLine() + "\n");
@@ -99,7 +100,9 @@ public class SimpleSearchTaskRunnable implements Runnable{
                 while ((line = reader.readLine()) != null) {
                     result.append(line + "\n");
                 }
-                reader.close();
+                } finally {
+                    reader.close();
+                }
                 res = result.toString();
                 // A 401 clears the body so finally reports failure. Any other status with a body
                 // counts as completed.
