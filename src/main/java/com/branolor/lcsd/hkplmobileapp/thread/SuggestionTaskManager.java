@@ -100,16 +100,12 @@ public class SuggestionTaskManager {
     }
 
     static public void cancelAll() {
-        SuggestionTask[] suggestionTaskArray = new SuggestionTask[sInstance.mSuggestionWorkQueue.size()];
-        sInstance.mSuggestionWorkQueue.toArray(suggestionTaskArray);
-        int taskArraylen = suggestionTaskArray.length;
+        Runnable[] suggestionRunnableArray = sInstance.mSuggestionWorkQueue.toArray(new Runnable[0]);
+        int taskArraylen = suggestionRunnableArray.length;
         synchronized (sInstance) {
-            Thread thread;
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-                thread = suggestionTaskArray[taskArrayIndex].mThreadThis;
-                if (null != thread) {
-                    thread.interrupt();
-                }
+                // Queued runnables have not started yet, so removing them cancels them.
+                sInstance.mSuggestionThreadPool.remove(suggestionRunnableArray[taskArrayIndex]);
             }
         }
     }
