@@ -103,18 +103,20 @@ public class SuggestionTaskRunnable implements Runnable {
                 HttpResponse response = httpclient.execute(httppost);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
                 StringBuilder result = new StringBuilder();
-                // The first read is outside the loop, so an empty body yields "null\n", which
-                // still counts as completed.
-                result.append(reader.readLine() + "\n");
-                String line = "";
-                while ((line = reader.readLine()) != null) {
-                    result.append(line + "\n");
+                try {
+                    // The first read is outside the loop; an empty body appends nothing and so
+                    // counts as failed.
+                    String line = reader.readLine();
+                    if (line != null) result.append(line + "\n");
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line + "\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 res = result.toString();
-                // Only a 401 is turned into failure. Other error statuses with a body are reported
-                // as completed.
-                if (response.getStatusLine().getStatusCode() == 401)
+                // Any status outside the 2xx range is turned into failure.
+                if (response.getStatusLine().getStatusCode() / 100 != 2)
                     res = "";
             } catch (ClientProtocolException e) {
                 // Exceptions are only printed. The caller learns of failure because res stays
