@@ -104,12 +104,17 @@ public class TransactionHistoryTaskRunnable implements Runnable {
                         new InputStreamReader(response.getEntity()
                                 .getContent(), "UTF-8"), 8);
                 StringBuilder builder = new StringBuilder();
-                String line = reader.readLine() + '\n';
-                builder.append(line);
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line + "\n");
+                try {
+                    String line = reader.readLine();
+                    if (line != null) {
+                        builder.append(line + '\n');
+                    }
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line + "\n");
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 res = builder.toString();
                 // checking for if response status is 401
                 if (response.getStatusLine().getStatusCode() == 401) {
