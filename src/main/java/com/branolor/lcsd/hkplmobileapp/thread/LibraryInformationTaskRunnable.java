@@ -150,7 +150,9 @@ public class LibraryInformationTaskRunnable implements Runnable {
                         fileHelper.writeBinaryToFile(mainActivity, "templibinfo.zip", response.getEntity().getContent());
 
                     File tempFile = new File(mainActivity.getFilesDir(), "templibinfo.zip");
-                    ZipFile zipFile = new ZipFile(tempFile);
+                    ZipFile zipFile = null;
+                    try {
+                    zipFile = new ZipFile(tempFile);
                     Enumeration entries = zipFile.entries();
                     while (entries.hasMoreElements()) {
                         ZipEntry entry = (ZipEntry)entries.nextElement();
@@ -177,9 +179,14 @@ public class LibraryInformationTaskRunnable implements Runnable {
                         }
                     }
                     Log.d("Unzip", "Unzip Finished.");
-                    // The archive is closed before its temporary file is deleted.
-                    zipFile.close();
-                    tempFile.delete();
+                    } finally {
+                        // The archive is closed before its temporary file is deleted.
+                        try {
+                            if (zipFile != null) zipFile.close();
+                        } finally {
+                            tempFile.delete();
+                        }
+                    }
 
                     // descriptor.xml has to be among the extracted entries; its contents become
                     // the non-empty result that signals success.
@@ -223,16 +230,21 @@ public class LibraryInformationTaskRunnable implements Runnable {
     public static final void copyInputStream(InputStream in, OutputStream out)
             throws IOException
     {
-        // Copies in 1024-byte chunks until read returns -1. Both streams are closed only after the
-        // copy finishes.
+        // Copies in 1024-byte chunks until read returns -1. Both streams are closed once the copy
+        // finishes or fails.
         byte[] buffer = new byte[1024];
         int len;
 
-        while((len = in.read(buffer)) >= 0)
-            out.write(buffer, 0, len);
-
-        in.close();
-        out.close();
+        try {
+            while((len = in.read(buffer)) >= 0)
+                out.write(buffer, 0, len);
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
+        }
     }
 
 }

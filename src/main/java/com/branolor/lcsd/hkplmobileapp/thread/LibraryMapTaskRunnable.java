@@ -128,6 +128,16 @@ public class LibraryMapTaskRunnable implements Runnable {
 
                     //Execute Post to get Result
                     response = httpclient.execute(httppost);
+
+                    // The status is checked before the body is saved or extracted, so an error
+                    // answer leaves the local files as they were. An empty result reports failure.
+                    StatusLine statusLine = response.getStatusLine();
+                    int statusCode = statusLine.getStatusCode();
+                    //Handling error
+                    if (statusCode >= 400) {
+                        return;
+                    }
+
                     // Stored as templibmap.zip; the File below must use the same name.
                     fileHelper.writeBinaryToFile(mainActivity, "templibmap.zip", response.getEntity().getContent());
 
@@ -170,15 +180,6 @@ public class LibraryMapTaskRunnable implements Runnable {
                     // Any non-empty value makes the finally block report completion; listeners
                     // receive this marker.
                     result = "success";
-
-                    // The status is checked only after extraction, so on 401 the files are already
-                    // replaced. Clearing result reports failure.
-                    StatusLine statusLine = response.getStatusLine();
-                    int statusCode = statusLine.getStatusCode();
-                    //Handling error
-                    if (statusCode == 401) {
-                        result = "";
-                    }
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();

@@ -142,8 +142,8 @@ public class MyListAddItemTaskRunnable implements Runnable {
 				}
 
 				res = builder.toString();
-				// A 401 clears the body so the finally block reports failure.
-				if(response.getStatusLine().getStatusCode() == 401){
+				// An error status clears the body so the finally block reports failure.
+				if(response.getStatusLine().getStatusCode() >= 400){
 					res ="";
 				}
 
@@ -158,8 +158,7 @@ public class MyListAddItemTaskRunnable implements Runnable {
 			}
 			
 		} 	finally {
-			// Only an empty body counts as failure. For example, a 500 response that has a body is
-			// reported as completed.
+			// Only an empty result counts as failure.
 			if(res.equals(""))
 				mMyListAddItemTask.handleTaskState(TASK_FAILED);
 			else{

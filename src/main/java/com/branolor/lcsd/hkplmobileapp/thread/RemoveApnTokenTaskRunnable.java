@@ -162,15 +162,17 @@ public class RemoveApnTokenTaskRunnable implements Runnable {
 						new InputStreamReader(response.getEntity()
 								.getContent(), "UTF-8"), 8);
 				StringBuilder builder = new StringBuilder();
+				try {
 				// Each line read, including the first and the last, is stored with a trailing
-				// newline.
-				String line = reader.readLine() + "\n";
-				builder.append(line);
+				// newline; an empty body leaves res empty.
+				String line;
 				while ((line = reader.readLine()) != null) {
 					builder.append(line + "\n");
 				}
+				} finally {
 				// This also closes the underlying response content stream.
 				reader.close();
+				}
 				res = builder.toString();
 				// A 401 counts as failure regardless of the body returned.
 				if (response.getStatusLine().getStatusCode() == 401) {

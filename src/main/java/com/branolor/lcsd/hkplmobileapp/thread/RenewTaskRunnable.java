@@ -104,11 +104,11 @@ public class RenewTaskRunnable implements Runnable {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(httpresponse.getEntity().getContent(), "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     try {
-                    // The first line is appended even when it is null, so an empty body becomes
-                    // "null\n" and counts as a response.
-                    sb.append(reader.readLine() + "\n");
+                    // The first line is appended only when present, so an empty body leaves res
+                    // empty and counts as failure.
+                    String line = reader.readLine();
+                    if (line != null) sb.append(line + "\n");
 
-                    String line;
                     while ((line = reader.readLine()) != null) {
                         sb.append(line + "\n");
                     }

@@ -106,13 +106,19 @@ public class ReservationsCancelTaskRunnable implements Runnable {
 							new InputStreamReader(responseGet.getEntity().getContent(), "UTF-8"), 8);
 					StringBuilder builder = new StringBuilder();
 					String currentLine;
-					builder.append(reader.readLine() + "\n");
+					try {
+					currentLine = reader.readLine();
+					if (currentLine != null) {
+						builder.append(currentLine + "\n");
+					}
 					while ((currentLine = reader.readLine()) != null) {
 
 						builder.append(currentLine + "\n");
 
 					}
+					} finally {
 					reader.close();
+					}
 					res = builder.toString();
 
 					// A 401 reply is reported as a failure even though its body was already read.

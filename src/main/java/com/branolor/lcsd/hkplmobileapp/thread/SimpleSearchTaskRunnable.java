@@ -93,10 +93,10 @@ public class SimpleSearchTaskRunnable implements Runnable{
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
                 StringBuilder result = new StringBuilder();
                 try {
-                // The first line is appended outside the loop, so an empty body gives "null\n".
-                // That is non-empty and counts as completed.
-                result.append(reader.readLine() + "\n");
-                String line = "";
+                // The first line is appended only when present, so an empty body leaves res
+                // empty and counts as failed.
+                String line = reader.readLine();
+                if (line != null) result.append(line + "\n");
                 while ((line = reader.readLine()) != null) {
                     result.append(line + "\n");
                 }

@@ -98,14 +98,17 @@ public class UpdateNotificationForGuestTaskRunnable implements Runnable{
 					HttpResponse response = httpclient.execute(httppost);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
-					// The first line is appended without a null check, so an empty body still
-					// yields "null\n", which the finally block counts as a result.
-					sb.append(reader.readLine() + "\n");
-					String line = "0";
+					try {
+					// The first line is appended only when present, so an empty body leaves res
+					// empty, which the finally block counts as a failure.
+					String line = reader.readLine();
+					if (line != null) sb.append(line + "\n");
 					while ((line = reader.readLine()) != null) {
 						sb.append(line + "\n");
 					}
-					reader.close();							
+					} finally {
+					reader.close();
+					}
 					res = sb.toString();
 					// A 401 discards the body so the run is reported as failed.
 					if (response.getStatusLine().getStatusCode() == 401){						

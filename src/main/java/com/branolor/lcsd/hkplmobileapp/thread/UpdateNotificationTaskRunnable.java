@@ -113,13 +113,14 @@ public class UpdateNotificationTaskRunnable implements Runnable {
 		
 				StringBuilder sb = new StringBuilder();
 				// Every line, the first included, gets a trailing newline, so a one-line body "ok"
-				// becomes "ok\n".
-				sb.append(bufferedReader.readLine() + "\n");
-				
-				String line = "";
+				// becomes "ok\n"; an empty body leaves res empty.
+				try {
+				String line;
 				while ((line = bufferedReader.readLine()) != null)
 					sb.append(line + "\n");
+				} finally {
 				bufferedReader.close();
+				}
 				res = sb.toString();
 
 	            // A 401 clears the body so the outcome is reported as failed. Any other status

@@ -100,12 +100,14 @@ public class UserBookListTaskRunnable implements Runnable {
 								.getContent(), "UTF-8"), 8); // 数据流服务器获取数据
 		
 				StringBuilder sb = new StringBuilder();
-				sb.append(bufferedReader.readLine() + "\n");
-				
-				String line = "";
+				try {
+				String line = bufferedReader.readLine();
+				if (line != null) sb.append(line + "\n");
 				while ((line = bufferedReader.readLine()) != null)
 					sb.append(line + "\n");
+				} finally {
 				bufferedReader.close();
+				}
 				res = sb.toString();
 
 	            // A 401 clears the body so the request is reported as failed. Other status codes

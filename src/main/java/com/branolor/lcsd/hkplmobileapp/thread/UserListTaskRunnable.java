@@ -118,15 +118,17 @@ public class UserListTaskRunnable implements Runnable {
                 BufferedReader inputReader =
                         new BufferedReader(new InputStreamReader(response.getEntity().getContent(),"UTF-8"), 8);
                 StringBuilder buffer = new StringBuilder();
-                // The first line is appended without a null check, so an empty body becomes
-                // "null\n", which is not empty and is reported as completed. Every line gets a
-                // trailing newline.
-                buffer.append(inputReader.readLine() + "\n");
-                String line = "";
+                try {
+                // The first line is appended only when present, so an empty body leaves res
+                // empty and is reported as failed. Every line gets a trailing newline.
+                String line = inputReader.readLine();
+                if (line != null) buffer.append(line + "\n");
                 while ((line = inputReader.readLine()) != null) {
                     buffer.append(line + "\n");
                 }
+                } finally {
                 inputReader.close();
+                }
                 res = buffer.toString();
                 
                 // A 401 discards the body so the task is reported as failed. Other statuses keep
