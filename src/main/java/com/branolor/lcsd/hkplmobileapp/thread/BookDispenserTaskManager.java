@@ -96,21 +96,17 @@ public class BookDispenserTaskManager {
 
 
     /**
-     * Interrupts the thread recorded in mThreadThis for each entry still waiting in the pool's
-     * work queue. Holding the singleton's lock serialises this with other code that locks it.
+     * Removes each runnable still waiting in the pool's work queue. Holding the singleton's lock
+     * serialises this with other code that locks it.
      */
     public static void cancelAll() {
-        BookDispenserTask[] tasks = new BookDispenserTask[sInstance.mNewAdditionBookWorkQueue.size()];
+        Runnable[] tasks = new Runnable[sInstance.mNewAdditionBookWorkQueue.size()];
         sInstance.mNewAdditionBookWorkQueue.toArray(tasks);
         synchronized (sInstance) {
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < tasks.length; taskArrayIndex++) {
-                // Gets the task's current thread
-                Thread thread = tasks[taskArrayIndex].mThreadThis;
-                // if the Thread exists, post an interrupt to it
-                if (null != thread) {
-                    thread.interrupt();
-                }
+                // Removes the waiting runnable from the thread pool
+                sInstance.mNewAdditionBookThreadPool.remove(tasks[taskArrayIndex]);
             }
         }
     }

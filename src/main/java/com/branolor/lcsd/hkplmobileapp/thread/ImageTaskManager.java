@@ -133,12 +133,12 @@ public class ImageTaskManager {
 	
 	/**
 	 * Takes a snapshot of the executor queue before locking, so work queued after the snapshot is
-	 * not interrupted.
+	 * not removed.
 	 */
 	public static void cancelAll() {
-        ImageTask[] taskArray = new ImageTask[sInstance.mImageWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mImageWorkQueue.size()];
 
-        // Populates the array with the task objects in the queue
+        // Populates the array with the runnables in the queue
         sInstance.mImageWorkQueue.toArray(taskArray);
 
         // Stores the array length in order to iterate over the array
@@ -146,21 +146,15 @@ public class ImageTaskManager {
 
         /*
          * locks on the singleton to ensure that other processes aren't mutating Threads, then
-         * iterates over the array of tasks and interrupts the task's current Thread.
+         * iterates over the array and removes each waiting runnable from the pool.
          */
         synchronized (sInstance) {
 
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-                // Gets the task's current thread
-            	ImageTask imageTask = taskArray[taskArrayIndex];
-                Thread thread = imageTask.mThreadThis;
-
-                // if the Thread exists, post an interrupt to it
-                if (null != thread) {
-                    thread.interrupt();
-                }
+                // Removes the waiting runnable from the thread pool
+                sInstance.mImageThreadPool.remove(taskArray[taskArrayIndex]);
             }
         }
     }

@@ -134,18 +134,14 @@ public class LibraryInformationTaskManager {
 		// The executor queue holds only runnables not yet started; running requests are not
 		// counted.
 		int size = sInstance.mLibraryInformationWorkQueue.size();
-		LibraryInformationTask[] taskArray = new LibraryInformationTask[size];
-		// Populates the array with the task objects in the queue
+		Runnable[] taskArray = new Runnable[size];
+		// Populates the array with the runnables in the queue
 		sInstance.mLibraryInformationWorkQueue.toArray(taskArray);
 		// Iterates over the array of tasks
 		synchronized(sInstance) {
 			for (int i = 0; i < size; i++) {
-				// Gets the Thread for each entry in the array
-				Thread thread = taskArray[i].mThreadThis;
-				// if the Thread exists, posts an interrupt to it
-				if (null != thread) {
-					thread.interrupt();
-				}
+				// Removes each waiting runnable from the thread pool
+				sInstance.mLibraryInformationThreadPool.remove(taskArray[i]);
 			}
 		}
 	}

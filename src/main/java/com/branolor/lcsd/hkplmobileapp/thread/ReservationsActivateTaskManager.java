@@ -109,7 +109,7 @@ public class ReservationsActivateTaskManager {
     }
     
     public static void ActivateAll() {
-        ReservationsActivateTask[] tataskArray = new ReservationsActivateTask[sInstance.mReservationsActivateWorkQueue.size()];
+        Runnable[] tataskArray = new Runnable[sInstance.mReservationsActivateWorkQueue.size()];
         
         sInstance.mReservationsActivateWorkQueue.toArray(tataskArray);
         
@@ -117,10 +117,7 @@ public class ReservationsActivateTaskManager {
         
         synchronized (sInstance) {
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-                Thread thread = tataskArray[taskArrayIndex].mThreadThis;
-                if (null != thread) {
-                    thread.interrupt();
-                }
+                sInstance.mReservationsActivateThreadPool.remove(tataskArray[taskArrayIndex]);
             }
         }
     }

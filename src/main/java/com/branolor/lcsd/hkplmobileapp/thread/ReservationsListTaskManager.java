@@ -177,16 +177,16 @@ public class ReservationsListTaskManager {
     }
     
     /**
-     * Interrupts the threads of the tasks in the work queue.
+     * Removes the runnables still waiting in the work queue.
      */
     public static void cancelAll() {
 
         /*
          * Creates an array of tasks that's the same size as the task work queue
          */
-        ReservationsListTask[] taskArray = new ReservationsListTask[sInstance.mReservationsListWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mReservationsListWorkQueue.size()];
 
-        // Populates the array with the task objects in the queue
+        // Populates the array with the runnables in the queue
         sInstance.mReservationsListWorkQueue.toArray(taskArray);
 
         // Stores the array length in order to iterate over the array
@@ -198,13 +198,8 @@ public class ReservationsListTaskManager {
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-                // Gets the task's thread
-            	Thread thread = taskArray[taskArrayIndex].mThreadThis;
-
-                // if the Thread exists, post an interrupt to it
-                if (null != thread) {
-                    thread.interrupt();
-                }
+                // Removes the waiting runnable from the thread pool
+                sInstance.mReservationsListThreadPool.remove(taskArray[taskArrayIndex]);
             }
         }
     }

@@ -117,16 +117,13 @@ public class ReservationsModifyTaskManager {
 
 
 	public static void cancelAll() {
-		ReservationsModifyTask[] taskArray = new ReservationsModifyTask[sInstance.mReservationsModifyWorkQueue
+		Runnable[] taskArray = new Runnable[sInstance.mReservationsModifyWorkQueue
 				.size()];
 		sInstance.mReservationsModifyWorkQueue.toArray(taskArray);
 		int taskArraylen = taskArray.length;
 		synchronized (sInstance) {
 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
-				Thread thread = taskArray[taskArrayIndex].mThreadThis;
-				if (null != thread) {
-					thread.interrupt();
-				}
+				sInstance.mReservationsModifyThreadPool.remove(taskArray[taskArrayIndex]);
 			}
 		}
 	}

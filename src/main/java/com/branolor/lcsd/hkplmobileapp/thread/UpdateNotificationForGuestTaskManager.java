@@ -129,20 +129,17 @@ public class UpdateNotificationForGuestTaskManager {
     }
     
     /**
-     * Takes a snapshot of the pool's waiting queue, then interrupts the thread recorded on each
-     * entry; entries with no thread are skipped.
+     * Takes a snapshot of the pool's waiting queue, then removes each waiting runnable from the
+     * pool.
      */
     public static void cancelAll() {
-        // Creates an array of tasks that's the same size as the task work queue
-        UpdateNotificationForGuestTask[] mUpdateNotificationForGuestTaskArray = new UpdateNotificationForGuestTask[sInstance.mUpdateNotificationForGuestWorkQueue.size()];
-        // Populates the array with the task objects in the pool work queue
+        // Creates an array of runnables that's the same size as the pool work queue
+        Runnable[] mUpdateNotificationForGuestTaskArray = new Runnable[sInstance.mUpdateNotificationForGuestWorkQueue.size()];
+        // Populates the array with the runnables in the pool work queue
         sInstance.mUpdateNotificationForGuestWorkQueue.toArray(mUpdateNotificationForGuestTaskArray); 
         synchronized (sInstance) {
         	for ( int i = 0; i < mUpdateNotificationForGuestTaskArray.length; i++ ) {
-            	 Thread mThreadThis = mUpdateNotificationForGuestTaskArray[i].mThreadThis;
-                if (null != mThreadThis) {
-                    mThreadThis.interrupt();
-                }
+                sInstance.mUpdateNotificationForGuestThreadPool.remove(mUpdateNotificationForGuestTaskArray[i]);
             }
         }
     }

@@ -109,7 +109,7 @@ public class UpdateNotificationTaskManager {
     
 	public static void cancelAll() {
 
-        UpdateNotificationTask[] taskArray = new UpdateNotificationTask[sInstance.mUpdateNotificationWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mUpdateNotificationWorkQueue.size()];
 
         sInstance.mUpdateNotificationWorkQueue.toArray(taskArray);
 
@@ -121,11 +121,7 @@ public class UpdateNotificationTaskManager {
 
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-                Thread mThreadThis = taskArray[taskArrayIndex].mThreadThis;
-
-                if (mThreadThis != null) {
-                    mThreadThis.interrupt();
-                }
+                sInstance.mUpdateNotificationThreadPool.remove(taskArray[taskArrayIndex]);
             }
         }
     }

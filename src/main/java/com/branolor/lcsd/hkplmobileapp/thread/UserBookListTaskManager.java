@@ -132,9 +132,9 @@ public class UserBookListTaskManager {
         /*
          * Creates an array of tasks that's the same size as the task work queue
          */
-        UserBookListTask[] taskArray = new UserBookListTask[sInstance.mUserBookListWorkQueue.size()];
+        Runnable[] taskArray = new Runnable[sInstance.mUserBookListWorkQueue.size()];
 
-        // Populates the array with the task objects in the queue
+        // Populates the array with the runnables in the queue
         sInstance.mUserBookListWorkQueue.toArray(taskArray);
 
         // Stores the array length in order to iterate over the array
@@ -142,20 +142,15 @@ public class UserBookListTaskManager {
 
         /*
          * Locks on the singleton to ensure that other processes aren't mutating Threads, then
-         * iterates over the array of tasks and interrupts the task's current Thread.
+         * iterates over the array and removes each waiting runnable from the pool.
          */
         synchronized (sInstance) {
 
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-                // Gets the task's current thread
-                Thread mThreadThis = taskArray[taskArrayIndex].mThreadThis;
-
-                // if the Thread exists, post an interrupt to it
-                if (null != mThreadThis) {
-                    mThreadThis.interrupt();
-                }
+                // Removes the waiting runnable from the thread pool
+                sInstance.mUserBookListThreadPool.remove(taskArray[taskArrayIndex]);
             }
         }
     }

@@ -144,7 +144,7 @@ public class UserListTaskManager {
 	 public static void cancelAll() {
 
 		 	// Creates an array of tasks that's the same size as the work queue
-		 	UserListTask[] taskArray = new UserListTask[sInstance.mNewAdditionWorkQueue.size()];
+		 	Runnable[] taskArray = new Runnable[sInstance.mNewAdditionWorkQueue.size()];
 
 		    // Populates the array with the objects in the queue
 		 	sInstance.mNewAdditionWorkQueue.toArray(taskArray);
@@ -161,13 +161,8 @@ public class UserListTaskManager {
 			          // Iterates over the array of tasks
 			 			for (int taskArrayIndex = 0; taskArrayIndex < taskArraylen; taskArrayIndex++) {
 
-				            // Gets the task
-				 				UserListTask thread = taskArray[taskArrayIndex];
-						          
-						          // if the task's Thread exists, post an interrupt to it
-						 			if (null != thread.mThreadThis) {
-						 						thread.mThreadThis.interrupt();
-						 			}
+				            // Removes the waiting runnable from the thread pool
+				 				sInstance.mNewAdditionThreadPool.remove(taskArray[taskArrayIndex]);
 		          }
 		  		}
 	    }
