@@ -289,7 +289,7 @@ public class AccountSummaryActivity extends FragmentActivity implements DialogHe
                         mLoadBalancerErrorDialog.show();
                     }
                 } catch (XmlPullParserException e) {
-                    // An unparsable load balancer message is ignored
+                    throw e;
                 }
             } else {
                 //Otherwise - Continue to parse login error

@@ -1809,7 +1809,7 @@ public class HomeFragment extends Fragment implements GetResourcesUpdateTaskInte
                             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                         }
                     } catch(XmlPullParserException e){
-                        // load balancer message could not be parsed; ignored
+                        throw e;
                     }
                 }
             } catch (XmlPullParserException e) {

@@ -1492,11 +1492,12 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
 
-                Reader in = new InputStreamReader(urlConnection.getInputStream(),
-                        "UTF-8");
-
-                for (char[] buffer = new char[10000]; in.read(buffer) != -1; buffer = new char[10000]) {
-                    result = result + new String(buffer);
+                try (Reader in = new InputStreamReader(urlConnection.getInputStream(),
+                        "UTF-8")) {
+                    int length;
+                    for (char[] buffer = new char[10000]; (length = in.read(buffer)) != -1; buffer = new char[10000]) {
+                        result = result + new String(buffer, 0, length);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1523,12 +1524,14 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    PACKAGE_NAME = getPackageName();
                                     intent.setData(Uri.parse("market://details?id=" + PACKAGE_NAME));
                                     try {
                                         startActivity(intent);
                                     } catch (Exception exception) {
                                         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" +
                                                 PACKAGE_NAME));
+                                        startActivity(intent);
                                     }
                                 }
                             });

@@ -578,7 +578,7 @@ public class UserListActivity extends FragmentActivity implements DialogHelperIn
 						mLoadBalancerErrorDialog.show();
 					}
 				} catch (XmlPullParserException e) {
-					// an unparsable load balancer message is ignored
+					throw e;
 				}
 
 				return;

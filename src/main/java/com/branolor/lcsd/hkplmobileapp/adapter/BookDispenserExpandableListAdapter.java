@@ -195,17 +195,17 @@ public class BookDispenserExpandableListAdapter extends BaseExpandableListAdapte
             icon_arrow.setImageResource(R.drawable.baseline_expand_more_black_24pt_3x);
 
             if ("zh_TW".equals(SysParams.getInstance().getString("CURRENT_LANG", "en"))) {
-                icon_arrow.setContentDescription("收回列表");
+                icon_arrow.setContentDescription("展開列表");
             } else {
-                icon_arrow.setContentDescription("collapse list");
+                icon_arrow.setContentDescription("expand list");
             }
 
         } else {
             icon_arrow.setImageResource(R.drawable.baseline_expand_less_black_24pt_3x);
             if ("zh_TW".equals(SysParams.getInstance().getString("CURRENT_LANG", "en"))) {
-                icon_arrow.setContentDescription("展開列表");
+                icon_arrow.setContentDescription("收回列表");
             } else {
-                icon_arrow.setContentDescription("expand list");
+                icon_arrow.setContentDescription("collapse list");
             }
         }
 

@@ -165,6 +165,8 @@ public class MobileLibraryInformationDetailsTodayAdapter extends ArrayAdapter<Mo
 						holder.pmOpenTv.setText(libraryOpeningHourFormatter.formatOpeningHours(inputSdf.parse(pmOpenHourArray[0].trim()), inputSdf.parse(pmOpenHourArray[1].trim()), outputSdf, mPrefsHelper, lang));
 					} catch (ParseException e) {
 						e.printStackTrace();
+						holder.amOpenTv.setText(amOpenHours.trim());
+						holder.pmOpenTv.setText(pmOpenHours.trim());
 					}
 				}else{
 					// With no ";" the split returns the whole string as part 0.
@@ -175,6 +177,8 @@ public class MobileLibraryInformationDetailsTodayAdapter extends ArrayAdapter<Mo
 						holder.pmOpenTv.setVisibility(View.GONE);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						holder.amOpenTv.setText(amOpenHours.trim());
+						holder.pmOpenTv.setVisibility(View.GONE);
 					} 
 				}
 				holder.nameTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fontSize);
