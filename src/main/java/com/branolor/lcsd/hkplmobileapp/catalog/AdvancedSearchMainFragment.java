@@ -469,8 +469,9 @@ public class AdvancedSearchMainFragment extends Fragment implements DialogHelper
 			}
 
 
-			// A saved-search key takes precedence and overwrites what the bundle restored.
-			if (SavedAdvSearchKey != null && SavedAdvSearchKey != "") {
+			// A saved-search key fills the form on first creation only; after recreation the bundle
+			// above has restored the user's current choices.
+			if (savedInstanceState == null && SavedAdvSearchKey != null && SavedAdvSearchKey != "") {
 					RetrieveSavedAdvSearch();
 			}
 

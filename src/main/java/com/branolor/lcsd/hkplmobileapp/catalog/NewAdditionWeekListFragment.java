@@ -271,10 +271,10 @@ public class NewAdditionWeekListFragment extends Fragment implements NewAddition
                     targetPage = mActivityListener.getTargetPage();
                     currentListPage = mActivityListener.getCurrentListPage();
                 }
+                // startPage records the server page this list page opened at. The previous button
+                // steps back from it by limitPage, not from the current targetPage.
+                startPage = targetPage;
             }
-            // startPage records the server page this list page opened at. The previous button
-            // steps back from it by limitPage, not from the current targetPage.
-            startPage = targetPage;
 
             mNewAdditionTypeTextView.setText(mActivityListener.getName());
             mNewAdditionWeekTextView.setText(mActivityListener.getDate());
@@ -900,6 +900,7 @@ public class NewAdditionWeekListFragment extends Fragment implements NewAddition
     public void onAlertDialogCompleted() {
         if (mNewAdditionBookListErrorDialog != null) {
             mNewAdditionBookListErrorDialog.dismiss();
+            mNewAdditionBookListErrorDialog = null;
         } else if (mNetworkErrorDialog != null) {
             mNetworkErrorDialog.dismiss();
             isNetworkErrorShown = false;

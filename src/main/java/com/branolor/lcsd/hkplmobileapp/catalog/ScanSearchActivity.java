@@ -352,10 +352,12 @@ public class ScanSearchActivity extends FragmentActivity implements DialogHelper
         if(isValid && urlString.toLowerCase().contains("id=chamo:".toLowerCase())){
             int offset = urlString.toLowerCase().indexOf("id=chamo:")+"id=chamo:".length();
             // Keeps the text after "id=chamo:" up to the first "&". For "...id=chamo:12345&x=1"
-            // this gives "12345". An empty id counts as valid but opens nothing.
+            // this gives "12345". An empty id counts as invalid and opens nothing.
             String bibId = urlString.substring(offset,urlString.length()).split("&")[0];
             if(!bibId.equals("")){
                 OpenItemDetail(bibId, "BIB");
+            } else {
+                isValid = false;
             }
         }
 

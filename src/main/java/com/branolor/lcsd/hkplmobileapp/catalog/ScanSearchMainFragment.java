@@ -751,7 +751,7 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
     public void MenuPauseCam()
     {
         // Calling this without permission also triggers a permission request.
-        if (HaveCamPermission()) {
+        if (HaveCamPermission() && mCamera != null) {
             mPreview.setVisibility(View.INVISIBLE);
 
             mCamera.setPreviewCallback(null);
@@ -760,7 +760,7 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
     }
     public void MenuResumeCam()
     {
-        if (HaveCamPermission()) {
+        if (HaveCamPermission() && mCamera != null) {
             mPreview.setVisibility(View.VISIBLE);
 
             mCamera.setPreviewCallback(previewCb);
