@@ -27,7 +27,8 @@ public class FileHelper {
 
     /**
      * Tabs and newlines are stripped and the text trimmed before writing, the same cleanup
-     * readCache applies, so a value read back matches the stored one. Failures are only printed.
+     * readCache applies, so a value read back matches the stored one. Failures are only printed;
+     * a file left part-written is removed.
      */
     public void writeCache(Activity activity, String sFilename, String sBody)
     {
@@ -49,6 +50,7 @@ public class FileHelper {
         catch (IOException ex)
         {
             ex.printStackTrace();
+            activity.deleteFile(sFilename);
         }
         finally
         {

@@ -396,11 +396,11 @@ public class SuggestionsFragment extends Fragment implements DialogHelperInterfa
                                     "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                             String lastActiveTime = timeFormat.format(new Date());
 
-                            // The values are sent untrimmed, even though the checks above trim
-                            // them. mNameText and mEmailText are the same views as
-                            // suggestion_name_text and suggestion_email_text.
+                            // The e-mail address is sent trimmed, as it was checked; the other
+                            // values are sent untrimmed. mNameText and mEmailText are the same
+                            // views as suggestion_name_text and suggestion_email_text.
                             SuggestionTaskManager.startSuggestionTask(mNameText.getText().toString(),
-                                    mEmailText.getText().toString(), mContentText.getText().toString(),
+                                    mEmailText.getText().toString().trim(), mContentText.getText().toString(),
                                     mPrefsHelper.getVersionName(mActivityListener),
                                     getString(R.string.api_device_type),
                                     suggestion_contact_num_text.getText().toString(),

@@ -375,14 +375,11 @@ public class MyListMainFragment extends Fragment implements MyListTaskInterface
         mPrevBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Paging clears the selection because the stored positions refer to the page being
-                // left. The nav bar is hidden at once, since loading is now set if a request
-                // started.
+                // Paging clears the selection once the new page arrives, because the stored
+                // positions refer to the page being left. The nav bar is hidden at once, since
+                // loading is now set if a request started.
                 if (currentPage > 1) {
                     performGetMyList(Integer.toString(currentPage - 1));
-
-                    removeList.clear();
-                    updateRemoveBtnText();
                 }
                 updateNavigationButtonView();
             }
@@ -393,9 +390,6 @@ public class MyListMainFragment extends Fragment implements MyListTaskInterface
             public void onClick(View v) {
                 if (currentPage < totalPage) {
                     performGetMyList(Integer.toString(currentPage + 1));
-
-                    removeList.clear();
-                    updateRemoveBtnText();
                 }
                 updateNavigationButtonView();
             }
@@ -532,6 +526,7 @@ public class MyListMainFragment extends Fragment implements MyListTaskInterface
     public void onMyListTaskCompleted(String response, String pageNo) {
         // currentPage takes the page echoed back by the task before the view check, so it changes
         // even when the view is gone. The callback's page string must parse as an int.
+        boolean pageChanged = this.currentPage != Integer.parseInt(pageNo);
         this.currentPage = Integer.parseInt(pageNo);
         if (getView() != null) {
             hideLoading();
@@ -540,6 +535,10 @@ public class MyListMainFragment extends Fragment implements MyListTaskInterface
                 // Only an empty error field counts as success. Anything else shows an error dialog
                 // and leaves the current list and adapter unchanged.
                 if (mylistXmlResponse.getError().equals("")) {
+                    if (pageChanged) {
+                        removeList.clear();
+                        updateRemoveBtnText();
+                    }
                     processMyList(mylistXmlResponse);
                 } else {
                     // Error codes are matched with contains() in the order el1, e01, e02, e03, and

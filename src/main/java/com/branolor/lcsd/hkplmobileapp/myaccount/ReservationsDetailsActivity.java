@@ -623,6 +623,8 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 	 */
 	@Override
 	public void onReservationsModifyTaskCompleted(String xmlResponse) {
+		if (isFinishing() || isDestroyed())
+			return;
 		// The progress dialog is closed before parsing, so an alert shown below is not covered by
 		// it.
 		dismissDialog();
@@ -715,6 +717,8 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 
 	@Override
 	public void onReservationsModifyTaskFailed(String errorMessage) {
+		if (isFinishing() || isDestroyed())
+			return;
 		dismissDialog();
 		mReservationModifyDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label),
 			getString(R.string.button_ok_label));
@@ -815,6 +819,8 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 	 */
 	@Override
 	public void onReservationsCancelTaskCompleted(String xmlResponse) {
+		if (isFinishing() || isDestroyed())
+			return;
 		dismissDialog();
 
 		try {
@@ -878,6 +884,8 @@ public class ReservationsDetailsActivity extends FragmentActivity implements Res
 
 	@Override
 	public void onReservationsCancelTaskFailed(String errorMessage) {
+		if (isFinishing() || isDestroyed())
+			return;
 		dismissDialog();
 		mReservationCancelDialog = mDialogHelper.alertDialog(this, getString(R.string.msg_retry_label),
 			getString(R.string.button_ok_label));

@@ -32,10 +32,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
     private static final String TAG = "MyGcmListenerService";
     /**
-     * This is a per-instance counter, raised before each notification. It gives each content
-     * PendingIntent its own request code, starting at 2.
+     * A static counter, raised before each notification, so it keeps counting when the service
+     * is created again. It gives each content PendingIntent its own request code, starting at 2.
      */
-    public int NOTIFICATION_ID = 1;
+    public static int NOTIFICATION_ID = 1;
     public static final String CHANNEL_ID = "GCM_ID";
     private static final String CHANNEL_NAME = "GCM_NAME";
     private static final String CHANNEL_DESCRIPTION = "GCM_NOTIFICATION";
