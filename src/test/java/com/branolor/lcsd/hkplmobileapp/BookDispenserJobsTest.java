@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -104,6 +105,10 @@ public class BookDispenserJobsTest {
         Activity results = AppDriver.followStarted(home, 5000);
         AppDriver.idle(1500);
         assertEquals("Page 1 of 2", text(results, R.id.txt_page).trim());
+        assertEquals(10, titles(results).size());
+        Configuration turned = new Configuration(results.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        results.onConfigurationChanged(turned); // the screen handles rotation itself
         assertEquals(10, titles(results).size());
         ExpandableListView list = results.findViewById(R.id.mylist_details_listv_2);
         list.setSelection(9);

@@ -21,10 +21,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.branolor.lcsd.hkplmobileapp.catalog.ItemDetailsActivity;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -123,6 +127,13 @@ public class ItemDetailsJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Pride and Prejudice\n"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=chamo:1000001"));
+
+        ActivityController<ItemDetailsActivity> again = Robolectric.buildActivity(ItemDetailsActivity.class, details.getIntent()).setup();
+        AppDriver.idle(1500);
+        again.recreate();
+        AppDriver.idle(1500);
+        shown = AppDriver.texts(again.get().getWindow().getDecorView());
+        assertTrue("recreated: " + shown, shown.containsAll(List.of("Pride and Prejudice", "General", "Copies (4)")));
     }
 
     @Test

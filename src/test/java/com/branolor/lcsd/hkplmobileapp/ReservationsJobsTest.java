@@ -72,6 +72,19 @@ public class ReservationsJobsTest {
         turn.invoke(wheels.getChildAt(0), date.getDayOfMonth(), true);
     }
 
+    /** Taps the pick-up library button and the library with this name in the list it opens. */
+    static void pickup(Activity details, String library) {
+        details.findViewById(R.id.reservations_details_pickup_location_btn).performClick();
+        Activity libraries = AppDriver.followStarted(details, 5000);
+        ListView list = libraries.findViewById(R.id.manage_account_default_library_listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains(library)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        returnResult(details, libraries);
+    }
+
     /** Confirms the details screen's Yes/No dialog and waits for the reply. */
     static void confirm() {
         lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -113,15 +126,7 @@ public class ReservationsJobsTest {
         returnResult(details, picker);
         assertEquals(last.toString(), text(details, R.id.reservations_details_last_needed_date_btn));
 
-        details.findViewById(R.id.reservations_details_pickup_location_btn).performClick();
-        Activity libraries = AppDriver.followStarted(details, 5000);
-        ListView list = libraries.findViewById(R.id.manage_account_default_library_listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains("Sheung Wan Public Library")) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        returnResult(details, libraries);
+        pickup(details, "Sheung Wan Public Library");
 
         details.findViewById(R.id.reservations_details_save_btn).performClick();
         Activity result = AppDriver.followStarted(details, 15000);
@@ -135,6 +140,21 @@ public class ReservationsJobsTest {
         Activity again = open(home, "Waiting");
         assertEquals(last.toString(), text(again, R.id.reservations_details_last_needed_date_content));
         assertEquals("Sheung Wan Public Library", text(again, R.id.reservations_details_pickup_location_content));
+    }
+
+    /** A pick-up library chosen and then dropped with Cancel is not sent with a later modification. */
+    @Test
+    public void cancelledPickupChoiceIsNotSent() throws Exception {
+        Activity details = open(reservations(), "Waiting");
+        details.findViewById(R.id.reservations_details_modify_btn).performClick();
+        pickup(details, "Sheung Wan Public Library");
+        details.findViewById(R.id.reservations_details_cancel_modify_btn).performClick();
+        assertEquals("Harbour Central Library", text(details, R.id.reservations_details_pickup_location_content));
+
+        details.findViewById(R.id.reservations_details_modify_btn).performClick();
+        details.findViewById(R.id.reservations_details_save_btn).performClick();
+        Activity result = AppDriver.followStarted(details, 15000);
+        assertEquals("Harbour Central Library", text(result, R.id.reservations_details_modify_result_pickup_location_content));
     }
 
     @Test

@@ -319,6 +319,16 @@ public class SearchJobsTest {
         sorted.sort(String.CASE_INSENSITIVE_ORDER);
         assertEquals(sorted, titles);
         assertTrue(titles.contains("Moby-Dick, or, The whale") && !titles.contains("Whale Songs of the South China Sea"));
+
+        // One tap on the chosen sorting clears it and closes the list.
+        results.findViewById(R.id.top_bar_search_results_filter_btn).performClick();
+        forgetStarted(results);
+        results.findViewById(R.id.search_results_filter_sorting_btn).performClick();
+        Activity sorting = AppDriver.followStarted(results, 5000);
+        tapRow(sorting.findViewById(R.id.common_list_selection_list), "Title");
+        assertTrue(sorting.isFinishing());
+        returnResult(results, sorting);
+        assertEquals("", text(results, R.id.search_results_filter_sorting_btn));
     }
 
     @Test

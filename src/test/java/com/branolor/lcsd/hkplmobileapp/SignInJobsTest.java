@@ -186,11 +186,15 @@ public class SignInJobsTest {
         assertEquals("", ((HkplMobileGlob) signIn.getApplication()).mUserAccount.getmLibCardNo());
     }
 
-    /** A1: what the screen refuses before calling the service when the account is to be saved. */
+    /** A1: what the screen refuses before calling the service, with the account to be saved or not. */
     @Test
     public void signInChecksTheFieldsOfAnAccountToSave() throws Exception {
         SignInActivity signIn = signInScreen(AppDriver.startToHome(screen -> { }));
 
+        submit(signIn, "", "1234", "", false);
+        answer(signIn.getString(R.string.msg_missing_lib_no_label));
+        submit(signIn, "A100000001", "", "", false);
+        answer(signIn.getString(R.string.msg_missing_password_label));
         submit(signIn, "A100000001", "1234", "", true);
         answer(signIn.getString(R.string.msg_signin_display_name));
         submit(signIn, "", "1234", "Mum", true);
