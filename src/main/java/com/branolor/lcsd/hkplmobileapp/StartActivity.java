@@ -65,6 +65,7 @@ import com.branolor.lcsd.hkplmobileapp.push.notification.NotificationChannelCons
 import com.branolor.lcsd.hkplmobileapp.push.notification.RegistrationIntentService;
 import com.branolor.lcsd.hkplmobileapp.thread.LibraryInformationTaskInterface;
 import com.branolor.lcsd.hkplmobileapp.thread.LibraryInformationTaskManager;
+import com.branolor.lcsd.hkplmobileapp.thread.LibraryMapTaskRunnable;
 import com.branolor.lcsd.hkplmobileapp.thread.SignInTaskInterface;
 import com.branolor.lcsd.hkplmobileapp.thread.SignInTaskManager;
 import com.branolor.lcsd.hkplmobileapp.thread.UpdateNotificationTaskInterface;
@@ -1274,14 +1275,8 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
      * Closes both streams after copying.
      */
     public static final void copyInputStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[1024];
-        int len;
-
-        while ((len = in.read(buffer)) >= 0)
-            out.write(buffer, 0, len);
-
-        in.close();
-        out.close();
+        // One copy loop serves every extraction; both streams are closed even when the copy fails.
+        LibraryMapTaskRunnable.copyInputStream(in, out);
     }
 
     // Check to see whether the local Android version is outdated

@@ -56,6 +56,7 @@ import com.branolor.lcsd.hkplmobileapp.dialog.DialogHelperInterface;
 import com.branolor.lcsd.hkplmobileapp.network.NetworkHelper;
 import com.branolor.lcsd.hkplmobileapp.thread.LibraryInformationTaskInterface;
 import com.branolor.lcsd.hkplmobileapp.thread.LibraryInformationTaskManager;
+import com.branolor.lcsd.hkplmobileapp.thread.LibraryMapTaskRunnable;
 import com.branolor.lcsd.hkplmobileapp.thread.LibraryMapTaskInterface;
 import com.branolor.lcsd.hkplmobileapp.thread.LibraryMapTaskManager;
 import com.branolor.lcsd.hkplmobileapp.utils.DisplayUtil;
@@ -810,14 +811,8 @@ public class LibraryInfoMainFragment extends Fragment implements
      * use either stream afterwards.
      */
     public static final void copyInputStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[1024];
-        int len;
-
-        while ((len = in.read(buffer)) >= 0)
-            out.write(buffer, 0, len);
-
-        in.close();
-        out.close();
+        // One copy loop serves every extraction; both streams are closed even when the copy fails.
+        LibraryMapTaskRunnable.copyInputStream(in, out);
     }
 
     public ArrayList<NearLibraryInformation> getmNearByLibList() {

@@ -230,21 +230,8 @@ public class LibraryInformationTaskRunnable implements Runnable {
     public static final void copyInputStream(InputStream in, OutputStream out)
             throws IOException
     {
-        // Copies in 1024-byte chunks until read returns -1. Both streams are closed once the copy
-        // finishes or fails.
-        byte[] buffer = new byte[1024];
-        int len;
-
-        try {
-            while((len = in.read(buffer)) >= 0)
-                out.write(buffer, 0, len);
-        } finally {
-            try {
-                in.close();
-            } finally {
-                out.close();
-            }
-        }
+        // One copy loop serves every extraction; both streams are closed even when the copy fails.
+        LibraryMapTaskRunnable.copyInputStream(in, out);
     }
 
 }
