@@ -16,9 +16,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class CheckoutXmlParser extends XmlParser {
 
     /**
-     * State lives in fields, so one instance must not parse two responses at once. Only the list
-     * is recreated per call. error and loanQuota keep their previous value when a later response
-     * leaves out their tags.
+     * State lives in fields, so one instance must not parse two responses at once. The list, error
+     * and loanQuota are reset at the start of each call.
      */
     List<CheckoutItem> checkouts;
     String count;
@@ -29,6 +28,8 @@ public class CheckoutXmlParser extends XmlParser {
     XmlResponse readResponse(XmlPullParser parser) throws XmlPullParserException, IOException {
 
         checkouts = new ArrayList<CheckoutItem>();
+        error = null;
+        loanQuota = "";
         parser.require(XmlPullParser.START_TAG, ns, "items");
 
         // Kept as text and never compared with the number of children. It is null when the
