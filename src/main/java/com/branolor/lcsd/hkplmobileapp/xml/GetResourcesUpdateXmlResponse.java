@@ -183,14 +183,15 @@ public class GetResourcesUpdateXmlResponse implements XmlResponse {
 	}
 
 	/**
-	 * Looks for "e02" only in the text before the first <LibraryNews>. The string must contain
-	 * that tag: otherwise indexOf returns -1 and substring throws StringIndexOutOfBoundsException.
+	 * Looks for "e02" only in the text before the first <LibraryNews>. If the string does not
+	 * contain that tag, the whole string is searched.
 	 * A null string throws NullPointerException.
 	 */
 	public static boolean hasError(String xmlString) {
 
-		String firstPart = xmlString.substring(0,
-				xmlString.indexOf("<LibraryNews>"));
+		int newsStart = xmlString.indexOf("<LibraryNews>");
+		String firstPart = newsStart < 0 ? xmlString : xmlString.substring(0,
+				newsStart);
 
 		if (firstPart.contains("e02")) {
 			return true;
