@@ -94,8 +94,8 @@ public class LibraryInformationXmlParser extends XmlParser {
         // Fill in the region and district names.
         fillRegionDistrictNames(staticLibList, regionDistrictMap);
         // Names are filled only after the whole descriptor is read, because the code section may
-        // come after the lists it names. The static and mobile-stop lists are passed without a
-        // null check, so those sections must be present in every response.
+        // come after the lists it names. A missing list or code section leaves the names unset,
+        // as in a response that holds only an error element.
         fillRegionDistrictNames(mobileStopList, regionDistrictMap);
         // The pickup and book-dispenser sections are optional; their lists stay null when absent.
         if (pickupMobileLibList != null) {
@@ -119,6 +119,9 @@ public class LibraryInformationXmlParser extends XmlParser {
      * NullPointerException.
      */
     private void fillRegionDistrictNames(List<LibraryRegion> libRegionList, Map<String, LibraryCode> regionDistrictMap) {
+        if (libRegionList == null || regionDistrictMap == null) {
+            return;
+        }
         for (LibraryRegion region : libRegionList) {
             // Set region names.
             LibraryCode code = regionDistrictMap.get(region.getCode());
