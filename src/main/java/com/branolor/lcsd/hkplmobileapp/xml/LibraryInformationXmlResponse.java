@@ -180,10 +180,9 @@ public class LibraryInformationXmlResponse implements XmlResponse {
             ret = targetRegion.getSortedLibraryList(type,isAsc);
         //adding Pickup Book Dispensers
         if(targetBDRegion !=null) {
-            // Each dispenser is inserted at index 0, so all dispensers come before the libraries,
-            // in reverse of their sorted order: sorted [A, B] gives [B, A, libraries...].
-            for (Library lib : targetBDRegion.getSortedPickupBookDispenserList(type, isAsc))
-                ret.add(0, lib);
+            // The dispensers are inserted at index 0, so all dispensers come before the libraries,
+            // in their sorted order: sorted [A, B] gives [A, B, libraries...].
+            ret.addAll(0, targetBDRegion.getSortedPickupBookDispenserList(type, isAsc));
         }
         return ret;
     }
