@@ -188,6 +188,8 @@ public class MobileLibraryInformationBasicXmlParser extends XmlParser {
                 AmOpen = readText(parser);
             } else if (name.equals("pmHours")){
                 PmOpen = readText(parser);
+            } else {
+                skip(parser);
             }
         }
         // Two flags map to four codes: both open gives FULL_DAY, only am gives AM, only pm gives
