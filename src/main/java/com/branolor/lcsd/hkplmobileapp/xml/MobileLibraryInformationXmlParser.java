@@ -228,6 +228,8 @@ public class MobileLibraryInformationXmlParser extends XmlParser {
                 Log.d(TAG, "pm [" + tagName + "]");
                 //Y or N
                 pm = tagName.equals("Y");
+            } else {
+                skip(parser);
             }
         }
 
