@@ -65,6 +65,9 @@ public class MyListRemoveItemXmlParser extends XmlParser {
                 MyListDetailsItem item = readItem(parser);
                 items.add(item);
             }
+            else {
+                skip(parser);
+            }
 
         }
     }
