@@ -81,14 +81,14 @@ public class RenewXmlParser extends XmlParser {
     }
 
     /**
-     * Reads an <item> made of a <name> and any number of <subItem> children. Sub-item names keep
+     * Reads an <item> or <faileditem> made of a <name> and any number of <subItem> children. Sub-item names keep
      * their document order.
      */
     private CheckoutItem readMainItem(XmlPullParser parser) throws XmlPullParserException, IOException {
         ArrayList<String> subItems = new ArrayList<>();
         String name = "";
 
-        parser.require(XmlPullParser.START_TAG, ns, "item");
+        parser.require(XmlPullParser.START_TAG, ns, "faileditem".equals(parser.getName()) ? "faileditem" : "item");
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
