@@ -88,6 +88,8 @@ public class ReservationsListXmlParser extends XmlParser {
 				// readReservationsListItem consumes the item through </item>. This keeps the outer
 				// loop from stopping at the item's end tag.
 				list.add(readReservationsListItem(parser));
+			} else {
+				skip(parser);
 			}
 		}
 		return new ReservationsListXmlResponse(error, list);
