@@ -378,6 +378,9 @@ public class SearchResultsListXmlParser extends XmlParser{
 		} else {
 			if (name.equals(tag)) {
 	    		content = parser.getAttributeValue(null, attributeTag);
+	    		if (content == null) {
+	    			content = "";
+	    		}
 	    	}
 		}
 		// Tabs and newlines are removed everywhere before trimming. For example, "1\n 2" becomes
