@@ -63,8 +63,12 @@ public class SignInXmlParser extends XmlParser {
 			content = readText(parser);
 		} else {
 			if (name.equals(tag)) {
-	    		// Attribute mode does not advance the parser; it stays on the element's START_TAG.
-	    		content = parser.getAttributeValue(null, attributeTag);
+	    		// Attribute mode reads the attribute, then skips the rest of the element up to its END_TAG.
+	    		String value = parser.getAttributeValue(null, attributeTag);
+	    		if (value != null) {
+	    			content = value;
+	    		}
+	    		skip(parser);
 	    	}
 		}
 		return content.replace("\t","").replace("\n", "").trim();
