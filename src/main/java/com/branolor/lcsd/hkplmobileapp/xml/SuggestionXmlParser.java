@@ -55,6 +55,8 @@ public class SuggestionXmlParser extends XmlParser {
 		} else {
 			if (tagName.equals(tag)) {
 				content = parser.getAttributeValue(null, att);	
+				if (content == null)
+					content = "";
 			}
 		}
 		
