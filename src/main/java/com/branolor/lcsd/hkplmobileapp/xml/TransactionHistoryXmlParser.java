@@ -60,6 +60,8 @@ public class TransactionHistoryXmlParser extends XmlParser {
 			} else if (name.equals("renewalCount")) {
 				history.setRenewalCount(readText(parser));
 
+			} else {
+				skip(parser);
 			}
 		}
 
@@ -105,6 +107,8 @@ public class TransactionHistoryXmlParser extends XmlParser {
 				// unread, its end tag would end this loop early.
 				readText(parser);
 
+			} else {
+				skip(parser);
 			}
 
 		}
