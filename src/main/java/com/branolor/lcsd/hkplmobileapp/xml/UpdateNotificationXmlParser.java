@@ -58,6 +58,10 @@ public class UpdateNotificationXmlParser extends XmlParser {
 			}
 		}
 		
+		if (content == null) {
+			content = "";
+		}
+		
 		// Tabs and newlines are removed outright, not replaced by spaces, so "x\ty" becomes "xy".
 		content = content.replace("\t", "");
 		content = content.replace("\n", "");
