@@ -38,6 +38,8 @@ public class AccountXmlParser extends XmlParser {
                 list.add(readAccountItem(parser));
             else if (name.equals("paymentBlock"))
                 paymentBlock = decodeString(readContent(parser, "paymentBlock", ""));
+            else
+                skip(parser);
         }
 
         return new AccountXmlResponse(error, outStandingBalance, list, paymentBlock);

@@ -197,6 +197,7 @@ public class NewAdditionBookListXmlParser extends XmlParser {
         }
         else if (name.equals(mainTag)) {
             content = parser.getAttributeValue(null,attributeName);
+            if (content == null) content = "";
         }
 
         // Tabs and newlines are removed rather than replaced before trimming, so "\n\tA\nB "

@@ -83,6 +83,8 @@ public class PaymentMethodXmlParser extends XmlParser {
                 decodeString(readContent(parser,"aliPayStatus",""));
             } else if (name.equals("unionPayStatus")) {
                 decodeString(readContent(parser,"unionPayStatus",""));
+            } else {
+                skip(parser);
             }
         }
 

@@ -44,6 +44,8 @@ public class PaymentRequestXmlParser extends XmlParser {
                 // redirecturl goes through decodeString, unlike the uri and link fields in the
                 // other parsers.
                 redirecturl = decodeString(readContent(parser, "redirecturl", ""));
+            } else {
+                skip(parser);
             }
         }
 

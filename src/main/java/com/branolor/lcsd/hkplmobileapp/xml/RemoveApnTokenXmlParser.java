@@ -55,6 +55,7 @@ public class RemoveApnTokenXmlParser extends XmlParser {
 		} else if (name.equals(tagName)) { // for tagName is inside attributes
 			// if current tag is the tag name
 			value = parser.getAttributeValue(null, contentAttribute);
+			if (value == null) value = "";
 		} else {
 			value = "";
 		}
