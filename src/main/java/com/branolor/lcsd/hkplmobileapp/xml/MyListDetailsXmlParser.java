@@ -20,9 +20,11 @@ public class MyListDetailsXmlParser extends XmlParser {
 
     @Override
     XmlResponse readResponse(XmlPullParser parser) throws XmlPullParserException, IOException {
-        // The list is rebuilt on each call, but error and itemCount are not reset, so a reused
-        // parser keeps old values for absent tags.
+        // The list, error and itemCount are reset on each call, so a reused parser keeps no old
+        // values for absent tags.
         mylist = new ArrayList<>();
+        error = null;
+        itemCount = null;
         String name;
         parser.require(XmlPullParser.START_TAG, ns, "myListDetails");
         while (parser.next() != XmlPullParser.END_TAG) {

@@ -24,9 +24,12 @@ public class MyListRemoveItemXmlParser extends XmlParser {
 
     @Override
     XmlResponse readResponse(XmlPullParser parser) throws XmlPullParserException, IOException {
-        // The item list is rebuilt on each call. The scalar fields are not reset, so a reused
-        // parser keeps old values for absent tags.
+        // The item list and the scalar fields are reset on each call, so a reused parser keeps no
+        // old values for absent tags.
         items = new ArrayList<MyListDetailsItem>();
+        error = null;
+        success = null;
+        message = "";
         String name;
         parser.require(XmlPullParser.START_TAG, ns, "removeMyListItem");
         while (parser.next() != XmlPullParser.END_TAG) {

@@ -16,8 +16,11 @@ public class MyListXmlParser extends XmlParser {
 
     @Override
     XmlResponse readResponse(XmlPullParser parser) throws XmlPullParserException, IOException {
-        // The list is rebuilt on each call, but error and listCount are not reset.
+        // The list, error and listCount are reset on each call, so a reused parser keeps nothing
+        // from an earlier reply.
         mylist = new ArrayList<>();
+        error = null;
+        listCount = null;
         String name;
         parser.require(XmlPullParser.START_TAG, ns, "myList");
         while (parser.next() != XmlPullParser.END_TAG) {

@@ -75,6 +75,11 @@ public class TransactionHistoryXmlParser extends XmlParser {
 		// A new list is created per call, so a document with no item elements gives an empty list
 		// rather than null.
 		historyList = new ArrayList<TransactionHistory>();
+		// The fields are reset too, so a reused parser keeps nothing from an earlier reply.
+		error = null;
+		total = null;
+		page = null;
+		maxPage = null;
 		TransactionHistoryXmlResponse response = new TransactionHistoryXmlResponse();
 
 		parser.require(XmlPullParser.START_TAG, ns, "transactionHistories");
