@@ -155,6 +155,22 @@ public class SignInJobsTest {
         assertEquals("", new FileHelper().readCache(home, home.getString(R.string.app_usr_lib_no)));
     }
 
+    /** A1 when the reply names the card before the counts: the counts that follow it are still read. */
+    @Test
+    public void signInReadsTheCountsAfterTheCard() throws Exception {
+        FragmentActivity start = AppDriver.startToHome(screen -> { });
+        String reply = "<signin><user cardno=\"A100000001\"/><error></error><password>T1</password><checkout>8</checkout>"
+                + "<overdue>2</overdue><pickup>1</pickup><balance>212.50</balance><message>0</message></signin>";
+        for (String path : new String[] {"signin", "signinPP", "signinWOSummary"}) {
+            LibraryService.start().on(path, r -> LibraryService.Reply.xml(reply));
+        }
+        SlidingActivity home = signIn(start, "A100000001", "1234");
+        until(() -> text(home, R.id.summary_checked_out_value).equals("8"), "summary");
+
+        assertEquals("2", text(home, R.id.summary_overdue_value));
+        assertEquals("$212.50", text(home, R.id.summary_total_balance_value));
+    }
+
     /** A1 saving the account (needs the push token): kept under its name, messages count from the reply. */
     @Test
     public void signInSavingTheAccountKeepsItUnderItsName() throws Exception {
