@@ -92,7 +92,7 @@ public class GroupRenewActivity extends FragmentActivity {
 
         for (String key : mBundle.keySet()) {
             groupItemsList.add(new GroupItem(key, false));
-            mStrList = (ArrayList<String>) mBundle.getStringArrayList(key);
+            mStrList = mBundle.getStringArrayList(key);
             for (String mStr : mStrList) {
                 groupItemsList.add(new GroupItem(mStr, true));
             }

@@ -265,7 +265,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                             tmp_alert.show();
                             final TextView textView = (TextView) tmp_alert.findViewById(android.R.id.message);
                             float scale = getResources().getDisplayMetrics().density;
-                            float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+                            float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                             Button positiveButton = (Button) tmp_alert.findViewById(android.R.id.button1);
                             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -278,7 +278,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                             tmp_alert.show();
                             final TextView textView = (TextView) tmp_alert.findViewById(android.R.id.message);
                             float scale = getResources().getDisplayMetrics().density;
-                            float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+                            float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                             Button positiveButton = (Button) tmp_alert.findViewById(android.R.id.button1);
                             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -288,7 +288,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                             tmp_alert.show();
                             final TextView textView = (TextView) tmp_alert.findViewById(android.R.id.message);
                             float scale = getResources().getDisplayMetrics().density;
-                            float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+                            float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                             Button positiveButton = (Button) tmp_alert.findViewById(android.R.id.button1);
                             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -298,7 +298,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                             tmp_alert.show();
                             final TextView textView = (TextView) tmp_alert.findViewById(android.R.id.message);
                             float scale = getResources().getDisplayMetrics().density;
-                            float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+                            float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                             Button positiveButton = (Button) tmp_alert.findViewById(android.R.id.button1);
                             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -320,7 +320,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                             tmp_alert.show();
                             final TextView textView = (TextView) tmp_alert.findViewById(android.R.id.message);
                             float scale = getResources().getDisplayMetrics().density;
-                            float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+                            float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                             Button positiveButton = (Button) tmp_alert.findViewById(android.R.id.button1);
                             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -362,7 +362,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                             tmp_alert.show();
                             final TextView textView = (TextView) tmp_alert.findViewById(android.R.id.message);
                             float scale = getResources().getDisplayMetrics().density;
-                            float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+                            float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                             Button positiveButton = (Button) tmp_alert.findViewById(android.R.id.button1);
                             positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -377,7 +377,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
                     mNoNetworkErrorDialog.show();
                     final TextView textView = (TextView) mNoNetworkErrorDialog.findViewById(android.R.id.message);
                     float scale = getResources().getDisplayMetrics().density;
-                    float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+                    float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                     Button positiveButton = (Button) mNoNetworkErrorDialog.findViewById(android.R.id.button1);
                     positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -689,7 +689,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
 
                     final TextView textView = (TextView) mSignInErrorDialog.findViewById(android.R.id.message);
                     float scale = getResources().getDisplayMetrics().density;
-                    float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+                    float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
                     Button positiveButton = (Button) mSignInErrorDialog.findViewById(android.R.id.button1);
                     positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -769,7 +769,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
 
         final TextView textView = (TextView) mSignInErrorDialog.findViewById(android.R.id.message);
         float scale = getResources().getDisplayMetrics().density;
-        float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+        float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
         Button positiveButton = (Button) mSignInErrorDialog.findViewById(android.R.id.button1);
         positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
@@ -938,7 +938,7 @@ public class SignInActivity extends FragmentActivity implements SignInTaskInterf
         tmp_alert.show();
         final TextView textView = (TextView) tmp_alert.findViewById(android.R.id.message);
         float scale = getResources().getDisplayMetrics().density;
-        float mFontSize = (float) ((int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale);
+        float mFontSize = (int) getResources().getDimension(R.dimen.cust_font_size_mid) / scale;
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);
         final Button positiveButton = (Button) tmp_alert.findViewById(android.R.id.button1);
         positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mFontSize);

@@ -56,7 +56,7 @@ public class BookDispenserSearchListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = new ViewHolder();
-        BookDispenserDetailItem historyItem = (BookDispenserDetailItem) historyList
+        BookDispenserDetailItem historyItem = historyList
                 .get(position);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.book_dispenser_item_view,

@@ -200,8 +200,8 @@ public class ItemDetailsCopiesListAdapter extends ArrayAdapter<ItemDetailsCopies
 
         holder.reserveBtn.setVisibility(View.VISIBLE);
 
-        if((Map<String, String>) mData.get(position) != null){
-            final Map<String, String> item = (Map<String, String>) mData.get(position);
+        if(mData.get(position) != null){
+            final Map<String, String> item = mData.get(position);
 
 
             // Numbering runs across pages: offset 200 and position 4 give 205.

@@ -17,7 +17,6 @@ import com.branolor.lcsd.hkplmobileapp.R;
 import com.branolor.lcsd.hkplmobileapp.catalog.ItemDetailsActivity;
 import com.branolor.lcsd.hkplmobileapp.catalog.LibraryBranchActivity;
 import com.branolor.lcsd.hkplmobileapp.common.ItemDetailsInfoItem;
-import com.branolor.lcsd.hkplmobileapp.common.ItemDetailsInfoItemValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,16 +98,16 @@ public class ItemDetailsGeneralListAdapter extends ArrayAdapter<ItemDetailsInfoI
 			if (mData.get(position).get("item").getValueList() != null && mData.get(position).get("item").getValueList().size() > 0) {
 				for (int i = 0; i < mData.get(position).get("item").getValueList().size(); i++) {
 					TextView content = new TextView(mActivityListener);
-					content.setText(Html.fromHtml(((ItemDetailsInfoItemValue) mData.get(position).get("item").getValueList().get(i)).getLabel()));
+					content.setText(Html.fromHtml(mData.get(position).get("item").getValueList().get(i).getLabel()));
 					content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 
-					String searchText = ((ItemDetailsInfoItemValue) mData.get(position).get("item").getValueList().get(i)).getLabel();
+					String searchText = mData.get(position).get("item").getValueList().get(i).getLabel();
 					final ArrayList<String> searchLink = new ArrayList<String>();
-					searchLink.add(((ItemDetailsInfoItemValue) mData.get(position).get("item").getValueList().get(i)).getLink());
+					searchLink.add(mData.get(position).get("item").getValueList().get(i).getLink());
 
 					// Only values with a non-empty link are coloured and made clickable. A click
 					// searches with that value's label and link.
-					if (!((ItemDetailsInfoItemValue) mData.get(position).get("item").getValueList().get(i)).getLink().equals("")) {
+					if (!mData.get(position).get("item").getValueList().get(i).getLink().equals("")) {
 						content.setTextColor(mActivityListener.getResources().getColor(R.color.selected));
 
 						content.setOnClickListener(new OnClickListener() {
@@ -137,7 +136,7 @@ public class ItemDetailsGeneralListAdapter extends ArrayAdapter<ItemDetailsInfoI
 
 						Bundle extras = new Bundle();
 						extras.putString("locations",
-								((ItemDetailsInfoItemValue) mData.get(position).get("item").getValueList().get(0)).getLabel());
+								mData.get(position).get("item").getValueList().get(0).getLabel());
 
 						intent.putExtras(extras);
 						// The no-animation flag and overridePendingTransition(0, 0) together

@@ -144,11 +144,11 @@ public class ListSelectionAdapter extends BaseAdapter {
         {
             // Titles are parsed as HTML, so markup in them renders and literal '<' or '&' must be
             // escaped.
-            holder.title.setText(Html.fromHtml((String) mData.get(position).get("title").toString()));
+            holder.title.setText(Html.fromHtml(mData.get(position).get("title").toString()));
         }
         if(mData.get(position).get("value").toString()!=null)
         {
-            holder.value = (String) mData.get(position).get("value").toString();
+            holder.value = mData.get(position).get("value").toString();
         }
         // The size is read from the shared static on every bind, so a change applies on the next
         // redraw.

@@ -102,7 +102,7 @@ public class ListingUserListAdapter extends ArrayAdapter<UserListItem> {
             
             if(mData.get(position).get("name")!=null)
             {
-                holder.name.setText(Html.fromHtml((String) mData.get(position).get("name").toString()));
+                holder.name.setText(Html.fromHtml(mData.get(position).get("name").toString()));
                 // The size is only applied when a name is present.
                 holder.name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
             }

@@ -119,7 +119,7 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationListItem> 
         // share its date.
         for (int i = 0; i < mergedMsgList.size(); i++) {
             for (int j = 0; j < mergedMsgList.get(i).getItemInfoList().size(); j++) {
-                addItem(mergedMsgList.get(i).getDate(), (NotificationListItemInfo) mergedMsgList.get(i).getItemInfoList().get(j));
+                addItem(mergedMsgList.get(i).getDate(), mergedMsgList.get(i).getItemInfoList().get(j));
             }
 
         }

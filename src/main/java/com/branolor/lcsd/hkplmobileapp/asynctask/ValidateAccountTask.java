@@ -71,7 +71,7 @@ public class ValidateAccountTask extends AsyncTask<String, Integer, String> {
         // CF gets the context before BTHanlwRcY is passed this task. The token is worked out only
         // once, here. Calling setPatron, setHKID or setDOB later leaves AccessToken unchanged
         // unless setAccessToken is also called.
-        CF.CF_SetContext((Activity)activity);
+        CF.CF_SetContext(activity);
         AccessToken = CF.BTHanlwRcY(this);
 
     }

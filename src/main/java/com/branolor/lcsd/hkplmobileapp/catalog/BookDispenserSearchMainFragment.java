@@ -235,7 +235,7 @@ public class BookDispenserSearchMainFragment extends Fragment implements
 			DisplayUtil mDisplayUtil = new DisplayUtil(mActivityListener);
 
 			mDisplayUtil
-					.changeFontSize((TextView) adv_search_library_label_1);
+					.changeFontSize(adv_search_library_label_1);
 
 			mDisplayUtil.changeFontSize((TextView) mActivityListener
 					.findViewById(R.id.lbl_book_dispenser_title));

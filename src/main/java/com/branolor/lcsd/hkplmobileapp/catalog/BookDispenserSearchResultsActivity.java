@@ -513,7 +513,7 @@ public class BookDispenserSearchResultsActivity extends FragmentActivity impleme
 				if (mylistXmlResponse.getError().equals("")) {
 					mXmlResponse = result;
 
-					processBookDispenserDetail((BookDispenserSearchXmlResponse) mylistXmlResponse);
+					processBookDispenserDetail(mylistXmlResponse);
 				} else {
 					onPageLoadFailed();
 					// Error codes are matched by substring. E02, E03 and any unrecognised error
@@ -644,7 +644,7 @@ public class BookDispenserSearchResultsActivity extends FragmentActivity impleme
 	 */
 	private String getSelectedSortByIdValue() {
 		if (mTransactionHistorySortBy.getSelectedList().size() == 1) {
-			return (String) mTransactionHistorySortBy.getSelectedList().get(0);
+			return mTransactionHistorySortBy.getSelectedList().get(0);
 		} else {
 			sortBy = "";
 			return "";

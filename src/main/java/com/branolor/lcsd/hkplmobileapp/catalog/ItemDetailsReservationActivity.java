@@ -24,9 +24,7 @@ import com.branolor.lcsd.hkplmobileapp.asynctask.ImageDownloadTask;
 import com.branolor.lcsd.hkplmobileapp.common.FragmentHelper;
 import com.branolor.lcsd.hkplmobileapp.common.LanguageHelper;
 import com.branolor.lcsd.hkplmobileapp.common.LibraryHelper;
-import com.branolor.lcsd.hkplmobileapp.common.LibraryInformation;
 import com.branolor.lcsd.hkplmobileapp.common.NavigationMenuFragment;
-import com.branolor.lcsd.hkplmobileapp.common.ReserveItemSubItemsItem;
 import com.branolor.lcsd.hkplmobileapp.common.ScreenHelper;
 import com.branolor.lcsd.hkplmobileapp.common.SharedPreferencesHelper;
 import com.branolor.lcsd.hkplmobileapp.common.TimeHelper;
@@ -292,14 +290,14 @@ public class ItemDetailsReservationActivity extends FragmentActivity implements 
         mSelectedLocation = prefs.getString("defaultLib", "");
         if (!mSelectedLocation.equals("")) {
             mSelectedLocationList.add(mSelectedLocation);
-            String libShortCode = (String) mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap().get(mSelectedLocation);
+            String libShortCode = mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap().get(mSelectedLocation);
 
             if (lang.equals("en")) {
-                mItemDetailsReservationLocationBtn.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode)).getEnName());
+                mItemDetailsReservationLocationBtn.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode).getEnName());
             } else if (lang.equals("zh_CN")) {
-                mItemDetailsReservationLocationBtn.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode)).getScName());
+                mItemDetailsReservationLocationBtn.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode).getScName());
             } else {
-                mItemDetailsReservationLocationBtn.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode)).getTcName());
+                mItemDetailsReservationLocationBtn.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode).getTcName());
             }
         }
 
@@ -381,17 +379,17 @@ public class ItemDetailsReservationActivity extends FragmentActivity implements 
                         mSelectedLocation = mSelectedLocationList.get(0);
                         // The library code maps to a short code, and the short code maps to the
                         // display information.
-                        String libShortCode = (String) mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap().get(mSelectedLocation);
+                        String libShortCode = mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap().get(mSelectedLocation);
                         Log.e("ItemDetailsReservation", "onActivityResult:libShortCode: "+libShortCode );
 
                         // "en" and "zh_CN" get their own names. Every other language, including
                         // the zh_TW default, uses the traditional Chinese name.
                         if (lang.equals("en")) {
-                            mItemDetailsReservationLocationBtn.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode)).getEnName());
+                            mItemDetailsReservationLocationBtn.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode).getEnName());
                         } else if (lang.equals("zh_CN")) {
-                            mItemDetailsReservationLocationBtn.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode)).getScName());
+                            mItemDetailsReservationLocationBtn.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode).getScName());
                         } else {
-                            mItemDetailsReservationLocationBtn.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode)).getTcName());
+                            mItemDetailsReservationLocationBtn.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(libShortCode).getTcName());
                         }
                     }
                 }
@@ -572,7 +570,7 @@ public class ItemDetailsReservationActivity extends FragmentActivity implements 
         String itemNo = "";
         // The first sub-item's name is passed on, or "" when the list is empty.
         if(xmlResponse.getSubItemList().getSubItemsItemList().size() > 0){
-            itemNo = ((ReserveItemSubItemsItem) xmlResponse.getSubItemList().getSubItemsItemList().get(0)).getName();
+            itemNo = xmlResponse.getSubItemList().getSubItemsItemList().get(0).getName();
         }
         groupBundle.putString("subItemName", itemNo);
 

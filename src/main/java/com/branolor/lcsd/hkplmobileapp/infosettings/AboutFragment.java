@@ -102,7 +102,7 @@ public class AboutFragment extends Fragment {
 
     private void updateFontSize() {
         // Set scale font size
-        int size = (int) HkplMobileGlob.fontSize;
+        int size = HkplMobileGlob.fontSize;
         int diff = mGlobal.fontSizeDiff;
 
         // A zero difference keeps the layout sizes. Otherwise every listed text takes the global

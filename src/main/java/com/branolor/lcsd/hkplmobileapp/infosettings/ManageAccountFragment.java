@@ -49,7 +49,6 @@ import com.branolor.lcsd.hkplmobileapp.common.FileHelper;
 import com.branolor.lcsd.hkplmobileapp.common.FragmentHelper;
 import com.branolor.lcsd.hkplmobileapp.common.LanguageHelper;
 import com.branolor.lcsd.hkplmobileapp.common.LibraryHelper;
-import com.branolor.lcsd.hkplmobileapp.common.LibraryInformation;
 import com.branolor.lcsd.hkplmobileapp.common.NavigationMenuFragment;
 import com.branolor.lcsd.hkplmobileapp.common.SharedPreferencesHelper;
 import com.branolor.lcsd.hkplmobileapp.common.TimeHelper;
@@ -495,13 +494,13 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
                         // Library code maps to a short code, which maps to the library record.
                         // "en" picks getEnName, "zh_CN" picks getScName, and any other language,
                         // including the default "zh_TW", picks getTcName.
-                        String shortCode = (String) mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap().get(defaultLibrary);
+                        String shortCode = mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap().get(defaultLibrary);
                         if(lang.equals("en")){
-                            mDefaultLibrary.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode)).getEnName());
+                            mDefaultLibrary.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode).getEnName());
                         }else if(lang.equals("zh_CN")){
-                            mDefaultLibrary.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode)).getScName());
+                            mDefaultLibrary.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode).getScName());
                         }else{
-                            mDefaultLibrary.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode)).getTcName());
+                            mDefaultLibrary.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode).getTcName());
                         }
                         mDefaultLibrary.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) HkplMobileGlob.fontSize);
                     }
@@ -917,16 +916,16 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
                         library = bundle.getStringArrayList("libId");
                         if (library != null && library.size() > 0) {
                             String libCode = library.get(0);
-                            String shortCode = (String) mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap().get(libCode);
+                            String shortCode = mGlobal.libraryInformationXmlResponse.getLibraryCodeShortCodeMap().get(libCode);
                             // A library code with no short code is ignored, and the previous
                             // default is kept.
                             if(shortCode != null) {
                                 if (lang.equals("en")) {
-                                    mDefaultLibrary.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode)).getEnName());
+                                    mDefaultLibrary.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode).getEnName());
                                 } else if (lang.equals("zh_CN")) {
-                                    mDefaultLibrary.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode)).getScName());
+                                    mDefaultLibrary.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode).getScName());
                                 } else {
-                                    mDefaultLibrary.setText(((LibraryInformation) mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode)).getTcName());
+                                    mDefaultLibrary.setText(mGlobal.libraryInformationXmlResponse.getShortCodeInformationMap().get(shortCode).getTcName());
                                 }
                                 editor.putString("defaultLib", library.get(0));
                             }

@@ -109,7 +109,7 @@ public class MobileLibraryInformationDistrictActivity extends FragmentActivity {
 		mGlobal = (HkplMobileGlob) getApplication();
 		mTitleTextView.setText(R.string.library_info_mobile_title);
 
-		mLibraryRegion = (LibraryRegion) mGlobal.libraryInformationXmlResponse.getMobileLibraryInformationList().get(regionIndex);
+		mLibraryRegion = mGlobal.libraryInformationXmlResponse.getMobileLibraryInformationList().get(regionIndex);
 		districtList = new ArrayList<>();
 		// The first row is a header coded "regionTitle" that holds the region name in TC, SC and
 		// EN. The district rows follow it.

@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.wallet.MaskedWallet;
@@ -253,7 +252,7 @@ public class AccountFragment extends Fragment implements
 			// payment flags and selections outlive the activity.
 			setRetainInstance(true);
 			mPrefsHelper = new SharedPreferencesHelper();
-			prefs = ((FragmentActivity) getActivity()).getSharedPreferences("app", Context.MODE_PRIVATE);
+			prefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
 			editor = prefs.edit();
 			// The UI language comes from the "app" preferences and defaults to zh_TW. Content
 			// descriptions elsewhere read CURRENT_LANG from SysParams, which defaults to "en".

@@ -545,8 +545,8 @@ public class CheckoutsMainFragment extends Fragment implements SignInTaskInterfa
 		        public void onItemClick(AdapterView<?> parent,View view,int position,long id) {    
 		        	
 		        	Bundle localBundle = new Bundle();
-		        	localBundle.putString("bibId", ((CheckoutItem)nonRenewListAdapter.getItem(position)).getBib());
-		        	localBundle.putString("itemType", ((CheckoutItem)nonRenewListAdapter.getItem(position)).getItemType());
+		        	localBundle.putString("bibId", nonRenewListAdapter.getItem(position).getBib());
+		        	localBundle.putString("itemType", nonRenewListAdapter.getItem(position).getItemType());
 		           
 		        	Intent intent = new Intent(mActivityListener, ItemDetailsActivity.class);
 		        	intent.putExtras(localBundle);
@@ -579,8 +579,8 @@ public class CheckoutsMainFragment extends Fragment implements SignInTaskInterfa
 		        public void onItemClick(AdapterView<?> parent,View view,int position,long id) {    
 		        	
 		        	Bundle localBundle = new Bundle();
-		        	localBundle.putString("bibId", ((CheckoutItem)renewableListAdapter.getItem(position)).getBib());
-		        	localBundle.putString("itemType", ((CheckoutItem)renewableListAdapter.getItem(position)).getItemType());
+		        	localBundle.putString("bibId", renewableListAdapter.getItem(position).getBib());
+		        	localBundle.putString("itemType", renewableListAdapter.getItem(position).getItemType());
 		           
 		        	Intent intent = new Intent(mActivityListener, ItemDetailsActivity.class);
 		        	intent.putExtras(localBundle);

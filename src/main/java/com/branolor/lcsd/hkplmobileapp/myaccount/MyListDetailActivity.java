@@ -713,7 +713,7 @@ public class MyListDetailActivity extends FragmentActivity implements MyListDeta
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle mDataBundle = new Bundle();
-				MyListDetailsAdapter mRD = (MyListDetailsAdapter)mylistDtlAdapter;
+				MyListDetailsAdapter mRD = mylistDtlAdapter;
 				MyListDetailsItem mRDItem = (MyListDetailsItem) mRD.getItem(position);
 				mDataBundle.putString("bibId", mRDItem.getBibid());
 

@@ -217,8 +217,8 @@ public class ReservationsDetailsModifyNeededDateActivity extends FragmentActivit
         // Views are resized only when the user has a non-zero font size offset.
         if(mGlobal.fontSizeDiff != 0) {
             DisplayUtil displayUtil = new DisplayUtil(this);
-            displayUtil.changeFontSize((View)findViewById(R.id.top_bar_common_list_selection_title));
-            displayUtil.changeFontSize((View)findViewById(R.id.reservations_details_modify_needed_date_instruction));
+            displayUtil.changeFontSize(findViewById(R.id.top_bar_common_list_selection_title));
+            displayUtil.changeFontSize(findViewById(R.id.reservations_details_modify_needed_date_instruction));
             displayUtil.changeFontSize(mCancelBtn);
             displayUtil.changeFontSize(mDoneBtn);
         }

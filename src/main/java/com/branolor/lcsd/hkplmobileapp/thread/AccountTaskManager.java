@@ -127,7 +127,7 @@ public static AccountTaskManager getInstance() {
     public static AccountTask startAccountTask(String libCardNo, String password, String language, String url, Activity listener) {
         // A task taken from this queue keeps its original card number, password, language, token
         // and date. Only the URL is replaced.
-        AccountTask AccountTask = (AccountTask) sInstance.mAccountTaskWorkQueue.poll();
+        AccountTask AccountTask = sInstance.mAccountTaskWorkQueue.poll();
         if (null == AccountTask) {
             AccountTask = new AccountTask(libCardNo, password, language, listener);
         }
@@ -137,7 +137,7 @@ public static AccountTaskManager getInstance() {
         return AccountTask;
     }
     public static AccountTask startAccountTask(String libCardNo, String password, String language, String url, Fragment listener) {
-        AccountTask AccountTask = (AccountTask) sInstance.mAccountTaskWorkQueue.poll();
+        AccountTask AccountTask = sInstance.mAccountTaskWorkQueue.poll();
         if (null == AccountTask) {
             AccountTask = new AccountTask(libCardNo, password, language, listener);
         }

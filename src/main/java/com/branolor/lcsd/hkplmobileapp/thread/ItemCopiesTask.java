@@ -94,7 +94,7 @@ public class ItemCopiesTask implements ItemCopiesTaskRunnableInterface {
 
 		CF.CF_libCardNo = bibId;
 
-		Activity a = ((Fragment) inf).getActivity();
+		Activity a = inf.getActivity();
 		mGlobal = (HkplMobileGlob) a.getApplicationContext();
 
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);

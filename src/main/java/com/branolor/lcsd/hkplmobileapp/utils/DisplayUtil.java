@@ -68,7 +68,7 @@ public class DisplayUtil {
 		float fontSize = textview.getTextSize();	// pixel
 		
 		fontSize = px2sp(context,fontSize); 		// converting px to sp
-		fontSize = fontSize + (int)diff;			// offset the font size
+		fontSize = fontSize + diff;			// offset the font size
 		
 		textview.setTextSize(fontSize);				// fontSize is in sp
 	}
