@@ -250,7 +250,7 @@ public class PaymentQRActivity extends FragmentActivity {
         try {
 
             String loginDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
-            String accessToken = CF.BTHanlwRcY(this);
+            String accessToken = CF.CF_GetAccessToken(this);
 
             String encryptedPassword = mGlobal.mUserAccount.getmEncryptedPassword();
             String libCardNo = mGlobal.mUserAccount.getmLibCardNo();
@@ -432,7 +432,7 @@ public class PaymentQRActivity extends FragmentActivity {
                 String qrRemarkTitleText = "ERROR";
                 try {
                     String loginDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
-                    String accessToken = CF.BTHanlwRcY(this);
+                    String accessToken = CF.CF_GetAccessToken(this);
 
                     String encryptedPassword = mGlobal.mUserAccount.getmEncryptedPassword();
                     String libCardNo = mGlobal.mUserAccount.getmLibCardNo();

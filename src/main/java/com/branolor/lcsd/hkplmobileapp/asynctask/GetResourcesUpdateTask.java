@@ -67,10 +67,10 @@ public class GetResourcesUpdateTask extends AsyncTask<String, Integer, String> {
         // subclass fails this cast.
         mGlobal = ((HkplMobileGlob) activity.getApplicationContext());
         LoginDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
-        // CF gets the context before CF_YDwm14m7vX runs. That call is passed this task, so it
+        // CF gets the context before CF_GetResourcesUpdateAccessToken runs. That call is passed this task, so it
         // stays last, after every field its getters can return has been set.
         CF.CF_SetContext(activity);
-        AccessToken = CF.CF_YDwm14m7vX(this);
+        AccessToken = CF.CF_GetResourcesUpdateAccessToken(this);
 
     }
     public GetResourcesUpdateTask(String newsLastUpdateDate, String libInfoLastUpdateDate, String libMapLastUpdateDate, String termsAndConditionslastUpdateDate, String androidMacAddr, String apnToken, String libNewsNotfSetting, String language, String isFirstTime, String libNewsLastUpdateDate, HttpClient httpClient, Activity activity,String devicePkey, String deviceAppVersion) {
@@ -97,7 +97,7 @@ public class GetResourcesUpdateTask extends AsyncTask<String, Integer, String> {
         mGlobal = ((HkplMobileGlob) activity.getApplicationContext());
         LoginDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(activity);
-        AccessToken = CF.CF_YDwm14m7vX(this);
+        AccessToken = CF.CF_GetResourcesUpdateAccessToken(this);
 
     }
 
@@ -127,7 +127,7 @@ public class GetResourcesUpdateTask extends AsyncTask<String, Integer, String> {
         mGlobal = ((HkplMobileGlob) activity.getApplicationContext());
         LoginDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(activity);
-        AccessToken = CF.CF_YDwm14m7vX(this);
+        AccessToken = CF.CF_GetResourcesUpdateAccessToken(this);
 
     }
 

@@ -68,11 +68,11 @@ public class ValidateAccountTask extends AsyncTask<String, Integer, String> {
         mGlobal = ((HkplMobileGlob) activity.getApplicationContext());
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 
-        // CF gets the context before BTHanlwRcY is passed this task. The token is worked out only
+        // CF gets the context before CF_GetAccessToken is passed this task. The token is worked out only
         // once, here. Calling setPatron, setHKID or setDOB later leaves AccessToken unchanged
         // unless setAccessToken is also called.
         CF.CF_SetContext(activity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
 
     }
 

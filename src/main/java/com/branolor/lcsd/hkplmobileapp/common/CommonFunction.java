@@ -57,14 +57,14 @@ public class CommonFunction {
     /**
      * AccessToken for the calling task, screen or fragment (the caller is not read).
      */
-    public String BTHanlwRcY(Object caller) {
+    public String CF_GetAccessToken(Object caller) {
         return accessToken();
     }
 
     /**
-     * AccessToken of the resources update (A1); same rule as BTHanlwRcY.
+     * AccessToken of the resources update; same rule as CF_GetAccessToken.
      */
-    public String CF_YDwm14m7vX(GetResourcesUpdateTask task) {
+    public String CF_GetResourcesUpdateAccessToken(GetResourcesUpdateTask task) {
         return accessToken();
     }
 

@@ -590,7 +590,7 @@ public class PaymentMethodActivity extends FragmentActivity implements DialogHel
 
         CF.CF_SetContext(this);
         String mLoginDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
-        String mAccessToken = CF.BTHanlwRcY(this);
+        String mAccessToken = CF.CF_GetAccessToken(this);
         String mPassword = mGlobal.mUserAccount.getmEncryptedPassword();
         String libCardNo = mGlobal.mUserAccount.getmLibCardNo();
         String language = getString(R.string.epayment_lang);

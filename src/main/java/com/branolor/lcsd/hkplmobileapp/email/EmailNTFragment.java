@@ -199,7 +199,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
             String dataUrl = mCF.CF_GetDeviceDate(((HkplMobileGlob) (activity.getApplicationContext())).MCnt);
 
             mCF.CF_SetContext(activity);
-            String keyUrl = mCF.BTHanlwRcY(this);
+            String keyUrl = mCF.CF_GetAccessToken(this);
 
             // getEmailData dismisses this dialog on both the success and the null path.
             mProgressDialog = ProgressDialog.show(activity, "", getString(R.string.msg_loading_label));
@@ -281,7 +281,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
                                             CommonFunction.CF_libCardNo = libCardNo;
                                             String dataUrl = mCF.CF_GetDeviceDate(((HkplMobileGlob) (activity.getApplicationContext())).MCnt);
                                             mCF.CF_SetContext(activity);
-                                            String keyUrl = mCF.BTHanlwRcY(this);
+                                            String keyUrl = mCF.CF_GetAccessToken(this);
 
                                             mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString().trim(), keyUrl, dataUrl);
                                         })
@@ -316,7 +316,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
                                                 CommonFunction.CF_libCardNo = libCardNo;
                                                 String dataUrl = mCF.CF_GetDeviceDate(((HkplMobileGlob) (activity.getApplicationContext())).MCnt);
                                                 mCF.CF_SetContext(activity);
-                                                String keyUrl = mCF.BTHanlwRcY(this);
+                                                String keyUrl = mCF.CF_GetAccessToken(this);
 
                                                 mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString().trim(), keyUrl, dataUrl);
                                             })
@@ -346,7 +346,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
                                                 CommonFunction.CF_libCardNo = libCardNo;
                                                 String dataUrl = mCF.CF_GetDeviceDate(((HkplMobileGlob) (activity.getApplicationContext())).MCnt);
                                                 mCF.CF_SetContext(activity);
-                                                String keyUrl = mCF.BTHanlwRcY(this);
+                                                String keyUrl = mCF.CF_GetAccessToken(this);
 
                                                 mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString().trim(), keyUrl, dataUrl);
                                             })
@@ -386,7 +386,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
                 CommonFunction.CF_libCardNo = libCardNo;
                 String dataUrl = mCF.CF_GetDeviceDate(((HkplMobileGlob) (activity.getApplicationContext())).MCnt);
                 mCF.CF_SetContext(activity);
-                String keyUrl = mCF.BTHanlwRcY(this);
+                String keyUrl = mCF.CF_GetAccessToken(this);
 
                 mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString(), keyUrl, dataUrl);
 
@@ -708,7 +708,7 @@ public class EmailNTFragment extends Fragment implements DialogHelperInterface, 
                                     CommonFunction.CF_libCardNo = libCardNo;
                                     String dataUrl = mCF.CF_GetDeviceDate(((HkplMobileGlob) (activity.getApplicationContext())).MCnt);
                                     mCF.CF_SetContext(activity);
-                                    String keyUrl = mCF.BTHanlwRcY(this);
+                                    String keyUrl = mCF.CF_GetAccessToken(this);
 
                                     mViewModel.updateEmailData(activity, mViewModel.getLibCardNo(mGlobal), mViewModel.getPwd(mGlobal), updateType, emailAddressEt.getText().toString(), keyUrl, dataUrl);
 

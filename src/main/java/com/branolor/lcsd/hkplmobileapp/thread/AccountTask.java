@@ -52,7 +52,7 @@ public class AccountTask implements AccountTaskRunnableInterface {
         CF.CF_SetContext(activity);
         // The token and device date are fixed here at construction. A task reused later keeps
         // them.
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
 
         mAccountTaskRunnable = new AccountTaskRunnable(this);
         sAccountTaskManager = AccountTaskManager.getInstance();
@@ -72,7 +72,7 @@ public class AccountTask implements AccountTaskRunnableInterface {
         mGlobal = (HkplMobileGlob) activity.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(activity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
 
         mAccountTaskRunnable = new AccountTaskRunnable(this);
         sAccountTaskManager = AccountTaskManager.getInstance();

@@ -80,7 +80,7 @@ public class ChangePWDTask implements ChangePWDTaskRunnableInterface {
         CF.CF_SetContext(context);
         // The token call receives this task, so DeviceDate and the context must already be set
         // above.
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mAccountTaskRunnable = new ChangePWDTaskRunnable(this);
         sAccountTaskManager = ChangePWDTaskManager.getInstance();
     }
@@ -98,7 +98,7 @@ public class ChangePWDTask implements ChangePWDTaskRunnableInterface {
         mGlobal = (HkplMobileGlob) activity.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(activity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mAccountTaskRunnable = new ChangePWDTaskRunnable(this);
         sAccountTaskManager = ChangePWDTaskManager.getInstance();
     }

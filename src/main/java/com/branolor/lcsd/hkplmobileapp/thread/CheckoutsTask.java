@@ -67,7 +67,7 @@ public class CheckoutsTask implements CheckoutsTaskRunnableInterface  {
 	
 		this.CF.CF_SetContext(listener);
 		
-		this.AccessToken = this.CF.BTHanlwRcY(this);
+		this.AccessToken = this.CF.CF_GetAccessToken(this);
 		
 		
 		
@@ -96,7 +96,7 @@ public class CheckoutsTask implements CheckoutsTaskRunnableInterface  {
 		this.DeviceDate = CF.CF_GetDeviceDate(this.mGlobal.MCnt);
 		this.CF.CF_SetContext(con);
 		
-		this.AccessToken = this.CF.BTHanlwRcY(this);
+		this.AccessToken = this.CF.CF_GetAccessToken(this);
 		// create a task
 		mCheckoutsTaskRunnable = new CheckoutsTaskRunnable(this );
 

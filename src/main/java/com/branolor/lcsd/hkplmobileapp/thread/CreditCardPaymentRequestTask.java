@@ -89,7 +89,7 @@ public class CreditCardPaymentRequestTask implements
 		// AccessToken. Calling initializeAccountTask again does not refresh them.
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		mPaymentRequestTaskRunnable = new CreditCardPaymentRequestTaskRunnable(
 				this);
 		sAccountTaskManager = CreditCardPaymentRequestTaskManager.getInstance();
@@ -116,7 +116,7 @@ public class CreditCardPaymentRequestTask implements
 		mGlobal = (HkplMobileGlob) activity.getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		mPaymentRequestTaskRunnable = new CreditCardPaymentRequestTaskRunnable(
 				this);
 		sAccountTaskManager = CreditCardPaymentRequestTaskManager.getInstance();

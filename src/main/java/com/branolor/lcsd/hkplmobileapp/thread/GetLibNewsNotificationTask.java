@@ -72,7 +72,7 @@ public class GetLibNewsNotificationTask implements GetLibNewsNotificationTaskRun
 
         CF.CF_SetContext(activity);
 
-        this.AccessToken = CF.BTHanlwRcY(this);
+        this.AccessToken = CF.CF_GetAccessToken(this);
 
         this.devicePkey = devicePkey;
         this.mGetLibNewsNotificationTaskRunnable = new GetLibNewsNotificationTaskRunnable(this);
@@ -100,7 +100,7 @@ public class GetLibNewsNotificationTask implements GetLibNewsNotificationTaskRun
 
         CF.CF_SetContext(activity);
 
-        this.AccessToken = CF.BTHanlwRcY(this);
+        this.AccessToken = CF.CF_GetAccessToken(this);
 
         this.mGetLibNewsNotificationTaskRunnable = new GetLibNewsNotificationTaskRunnable(this);
         sGetLibNewsNotificationTaskManager = GetLibNewsNotificationTaskManager.getInstance();

@@ -65,7 +65,7 @@ public class GetNotificationCntTask implements GetNotificationCntTaskRunnableInt
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
 		// CF_SetContext runs first, before this call.
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		// The runnable is created once per task, so removeGetNotificationCntTask can find it in
 		// the pool queue by identity.
 		mGetNotificationTaskRunnable = new GetNotificationCntTaskRunnable(GetNotificationCntTask.this);
@@ -86,7 +86,7 @@ public class GetNotificationCntTask implements GetNotificationCntTaskRunnableInt
 		mGlobal = (HkplMobileGlob)activity.getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		mGetNotificationTaskRunnable = new GetNotificationCntTaskRunnable(GetNotificationCntTask.this);
 		sGetNotificationTaskManager = GetNotificationCntTaskManager.getInstance();
 	}

@@ -58,7 +58,7 @@ public class GetNotificationTask implements GetNotificationTaskRunnableInterface
 		CF.CF_SetContext(activity);
 		// DeviceDate and AccessToken are worked out once, here. initializeGetNotificationTask does
 		// not refresh them, so a reused task sends its original values.
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		
 		mGetNotificationTaskRunnable = new GetNotificationTaskRunnable(this);
 		sGetNotificationTaskManager = GetNotificationTaskManager.getInstance();
@@ -83,7 +83,7 @@ public class GetNotificationTask implements GetNotificationTaskRunnableInterface
 	    mGlobal = (HkplMobileGlob)fragment.getActivity().getApplicationContext();  
 	    DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(fragment.getActivity());
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		
 		mGetNotificationTaskRunnable = new GetNotificationTaskRunnable(this);
 		sGetNotificationTaskManager = GetNotificationTaskManager.getInstance();

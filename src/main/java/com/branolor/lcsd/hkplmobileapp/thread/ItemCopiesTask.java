@@ -63,7 +63,7 @@ public class ItemCopiesTask implements ItemCopiesTaskRunnableInterface {
 		CF.CF_SetContext(inf);
 		// The device date and access token are computed once here, so every run of this task sends
 		// the values from its construction.
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 
 		/*
 		 * Create the Runnable object that runs the request in a background
@@ -99,7 +99,7 @@ public class ItemCopiesTask implements ItemCopiesTaskRunnableInterface {
 
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(a);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 
 		/*
 		 * Create the Runnable object that runs the request in a background

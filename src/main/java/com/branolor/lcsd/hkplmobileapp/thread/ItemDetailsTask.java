@@ -53,7 +53,7 @@ public class ItemDetailsTask implements ItemDetailsTaskRunnableInterface {
 		CF.CF_SetContext(activity);
 		// The device date and token are fixed here; initializeItemDetailsTask does not refresh
 		// them when a task is reused.
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		// Create the runnable
 		mItemDetailsTaskRunnable = new ItemDetailsTaskRunnable(this);
 		sItemDetailsTaskManager = ItemDetailsTaskManager.getInstance();
@@ -72,7 +72,7 @@ public class ItemDetailsTask implements ItemDetailsTaskRunnableInterface {
 		mGlobal = ((HkplMobileGlob) activity.getApplicationContext());
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		// Create the runnable
 		mItemDetailsTaskRunnable = new ItemDetailsTaskRunnable(this);
 		sItemDetailsTaskManager = ItemDetailsTaskManager.getInstance();

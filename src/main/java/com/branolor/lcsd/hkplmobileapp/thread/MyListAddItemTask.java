@@ -68,7 +68,7 @@ public class MyListAddItemTask implements MyListAddItemTaskRunnableInterface {
 		// DeviceDate and AccessToken are fixed here at construction, not when the request is sent.
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(act);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		
 		mMCrtTaskRunnable = new MyListAddItemTaskRunnable(this);
 		sMcrtTaskManager = MyListAddItemTaskManager.getInstance();
@@ -91,7 +91,7 @@ public class MyListAddItemTask implements MyListAddItemTaskRunnableInterface {
 		mGlobal = (HkplMobileGlob) act.getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(act);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		
 		mMCrtTaskRunnable = new MyListAddItemTaskRunnable(this);
 		sMcrtTaskManager = MyListAddItemTaskManager.getInstance();

@@ -68,7 +68,7 @@ public class MyListDetailsTask implements MyListDetailsTaskRunnableInterface {
 		// DeviceDate and AccessToken are fixed at construction, not when the request is sent.
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(act);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		
 		mMyListDetailsTaskRunnable = new MyListDetailsTaskRunnable(this);
 		sMyListDetailsTaskManager = MyListDetailsTaskManager.getInstance();
@@ -91,7 +91,7 @@ public class MyListDetailsTask implements MyListDetailsTaskRunnableInterface {
 		mGlobal = (HkplMobileGlob) act.getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(act);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		
 		mMyListDetailsTaskRunnable = new MyListDetailsTaskRunnable(this);
 		sMyListDetailsTaskManager = MyListDetailsTaskManager.getInstance();

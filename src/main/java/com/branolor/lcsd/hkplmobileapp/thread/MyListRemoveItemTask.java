@@ -65,7 +65,7 @@ public class MyListRemoveItemTask implements MyListRemoveItemTaskRunnableInterfa
   		// original values.
   		this.DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		this.AccessToken =CF.BTHanlwRcY(this);
+		this.AccessToken =CF.CF_GetAccessToken(this);
 		
 		mMyListRemoveItemTaskRunnable = new MyListRemoveItemTaskRunnable(this);
 		sMyListRemoveItemTaskManager = MyListRemoveItemTaskManager.getInstance();
@@ -86,7 +86,7 @@ public class MyListRemoveItemTask implements MyListRemoveItemTaskRunnableInterfa
     	mGlobal = (HkplMobileGlob)activity.getApplicationContext(); 
 		this.DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		this.AccessToken =CF.BTHanlwRcY(this);
+		this.AccessToken =CF.CF_GetAccessToken(this);
 	   
         
     	mMyListRemoveItemTaskRunnable = new MyListRemoveItemTaskRunnable(this);

@@ -53,7 +53,7 @@ public class MyListRemoveLstTask implements MyListRemoveLstTaskRunnableInterface
     	CF.CF_SetContext(mMyListAct);
     	// DeviceDate and the access token are computed once here, so every run of this task sends
     	// the same values.
-    	AccessToken = CF.BTHanlwRcY(this);
+    	AccessToken = CF.CF_GetAccessToken(this);
     	mMRLTaskRunnable = new MyListRemoveLstTaskRunnable(this);
     	sMRLTaskManager = MyListRemoveLstTaskManager.getInstance();
     }
@@ -71,7 +71,7 @@ public class MyListRemoveLstTask implements MyListRemoveLstTaskRunnableInterface
     	mGlobal = (HkplMobileGlob) mAtyNow.getApplicationContext();
     	DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
     	CF.CF_SetContext(mAtyNow);
-    	AccessToken = CF.BTHanlwRcY(this);
+    	AccessToken = CF.CF_GetAccessToken(this);
     	mMRLTaskRunnable = new MyListRemoveLstTaskRunnable(this);
     	sMRLTaskManager = MyListRemoveLstTaskManager.getInstance();
     	

@@ -46,7 +46,7 @@ public class MyListTask implements MyListTaskRunnableInterface{
 		CF.CF_SetContext(activity);
 		// DeviceDate and AccessToken are fixed here, at construction. The runnable sends both
 		// values unchanged with the request.
-		AccessToken=CF.BTHanlwRcY(this);
+		AccessToken=CF.CF_GetAccessToken(this);
 		mMyListTaskRunnable = new MyListTaskRunnable(this);        
 		sMyListTaskManager = MyListTaskManager.getInstance();
 	}
@@ -70,7 +70,7 @@ public class MyListTask implements MyListTaskRunnableInterface{
 		mGlobal = (HkplMobileGlob) activity.getApplicationContext();
 		DeviceDate=CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		AccessToken=CF.BTHanlwRcY(this);
+		AccessToken=CF.CF_GetAccessToken(this);
 		mMyListTaskRunnable = new MyListTaskRunnable(this);        
 		sMyListTaskManager = MyListTaskManager.getInstance();
 	}

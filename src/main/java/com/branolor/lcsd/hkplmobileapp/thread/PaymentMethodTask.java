@@ -56,7 +56,7 @@ public class PaymentMethodTask implements PaymentMethodTaskRunnableInterface {
 	    this.CF.CF_SetContext(mActivity);
 	    // The device date and token are computed once here and never reassigned, so a reused task
 	    // keeps its creation-time values.
-	    this.AccessToken = this.CF.BTHanlwRcY(this);
+	    this.AccessToken = this.CF.CF_GetAccessToken(this);
 	    mPaymentMethodTaskRunnable= new PaymentMethodTaskRunnable(context,this);
 		sAccountTaskManager=PaymentMethodTaskManager.getInstance();
 	}
@@ -77,7 +77,7 @@ public class PaymentMethodTask implements PaymentMethodTaskRunnableInterface {
 		mGlobal = (HkplMobileGlob) mActivity.getApplicationContext();
 	    this.DeviceDate = this.CF.CF_GetDeviceDate(this.mGlobal.MCnt);
 	    this.CF.CF_SetContext(mActivity);
-	    this.AccessToken = this.CF.BTHanlwRcY(this);
+	    this.AccessToken = this.CF.CF_GetAccessToken(this);
 	    mPaymentMethodTaskRunnable= new PaymentMethodTaskRunnable(context,this);
 		sAccountTaskManager = PaymentMethodTaskManager.getInstance();
 	}

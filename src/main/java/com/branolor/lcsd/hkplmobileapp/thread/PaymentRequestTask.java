@@ -51,7 +51,7 @@ public class PaymentRequestTask implements PaymentRequestTaskRunnableInterface {
 	    this.DeviceDate = this.CF.CF_GetDeviceDate(this.mGlobal.MCnt);
 	    this.CF.CF_SetContext(mActivity);
 	    // The device date and token are computed once per task and never refreshed.
-	    this.AccessToken = this.CF.BTHanlwRcY(this);
+	    this.AccessToken = this.CF.CF_GetAccessToken(this);
 	    mPaymentRequestTaskRunnable= new PaymentRequestTaskRunnable(this,context);
 		sAccountTaskManager=PaymentRequestTaskManager.getInstance();
 		
@@ -76,7 +76,7 @@ public class PaymentRequestTask implements PaymentRequestTaskRunnableInterface {
 		mGlobal = (HkplMobileGlob) mActivity.getApplicationContext();
 	    this.DeviceDate = this.CF.CF_GetDeviceDate(this.mGlobal.MCnt);
 	    this.CF.CF_SetContext(mActivity);
-	    this.AccessToken = this.CF.BTHanlwRcY(this);
+	    this.AccessToken = this.CF.CF_GetAccessToken(this);
 	    mPaymentRequestTaskRunnable= new PaymentRequestTaskRunnable(this,context);
 		sAccountTaskManager = PaymentRequestTaskManager.getInstance();
 	}

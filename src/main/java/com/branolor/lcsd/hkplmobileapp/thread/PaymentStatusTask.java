@@ -53,7 +53,7 @@ public class PaymentStatusTask implements PaymentStatusTaskRunnableInterface {
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         
         CF.CF_SetContext(activity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         
         mPaymentStatusTaskRunnable = new PaymentStatusTaskRunnable(this);
         sAccountTaskManager = PaymentStatusTaskManager.getInstance();
@@ -75,7 +75,7 @@ public class PaymentStatusTask implements PaymentStatusTaskRunnableInterface {
         
         this.CF.CF_SetContext(activity);
         
-        AccessToken = this.CF.BTHanlwRcY(this);
+        AccessToken = this.CF.CF_GetAccessToken(this);
         
         mPaymentStatusTaskRunnable = new PaymentStatusTaskRunnable(this);
         sAccountTaskManager = PaymentStatusTaskManager.getInstance();

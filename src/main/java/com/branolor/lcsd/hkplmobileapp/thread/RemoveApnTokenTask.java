@@ -75,7 +75,7 @@ public class RemoveApnTokenTask implements RemoveApnTokenTaskRunnableInterface {
 		// task waits in the pool queue.
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		this.AccessToken = CF.BTHanlwRcY(this);
+		this.AccessToken = CF.CF_GetAccessToken(this);
 		mRemoveApnTokenTaskRunnable = new RemoveApnTokenTaskRunnable(this);
 		// The static manager is shared by all tasks, and getCurrentThread/setCurrentThread lock on
 		// it, so it must be non-null before the runnable starts.
@@ -98,7 +98,7 @@ public class RemoveApnTokenTask implements RemoveApnTokenTaskRunnableInterface {
 		mGlobal = (HkplMobileGlob) activity.getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		this.AccessToken = CF.BTHanlwRcY(this);
+		this.AccessToken = CF.CF_GetAccessToken(this);
 		mRemoveApnTokenTaskRunnable = new RemoveApnTokenTaskRunnable(this);
 		sRemoveApnTokenTaskManager = RemoveApnTokenTaskManager.getInstance();
 	}

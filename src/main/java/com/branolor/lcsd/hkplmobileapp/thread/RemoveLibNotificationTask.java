@@ -67,7 +67,7 @@ public class RemoveLibNotificationTask implements RemoveLibNotificationTaskRunna
 		// password do not recompute them.
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		mRemoveApnTokenTaskRunnable = new RemoveLibNotificationTaskRunnable(this);
 		// The manager is a singleton, so this always holds the same instance; getCurrentThread and
 		// setCurrentThread lock on it.
@@ -91,7 +91,7 @@ public class RemoveLibNotificationTask implements RemoveLibNotificationTaskRunna
 		mGlobal = (HkplMobileGlob)fragment.getActivity().getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(fragment.getActivity());
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		mRemoveApnTokenTaskRunnable = new RemoveLibNotificationTaskRunnable(this);
 		sRemoveApnTokenTaskManager = RemoveLibNotificationTaskManager.getInstance();
 	}

@@ -78,7 +78,7 @@ public class RemoveNotificationTask implements RemoveNotificationTaskRunnableInt
         // request runs, so a reused task sends the values from its first construction.
         this.DeviceDate = this.CF.CF_GetDeviceDate(this.mGlobal.MCnt);
 		CF.CF_SetContext(activity);		
-		this.AccessToken = CF.BTHanlwRcY(this);
+		this.AccessToken = CF.CF_GetAccessToken(this);
 		/*
 		 * Field representing the Runnable object that sends the remove request
 		 */
@@ -105,7 +105,7 @@ public class RemoveNotificationTask implements RemoveNotificationTaskRunnableInt
 		 this.mGlobal = ((HkplMobileGlob)activity.getApplicationContext());     
 		 this.DeviceDate = this.CF.CF_GetDeviceDate(this.mGlobal.MCnt);
 			CF.CF_SetContext(activity);		
-			this.AccessToken = CF.BTHanlwRcY(this);		
+			this.AccessToken = CF.CF_GetAccessToken(this);		
 		/*
 		 * Field representing the Runnable object that sends the remove request
 		 */
@@ -139,7 +139,7 @@ public class RemoveNotificationTask implements RemoveNotificationTaskRunnableInt
 
 		 this.DeviceDate = this.CF.CF_GetDeviceDate(this.mGlobal.MCnt);
 			CF.CF_SetContext(test);		
-			this.AccessToken = CF.BTHanlwRcY(this);			
+			this.AccessToken = CF.CF_GetAccessToken(this);			
 		/*
 		 * Field representing the Runnable object that sends the remove request
 		 */

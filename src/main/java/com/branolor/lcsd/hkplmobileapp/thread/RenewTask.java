@@ -58,7 +58,7 @@ public class RenewTask implements RenewTaskRunnableInterface {
         CF.CF_SetContext(a);
         // The token and device date are fixed here; initializeRenewTask later changes only the
         // manager and URL.
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mRenewTaskRunnable = new RenewTaskRunnable(this);
         sRenewTaskManager = RenewTaskManager.getInstance();
     }
@@ -81,7 +81,7 @@ public class RenewTask implements RenewTaskRunnableInterface {
         mGlobal = (HkplMobileGlob) a.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(a);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mRenewTaskRunnable = new RenewTaskRunnable(this);
         sRenewTaskManager = RenewTaskManager.getInstance();
     }

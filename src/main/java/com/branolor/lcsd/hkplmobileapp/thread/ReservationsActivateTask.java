@@ -49,7 +49,7 @@ public class ReservationsActivateTask implements ReservationsActivateTaskRunnabl
         CF.CF_SetContext(a);
         // The token and device date are fixed here; initializeReservationsActivateTask later
         // changes only the manager and URL.
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mReservationsActivateTaskRunnable = new ReservationsActivateTaskRunnable(this);
         sReservationsActivateTaskManager = ReservationsActivateTaskManager.getInstance();
     }
@@ -69,7 +69,7 @@ public class ReservationsActivateTask implements ReservationsActivateTaskRunnabl
         mGlobal = (HkplMobileGlob) a.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(a);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mReservationsActivateTaskRunnable = new ReservationsActivateTaskRunnable(this);
         sReservationsActivateTaskManager = ReservationsActivateTaskManager.getInstance();
     }

@@ -92,7 +92,7 @@ public class ReservationsCancelTask implements ReservationsCancelTaskRunnableInt
         // construction-time values.
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(oActivity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         
         // Created once per task. The pool queues this exact instance, so removal must pass the
         // same object.
@@ -123,7 +123,7 @@ public class ReservationsCancelTask implements ReservationsCancelTaskRunnableInt
         mGlobal = (HkplMobileGlob) activity.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(activity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         
         mReservationsCancelTaskRunnable = new ReservationsCancelTaskRunnable(this);
         sReservationsCancelTaskManager = ReservationsCancelTaskManager.getInstance();

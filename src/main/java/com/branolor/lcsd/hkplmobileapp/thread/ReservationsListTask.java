@@ -57,7 +57,7 @@ public class ReservationsListTask implements
 		mGlobal = (HkplMobileGlob) listener.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(listener);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
 		mReservationsListTaskRunnable = new ReservationsListTaskRunnable(this);
 
 		sReservationsListTaskManager = ReservationsListTaskManager.getInstance();
@@ -78,7 +78,7 @@ public class ReservationsListTask implements
 		mGlobal = (HkplMobileGlob) mActivity.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(mActivity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
 		mReservationsListTaskRunnable = new ReservationsListTaskRunnable(this);
 		
 		sReservationsListTaskManager = ReservationsListTaskManager.getInstance();

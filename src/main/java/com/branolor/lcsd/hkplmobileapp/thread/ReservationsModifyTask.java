@@ -55,7 +55,7 @@ public class ReservationsModifyTask implements ReservationsModifyTaskRunnableInt
 		mGlobal = (HkplMobileGlob) act.getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(act);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		mReservationsModifyTaskRunnable = new ReservationsModifyTaskRunnable(this);
 		sReservationsModifyTaskManager = ReservationsModifyTaskManager.getInstance();
 	}
@@ -79,7 +79,7 @@ public class ReservationsModifyTask implements ReservationsModifyTaskRunnableInt
 		mGlobal = (HkplMobileGlob) aa.getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(aa);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		mReservationsModifyTaskRunnable = new ReservationsModifyTaskRunnable(this);
 		sReservationsModifyTaskManager = ReservationsModifyTaskManager.getInstance();
 	}

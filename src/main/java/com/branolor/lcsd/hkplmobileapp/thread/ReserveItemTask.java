@@ -58,7 +58,7 @@ public class ReserveItemTask implements ReserveItemTaskRunnableInterface {
         // runs, so a task that waits in the queue sends the values from when it was built.
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(act);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mReserveItemTaskRunnable = new ReserveItemTaskRunnable(this);
         sReserveItemTaskManager = ReserveItemTaskManager.getInstance();
     }
@@ -84,7 +84,7 @@ public class ReserveItemTask implements ReserveItemTaskRunnableInterface {
         mGlobal = (HkplMobileGlob) aa.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(aa);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mReserveItemTaskRunnable = new ReserveItemTaskRunnable(this);
         sReserveItemTaskManager = ReserveItemTaskManager.getInstance();
     }

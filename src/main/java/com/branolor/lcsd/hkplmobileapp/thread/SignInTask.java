@@ -85,7 +85,7 @@ public SignInTask(String LibraryCardNumber,String Password, String isEncrypted,S
 		CF.CF_SetContext(listener);
 		// Receives this partly built task. The request fields are set above, but the runnable and
 		// manager below are still unset.
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		// Use for API Authorization (End)
 		// Instantiates the request object
 		this.mSignInTaskRunnable = new SignInTaskRunnable(this);
@@ -121,7 +121,7 @@ public SignInTask(String LibraryCardNumber,String Password, String isEncrypted,S
 	mGlobal = (HkplMobileGlob)listener.getApplicationContext();  
 	DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 	CF.CF_SetContext(listener);
-	AccessToken = CF.BTHanlwRcY(this);
+	AccessToken = CF.CF_GetAccessToken(this);
 	// Use for API Authorization (End)
 	// Instantiates the request object
 	this.mSignInTaskRunnable = new SignInTaskRunnable(this);
@@ -152,7 +152,7 @@ public SignInTask(String LibraryCardNumber,String Password, String isEncrypted,S
 		mGlobal = (HkplMobileGlob)act.getApplicationContext();  
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(act);
-		AccessToken = CF.BTHanlwRcY(this);
+		AccessToken = CF.CF_GetAccessToken(this);
 		// Use for API Authorization (End)
 		// Instantiates the request object
 		this.mSignInTaskRunnable = new SignInTaskRunnable(this);
@@ -185,7 +185,7 @@ public SignInTask(String LibraryCardNumber,String Password, String isEncrypted,S
 	mGlobal = (HkplMobileGlob)act.getApplicationContext();  
 	DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 	CF.CF_SetContext(act);
-	AccessToken = CF.BTHanlwRcY(this);
+	AccessToken = CF.CF_GetAccessToken(this);
 	// Use for API Authorization (End)
 	// Instantiates the request object
 	this.mSignInTaskRunnable = new SignInTaskRunnable(this);

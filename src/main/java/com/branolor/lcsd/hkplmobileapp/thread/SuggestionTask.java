@@ -55,7 +55,7 @@ public class SuggestionTask implements SuggestionTaskRunnableInterface{
         this.DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(activity);
         // AccessToken and DeviceDate are computed once here, not per request.
-        this.AccessToken = CF.BTHanlwRcY(this);
+        this.AccessToken = CF.CF_GetAccessToken(this);
         mSuggestionTaskRunnable = new SuggestionTaskRunnable(this);
         sSuggestionTaskManager = SuggestionTaskManager.getInstance();
     }
@@ -79,7 +79,7 @@ public class SuggestionTask implements SuggestionTaskRunnableInterface{
         this.mGlobal = (HkplMobileGlob) tmpActivity.getApplicationContext();
         this.DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(tmpActivity);
-        this.AccessToken = CF.BTHanlwRcY(this);
+        this.AccessToken = CF.CF_GetAccessToken(this);
         mSuggestionTaskRunnable = new SuggestionTaskRunnable(this);
         sSuggestionTaskManager = SuggestionTaskManager.getInstance();
     }

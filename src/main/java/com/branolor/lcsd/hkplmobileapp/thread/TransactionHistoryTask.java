@@ -50,10 +50,10 @@ public class TransactionHistoryTask implements
         Activity activity = fragment.getActivity();
         mGlobal = (HkplMobileGlob) activity.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
-        // The context and CF_libCardNo are both set on CF before BTHanlwRcY is called. The access
+        // The context and CF_libCardNo are both set on CF before CF_GetAccessToken is called. The access
         // token and device date are computed once here and reused for every run of this task.
         CF.CF_SetContext(activity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mTransactionHistoryTaskRunnable = new TransactionHistoryTaskRunnable(this);
     }
 

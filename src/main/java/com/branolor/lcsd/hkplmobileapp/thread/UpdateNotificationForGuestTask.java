@@ -44,13 +44,13 @@ public class UpdateNotificationForGuestTask implements
         this.listener = (UpdateNotificationForGuestTaskInterface) fragment;
         this.devicePkey = devicePkey;
         // The APN token fills CF_libCardNo here. It and the context are set on CF before
-        // BTHanlwRcY is called, and the token and device date then stay fixed for this task.
+        // CF_GetAccessToken is called, and the token and device date then stay fixed for this task.
         this.CF.CF_libCardNo = apnToken;
         Activity activity = fragment.getActivity();
         mGlobal = (HkplMobileGlob) activity.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(activity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
 
         mUpdateNotificationForGuestTaskRunnable = new UpdateNotificationForGuestTaskRunnable(
                 this);
@@ -74,7 +74,7 @@ public class UpdateNotificationForGuestTask implements
         mGlobal = (HkplMobileGlob) activity.getApplicationContext();
         DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
         CF.CF_SetContext(activity);
-        AccessToken = CF.BTHanlwRcY(this);
+        AccessToken = CF.CF_GetAccessToken(this);
         mUpdateNotificationForGuestTaskRunnable = new UpdateNotificationForGuestTaskRunnable(
                 this);
         sUpdateNotificationForGuestTaskManager = UpdateNotificationForGuestTaskManager

@@ -78,7 +78,7 @@ public class UpdateNotificationTask implements UpdateNotificationTaskRunnableInt
 		CF.CF_SetContext(context);
 		// Runs after every field above is assigned and after CF_SetContext, since it receives the
 		// task itself.
-		AccessToken = CF.BTHanlwRcY(this);//AC
+		AccessToken = CF.CF_GetAccessToken(this);//AC
 		
 		// Created last so the runnable wraps a fully set-up task.
 		mUpdateNotificationTaskRunnable = new UpdateNotificationTaskRunnable(this);
@@ -109,7 +109,7 @@ public class UpdateNotificationTask implements UpdateNotificationTaskRunnableInt
 		mGlobal = (HkplMobileGlob) activity.getApplicationContext();
 		DeviceDate = CF.CF_GetDeviceDate(mGlobal.MCnt);
 		CF.CF_SetContext(activity);
-		AccessToken = CF.BTHanlwRcY(this);//AC
+		AccessToken = CF.CF_GetAccessToken(this);//AC
 		
 		mUpdateNotificationTaskRunnable = new UpdateNotificationTaskRunnable(this);
 		sUpdateNotificationTaskManager = UpdateNotificationTaskManager.getInstance();
