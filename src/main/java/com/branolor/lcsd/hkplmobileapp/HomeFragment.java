@@ -1295,7 +1295,7 @@ public class HomeFragment extends Fragment implements GetResourcesUpdateTaskInte
                             processLogin(mGlobal.mUserAccount.getmLibCardNo(), mGlobal.mUserAccount.getmEncryptedPassword(), "N", "Y");
 
                         }else {
-                            String encryptedPasscode = mActivityListener.getApplicationContext().getSharedPreferences("MY_SHARED_PREF", 0).getString("tmp_key", "");
+                            String encryptedPasscode = mActivityListener.getApplicationContext().getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).getString("tmp_key", "");
                             String gLibCardNo = mFileHelper.readCache(mActivityListener, getString(R.string.app_usr_lib_no));
                             processLogin(gLibCardNo, encryptedPasscode, "Y", "Y");
                         }
@@ -2536,7 +2536,7 @@ public class HomeFragment extends Fragment implements GetResourcesUpdateTaskInte
                 processLogin(mGlobal.mUserAccount.getmLibCardNo(), mGlobal.mUserAccount.getmEncryptedPassword(), "N", "Y");
 
             }else {
-                String encryptedPasscode = mActivityListener.getApplicationContext().getSharedPreferences("MY_SHARED_PREF", 0).getString("tmp_key", "");
+                String encryptedPasscode = mActivityListener.getApplicationContext().getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).getString("tmp_key", "");
                 String gLibCardNo = mFileHelper.readCache(mActivityListener, getString(R.string.app_usr_lib_no));
                 processLogin(gLibCardNo, encryptedPasscode, "Y", "Y");
             }

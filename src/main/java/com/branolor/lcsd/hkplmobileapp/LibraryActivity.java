@@ -63,7 +63,7 @@ public class LibraryActivity extends FragmentActivity {
 
 
         mPrefsHelper = new SharedPreferencesHelper();
-        mPrefs = getSharedPreferences("app", 0);
+        mPrefs = getSharedPreferences("app", Context.MODE_PRIVATE);
         lang = mPrefs.getString("lang", "zh_TW");
 
         mGlobal = (HkplMobileGlob) getApplication();

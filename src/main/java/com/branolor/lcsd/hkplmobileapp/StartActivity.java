@@ -238,7 +238,7 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
         double y = Math.pow(heightPixels / dm.ydpi, 2);
         double screenInches = Math.sqrt(x + y);
 
-        SharedPreferences.Editor editor = getSharedPreferences("app", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("app", Context.MODE_PRIVATE).edit();
         boolean isLandscapeOK = false;
         int getMinRealPixels = Math.min(widthPixels, heightPixels);
         // True when the natural orientation is portrait: rotation 0 or 180 with width <= height,
@@ -375,7 +375,7 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
                 footerImage.setImageBitmap(bitmap);
             }
 
-            this.prefs = getSharedPreferences("app", 0);
+            this.prefs = getSharedPreferences("app", Context.MODE_PRIVATE);
             this.editor = prefs.edit();
 
             mGlobal.fontSizeDiff = prefs.getInt("fontSizeDiff", 0);
@@ -1254,7 +1254,7 @@ public class StartActivity extends Activity implements GetResourcesUpdateTaskInt
                 BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
                 String line = br.readLine();
                 if (line != null) {
-                    SharedPreferences prefs = getSharedPreferences("app", 0);
+                    SharedPreferences prefs = getSharedPreferences("app", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("libInfoLastUpdateDate", line);
                     editor.commit();

@@ -2,6 +2,7 @@ package com.branolor.lcsd.hkplmobileapp.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,14 +129,13 @@ public class BookDispenserExpandableListAdapter extends BaseExpandableListAdapte
         txt_remarks.setText(remarks_lang);
 
 
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so font_size is taken as density-independent
-        // pixels.
-        txt_subject.setTextSize(1,font_size);
-        txt_itemClass.setTextSize(1,font_size);
-        txt_location.setTextSize(1,font_size);
-        txt_status.setTextSize(1,font_size);
-        txt_shelving_date.setTextSize(1,font_size);
-        txt_remarks.setTextSize(1,font_size);
+        // font_size is taken as density-independent pixels.
+        txt_subject.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
+        txt_itemClass.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
+        txt_location.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
+        txt_status.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
+        txt_shelving_date.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
+        txt_remarks.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
 
         return convertView;
     }
@@ -239,9 +239,9 @@ public class BookDispenserExpandableListAdapter extends BaseExpandableListAdapte
         lblauthor.setText(author);
         lblslot.setText(slotNum_text+" "+slotNo);
 
-        lblListHeader.setTextSize(1, font_size);
-        lblauthor.setTextSize(1, font_size);
-        lblslot.setTextSize(1, font_size);
+        lblListHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font_size);
+        lblauthor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font_size);
+        lblslot.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font_size);
 
 
 

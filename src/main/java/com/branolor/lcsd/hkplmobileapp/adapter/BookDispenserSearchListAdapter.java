@@ -1,6 +1,7 @@
 package com.branolor.lcsd.hkplmobileapp.adapter;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,13 +137,13 @@ public class BookDispenserSearchListAdapter extends BaseAdapter {
 
 
 
-        holder.txt_title.setTextSize(1, font_size);
-        holder.txt_author.setTextSize(1, font_size);
-        holder.txt_site.setTextSize(1, font_size);
-        holder.txt_slotNo.setTextSize(1,font_size);
-        holder.txt_status.setTextSize(1,font_size);
-        holder.txt_shelvingTime.setTextSize(1,font_size);
-        holder.txt_checkoutTime.setTextSize(1,font_size);
+        holder.txt_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font_size);
+        holder.txt_author.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font_size);
+        holder.txt_site.setTextSize(TypedValue.COMPLEX_UNIT_DIP, font_size);
+        holder.txt_slotNo.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
+        holder.txt_status.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
+        holder.txt_shelvingTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
+        holder.txt_checkoutTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP,font_size);
 
 
 

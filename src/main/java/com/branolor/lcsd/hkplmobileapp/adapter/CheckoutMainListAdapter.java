@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,8 +186,8 @@ public class CheckoutMainListAdapter extends ArrayAdapter<CheckoutItem> {
 			}
 
 			nonRenwableHolder.renewableReason.setText(checkoutItem.getRenewalReason());
-			// Unit 1 is dp, matching the other adapters.
-			nonRenwableHolder.renewableReason.setTextSize(1, fontSize);
+			// In dp, matching the other adapters.
+			nonRenwableHolder.renewableReason.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 
 			// highLightOverdue is fixed for the adapter, so either every reason is painted red
 			// here or none is.

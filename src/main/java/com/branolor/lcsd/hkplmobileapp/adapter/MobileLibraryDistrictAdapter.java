@@ -48,7 +48,7 @@ public class MobileLibraryDistrictAdapter extends ArrayAdapter<LibraryDistrict> 
 		mPrefsHelper=new SharedPreferencesHelper();
 		// The language is read once here from the "app" preferences, defaulting to "zh_TW".
 		// Anything other than "en" or "zh_CN" shows the traditional Chinese name.
-		lang = act.getSharedPreferences("app", 0).getString("lang", "zh_TW");
+		lang = act.getSharedPreferences("app", Context.MODE_PRIVATE).getString("lang", "zh_TW");
 		mGlobal = (HkplMobileGlob) context.getApplicationContext();
 	}
 

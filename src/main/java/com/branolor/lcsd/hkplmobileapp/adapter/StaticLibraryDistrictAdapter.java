@@ -47,7 +47,7 @@ public class StaticLibraryDistrictAdapter extends ArrayAdapter<LibraryInformatio
 		vi = act.getLayoutInflater();
 		// Read once; "en" and "zh_CN" pick the English and simplified names, anything else the
 		// traditional one.
-		lang = act.getSharedPreferences("app", 0).getString("lang", "zh_TW");
+		lang = act.getSharedPreferences("app", Context.MODE_PRIVATE).getString("lang", "zh_TW");
 		mGlobal = (HkplMobileGlob) context.getApplicationContext();
 	}
 

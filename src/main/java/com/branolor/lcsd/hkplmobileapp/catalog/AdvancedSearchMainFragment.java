@@ -150,8 +150,7 @@ public class AdvancedSearchMainFragment extends Fragment implements DialogHelper
 
 		mPrefsHelper = new SharedPreferencesHelper();
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = getActivity().getSharedPreferences("app", 0);
+		prefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
 
 		mTimeHelper = new TimeHelper();
 		mFragmentHelper = new FragmentHelper();

@@ -133,7 +133,7 @@ public class ItemDetailsActivity extends FragmentActivity implements ItemDetails
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         mPrefsHelper = new SharedPreferencesHelper();
-        prefs = getSharedPreferences("app", 0);
+        prefs = getSharedPreferences("app", Context.MODE_PRIVATE);
         lang = prefs.getString("lang", "zh_TW");
 
         //set language
@@ -316,7 +316,7 @@ public class ItemDetailsActivity extends FragmentActivity implements ItemDetails
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-        getSharedPreferences("app", 0).getString("LandscapeOK","N");
+        getSharedPreferences("app", Context.MODE_PRIVATE).getString("LandscapeOK","N");
 		// The navigation pane is shown only in landscape; orientations other than landscape and
 		// portrait leave it unchanged.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)

@@ -2,6 +2,7 @@ package com.branolor.lcsd.hkplmobileapp.catalog;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class ItemDetailsReservationActivity extends FragmentActivity implements 
 
         // init
         mPrefsHelper = new SharedPreferencesHelper();
-        prefs = this.getSharedPreferences("app", 0);
+        prefs = this.getSharedPreferences("app", Context.MODE_PRIVATE);
         editor = prefs.edit();
         lang = prefs.getString("lang", "zh_TW");
 

@@ -3,6 +3,7 @@ package com.branolor.lcsd.hkplmobileapp.catalog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class NewAdditionCategoryListFragment extends Fragment implements NewAddi
 
 			mPrefsHelper = new SharedPreferencesHelper();
 			// All reads and writes in this class use the "app" preferences file.
-			prefs = mActivityListener.getSharedPreferences("app", 0);
+			prefs = mActivityListener.getSharedPreferences("app", Context.MODE_PRIVATE);
 			// Any value other than "en" selects the Tc URL and content below.
 			lang = prefs.getString("lang", "zh_TW");
 
@@ -161,7 +162,7 @@ public class NewAdditionCategoryListFragment extends Fragment implements NewAddi
 
 			mNewAdditionListXmlParser = new NewAdditionCategoryXmlParser();
 
-            Set<String> userBookmarkSet = mActivityListener.getSharedPreferences("app", 0).getStringSet("NA_Bookmark_1", null);
+            Set<String> userBookmarkSet = mActivityListener.getSharedPreferences("app", Context.MODE_PRIVATE).getStringSet("NA_Bookmark_1", null);
             if (userBookmarkSet == null) {
                 Bookmark_list = new ArrayList<>();
             } else {
@@ -558,7 +559,7 @@ public class NewAdditionCategoryListFragment extends Fragment implements NewAddi
 
 		temp2.addAll(Bookmark_list);
 
-		SharedPreferences.Editor editor = mActivityListener.getSharedPreferences("app", 0).edit();
+		SharedPreferences.Editor editor = mActivityListener.getSharedPreferences("app", Context.MODE_PRIVATE).edit();
 		// This must be the same key read in onActivityCreated, or saved bookmarks would not load
 		// again.
 		editor.putStringSet("NA_Bookmark_1", temp2);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,17 +349,17 @@ public class SearchMainFragment extends Fragment implements DialogHelperInterfac
          // No search starts on this path, so accessibility is restored at once.
          changeAccessibilityImportance(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
          TextView msgTxt = (TextView)mErrorDialog.findViewById(android.R.id.message);
-         // Converts a pixel dimension into the dp value that setTextSize expects with unit 1
-         // (dip). For example, 48 px at density 3.0 gives 16 dp. The int cast drops any fraction
+         // Converts a pixel dimension into the dp value that setTextSize expects with unit
+         // COMPLEX_UNIT_DIP. For example, 48 px at density 3.0 gives 16 dp. The int cast drops any fraction
          // of a pixel first, so 48.75 px also becomes 48.
          float density = getResources().getDisplayMetrics().density;
          int cust_textsize = (int) getResources().getDimension(R.dimen.cust_font_size_mid);
          float textsizedp = cust_textsize/density;
-         msgTxt.setTextSize(1,textsizedp);
+         msgTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textsizedp);
 
          // button1 is the dialog's positive button.
          Button okBtn = ((Button)mErrorDialog.findViewById(android.R.id.button1));
-         okBtn.setTextSize(1,textsizedp);
+         okBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,textsizedp);
       }
    }
 

@@ -3,6 +3,7 @@ package com.branolor.lcsd.hkplmobileapp.catalog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class UserBookListFragment extends Fragment implements UserBookListTaskIn
 		super.onActivityCreated(savedInstanceState);
 		
 		mPrefsHelper = new SharedPreferencesHelper();
-		prefs = mActivityListener.getSharedPreferences("app", 0);
+		prefs = mActivityListener.getSharedPreferences("app", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		lang = prefs.getString("lang", "zh_TW");
 		new LanguageHelper().switchLanguage(getResources(), lang);

@@ -1,6 +1,7 @@
 package com.branolor.lcsd.hkplmobileapp.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -110,7 +111,7 @@ public class NavigationMenuFragment extends Fragment {
 		try {
 			super.onActivityCreated(savedInstanceState);
 			mPrefsHelper = new SharedPreferencesHelper();
-			prefs = mActivityListener.getSharedPreferences("app", 0);
+			prefs = mActivityListener.getSharedPreferences("app", Context.MODE_PRIVATE);
 			// The language is read from the "app" preferences and defaults to zh_TW.
 			String lang = prefs.getString("lang", "zh_TW");
 			Bitmap menuHeaderbitmap = null;

@@ -1,6 +1,7 @@
 package com.branolor.lcsd.hkplmobileapp.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.text.ParseException;
@@ -107,9 +108,9 @@ public class TermsAndConditionsHelper {
      */
     public TermsAndConditionsHelper(Activity activity) {
 
-        // Mode 0 is Context.MODE_PRIVATE. Only code that opens the same "app" file sees these
+        // Only code that opens the same "app" file sees these
         // keys.
-        prefs = activity.getSharedPreferences("app", 0);
+        prefs = activity.getSharedPreferences("app", Context.MODE_PRIVATE);
 
     }
 }

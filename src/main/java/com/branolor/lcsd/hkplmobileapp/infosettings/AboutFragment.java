@@ -2,6 +2,7 @@ package com.branolor.lcsd.hkplmobileapp.infosettings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -128,7 +129,7 @@ public class AboutFragment extends Fragment {
         try {
             super.onActivityCreated(savedInstanceState);
             mPrefsHelper = new SharedPreferencesHelper();
-            prefs = getActivity().getSharedPreferences("app", 0);
+            prefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
 
             // The resources are switched to the saved language before any getString below, so the
             // title and dialog texts match it. "zh_TW" is used when nothing is saved.

@@ -3,6 +3,7 @@ package com.branolor.lcsd.hkplmobileapp.infosettings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -227,7 +228,7 @@ public class EResourceFragment extends Fragment implements DialogHelperInterface
             super.onActivityCreated(savedInstanceState);
 
             mPrefsHelper =  new SharedPreferencesHelper();
-            prefs = getActivity().getSharedPreferences("app", 0);
+            prefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
             String language = prefs.getString("lang", "zh_TW");
             LanguageHelper languageHelper = new LanguageHelper();
             languageHelper.switchLanguage(getResources(), language);

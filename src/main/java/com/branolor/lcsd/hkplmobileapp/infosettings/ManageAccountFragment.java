@@ -212,8 +212,7 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
         mManageAccountLayout = (LinearLayout) rootView.findViewById(R.id.manage_account_layout);
         // Hide top bar functions
         top_bar_save = (ImageView) mActivityListener.findViewById(R.id.top_bar_save);
-        // 8 is View.GONE.
-        top_bar_save.setVisibility(8);
+        top_bar_save.setVisibility(View.GONE);
         return rootView;
     }
 
@@ -248,7 +247,7 @@ public class ManageAccountFragment extends Fragment implements SignInTaskInterfa
 
             // Initialize helpers for use
             mPrefsHelper = new SharedPreferencesHelper();
-            appPrefs = mActivityListener.getSharedPreferences("app", 0);
+            appPrefs = mActivityListener.getSharedPreferences("app", Context.MODE_PRIVATE);
             editor = appPrefs.edit();
             mGlobal = (HkplMobileGlob) mActivityListener.getApplicationContext();
             mTimeHelper = new TimeHelper();

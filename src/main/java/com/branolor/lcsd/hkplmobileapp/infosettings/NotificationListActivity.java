@@ -2,6 +2,7 @@ package com.branolor.lcsd.hkplmobileapp.infosettings;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -170,8 +171,8 @@ public class NotificationListActivity extends FragmentActivity implements GetNot
         mGlobal.MA_GetTemplateColor(top_bar_notification_list_layout, true, false, "N");
 
         mPrefsHelper = new SharedPreferencesHelper();
-        // Mode 0 is MODE_PRIVATE. Every read and write in this class goes to the same "app" file.
-        prefs = this.getSharedPreferences("app", 0);
+        // Every read and write in this class goes to the same "app" file.
+        prefs = this.getSharedPreferences("app", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         // zh_TW is used when no language has been saved.
@@ -398,7 +399,7 @@ public class NotificationListActivity extends FragmentActivity implements GetNot
 
         if (mNetworkHelper.isNetworkConnected(this)) {
 
-            SharedPreferences sharedpreferences = this.getSharedPreferences("app", 0);
+            SharedPreferences sharedpreferences = this.getSharedPreferences("app", Context.MODE_PRIVATE);
             // The progress dialog stays up until dismissDialog runs, either when the remove
             // completes or when the activity pauses.
             mProgressDialog = ProgressDialog.show(this, "", getString(R.string.msg_loading_label));
@@ -453,7 +454,7 @@ public class NotificationListActivity extends FragmentActivity implements GetNot
 
         if (mNetworkHelper.isNetworkConnected(this)) {
 
-            SharedPreferences sharedpreferences = this.getSharedPreferences("app", 0);
+            SharedPreferences sharedpreferences = this.getSharedPreferences("app", Context.MODE_PRIVATE);
             mProgressDialog = ProgressDialog.show(this, "", getString(R.string.msg_loading_label));
 
             DisplayUtil mDisplayUtil = new DisplayUtil(this);

@@ -115,7 +115,7 @@ public class CustmapActivity extends FragmentActivity implements DialogHelperInt
         String transport = b.getString("paramTransport");
         mGlobal = (HkplMobileGlob) getApplicationContext();
         mPrefsHelper = new SharedPreferencesHelper();
-        prefs = getSharedPreferences("app", 0);
+        prefs = getSharedPreferences("app", Context.MODE_PRIVATE);
 
         //-- Setup  Language
         String currLang = prefs.getString("lang", "zh_TW");

@@ -119,8 +119,8 @@ public class StaticLibraryInformationGeneralFragment extends Fragment {
             mGlobal = (HkplMobileGlob) mActivityListener.getApplication();
 
             mPrefsHelper = new SharedPreferencesHelper();
-            // Mode 0 is private. "zh_TW" is used when no language has been saved yet.
-            SharedPreferences mPrefs = this.mActivityListener.getSharedPreferences("app", 0);
+            // "zh_TW" is used when no language has been saved yet.
+            SharedPreferences mPrefs = this.mActivityListener.getSharedPreferences("app", Context.MODE_PRIVATE);
             lang = mPrefs.getString("lang", "zh_TW");
 
             // This runs before updateView, whose getString(R.string.language_code) chooses the map

@@ -303,7 +303,7 @@ public class CheckoutsMainFragment extends Fragment implements SignInTaskInterfa
 				String cacheLibCardNo = mFileHelper.readCache(mActivityListener,getString(R.string.app_usr_lib_no));
 				if (!cacheLibCardNo.equals("")) {
 					String tmpKey = mActivityListener.getApplicationContext()
-							.getSharedPreferences("MY_SHARED_PREF", 0).getString("tmp_key", "");
+							.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).getString("tmp_key", "");
 
 					processLogin(mFileHelper.readCache(mActivityListener,getString(R.string.app_usr_lib_no))
 							, tmpKey, "Y");
@@ -358,7 +358,7 @@ public class CheckoutsMainFragment extends Fragment implements SignInTaskInterfa
 							String cacheLibCardNo = mFileHelper.readCache(mActivityListener,getString(R.string.app_usr_lib_no));
 							if (!cacheLibCardNo.equals("")) {
 								String tmpKey = mActivityListener.getApplicationContext()
-										.getSharedPreferences("MY_SHARED_PREF", 0).getString("tmp_key", "");
+										.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE).getString("tmp_key", "");
 
 								processLogin(mFileHelper.readCache(mActivityListener,getString(R.string.app_usr_lib_no))
 										, tmpKey, "Y");

@@ -2,6 +2,7 @@ package com.branolor.lcsd.hkplmobileapp.myaccount;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class ReservationsDetailsModifyNeededDateActivity extends FragmentActivit
         mActivity = this;
 
         mPrefsHelper = new SharedPreferencesHelper();
-        prefs = getSharedPreferences("app", 0);
+        prefs = getSharedPreferences("app", Context.MODE_PRIVATE);
 
         // Get language
         String lang = prefs.getString("lang", "zh_TW");

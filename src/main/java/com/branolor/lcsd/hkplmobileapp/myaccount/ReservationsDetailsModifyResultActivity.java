@@ -1,5 +1,6 @@
 package com.branolor.lcsd.hkplmobileapp.myaccount;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class ReservationsDetailsModifyResultActivity extends FragmentActivity {
 
         mPrefsHelper = new SharedPreferencesHelper();
         // lang is used only to choose which library name to show; no locale switch is done here.
-        prefs = getSharedPreferences("app", 0);
+        prefs = getSharedPreferences("app", Context.MODE_PRIVATE);
         //get preference setting
         lang = prefs.getString("lang", "zh_TW");
 

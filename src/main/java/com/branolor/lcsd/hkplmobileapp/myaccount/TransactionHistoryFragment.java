@@ -3,6 +3,7 @@ package com.branolor.lcsd.hkplmobileapp.myaccount;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -176,7 +177,7 @@ public class TransactionHistoryFragment extends Fragment implements TransactionH
 
     private void loadTransactionHistories() {
         FragmentActivity activity = getActivity();
-        SharedPreferences preferences = activity.getSharedPreferences("app", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("app", Context.MODE_PRIVATE);
         // If no language has been saved under "lang" in the "app" preferences, requests use zh_TW.
         String currentLang = preferences.getString("lang", "zh_TW");
 
