@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubs.libraryservice.LibraryService;
 
-/** Jobs M11-M12: transaction history (paged, sorted) and fees picked for payment; from the app's start. */
+/** Transaction history (paged, sorted) and fees picked for payment; from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @AfterClass

@@ -46,7 +46,7 @@ import java.util.List;
 import stubs.libraryservice.LibraryService;
 import stubs.libraryservice.Patrons;
 
-/** Jobs A3–A8, A10, A11: saved accounts, the home summary, log out, change password, manage account. */
+/** Saved accounts, the home summary, log out, change password, manage account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest {
     @AfterClass
@@ -86,7 +86,7 @@ public class AccountsJobsTest {
                 && home.findViewById(R.id.summary_account_layout).getVisibility() == View.VISIBLE, "summary");
     }
 
-    /** A3: after 30 idle minutes Home signs the saved account in again with its token; Refresh does so too. */
+    /** After 30 idle minutes Home signs the saved account in again with its token; Refresh does so too. */
     @Test
     public void homeSignsTheSavedAccountInAgainWithItsToken() throws Exception {
         SlidingActivity home = startSaved();
@@ -109,7 +109,7 @@ public class AccountsJobsTest {
         assertEquals("8", text(home, R.id.summary_checked_out_value));
     }
 
-    /** A4: a row of the saved-account list signs that account in with its stored token. */
+    /** A row of the saved-account list signs that account in with its stored token. */
     @Test
     public void savedAccountListSwitchesToTheTappedAccount() throws Exception {
         SlidingActivity home = addAccount(startSaved(), "A100000005", "1111", "Tai");
@@ -127,7 +127,7 @@ public class AccountsJobsTest {
         assertTrue(menuTexts(switched).contains("Mum"));
     }
 
-    /** A5: Add signs in and saves another account; with five saved a sixth is refused. */
+    /** Add signs in and saves another account; with five saved a sixth is refused. */
     @Test
     public void addingAccountsStopsAtFive() throws Exception {
         SlidingActivity home = startSaved();
@@ -149,7 +149,7 @@ public class AccountsJobsTest {
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
-    /** A6: the delete mark of a row, confirmed, signs that account out on the service and forgets it. */
+    /** The delete mark of a row, confirmed, signs that account out on the service and forgets it. */
     @Test
     public void removingASavedAccountSignsItOut() throws Exception {
         SlidingActivity home = addAccount(startSaved(), "A100000005", "1111", "Tai");
@@ -166,7 +166,7 @@ public class AccountsJobsTest {
         assertEquals(1, glob(list).MA_UserCnt());
     }
 
-    /** A7: menu Log out, confirmed: sign-out call ends the session, the account is gone, Home as a guest. */
+    /** Menu Log out, confirmed: sign-out call ends the session, the account is gone, Home as a guest. */
     @Test
     public void logOutEndsTheSessionAndForgetsTheAccount() throws Exception {
         SlidingActivity home = startSaved();
@@ -182,7 +182,7 @@ public class AccountsJobsTest {
         assertFalse(menuTexts(home).contains("Mum"));
     }
 
-    /** A8 from the menu: the service changes the PIN and issues a token the app keeps using. */
+    /** Change password from the menu: the service changes the PIN and issues a token the app keeps using. */
     @Test
     public void changePasswordFromTheMenuKeepsTheAccountSignedIn() throws Exception {
         SlidingActivity home = signIn(AppDriver.startToHome(screen -> { }), "A100000001", "1234");
@@ -208,7 +208,7 @@ public class AccountsJobsTest {
         assertEquals("8", text(home, R.id.summary_checked_out_value));
     }
 
-    /** A10: saved accounts not yet confirmed under the current policy are signed in again, one row each. */
+    /** Saved accounts not yet confirmed under the current policy are signed in again, one row each. */
     @Test
     public void savedAccountsAreConfirmedAgainAfterAPolicyChange() throws Exception {
         SlidingActivity home = startSaved();
@@ -231,7 +231,7 @@ public class AccountsJobsTest {
         assertEquals("Mum", text(home, R.id.summary_lib_card_no));
     }
 
-    /** A11: new name (menu header), picture from the gallery, default library; then Remove signs out. */
+    /** Manage account: new name (menu header), picture from the gallery, default library; then Remove signs out. */
     @Test
     public void manageAccountSavesNamePictureLibraryAndRemoves() throws Exception {
         SlidingActivity home = startSaved();

@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubs.libraryservice.LibraryService;
 
-/** Jobs M1-M3: checkouts, renewing ticked items, group renewal; from the app's start, signed in. */
+/** Checkouts, renewing ticked items, group renewal; from the app's start, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutsJobsTest {
     static final String DUE_AFTER_RENEWAL = LocalDate.now().plusDays(14).toString();

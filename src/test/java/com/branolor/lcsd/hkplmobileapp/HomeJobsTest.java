@@ -56,7 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.libraryservice.LibraryService;
 
-/** S2 home tiles, S3 refresh, S8 exit, and every menu entry, from the launcher. */
+/** Home tiles, refresh, exit, and every menu entry, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     @AfterClass

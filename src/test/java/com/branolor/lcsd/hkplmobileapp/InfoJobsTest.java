@@ -64,7 +64,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void i1SuggestionWithReplyDetailsIsStoredByTheService() throws Exception {
+    public void suggestionWithReplyDetailsIsStoredByTheService() throws Exception {
         FragmentActivity home = start();
         openMenu(home, "Suggestions");
         home.findViewById(R.id.reply_checkbox).performClick();
@@ -109,7 +109,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void i2HelpEntriesSubListsAndPagesServedByTheService() throws Exception {
+    public void helpEntriesSubListsAndPagesServedByTheService() throws Exception {
         FragmentActivity home = start();
         openMenu(home, "Help");
         ListView main = home.findViewById(R.id.helpListView);
@@ -153,7 +153,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void i3AboutShowsVersionAndTheTermsFromTheService() throws Exception {
+    public void aboutShowsVersionAndTheTermsFromTheService() throws Exception {
         FragmentActivity home = start();
         openMenu(home, "About");
         String version = home.getPackageManager().getPackageInfo(home.getPackageName(), 0).versionName;
@@ -172,7 +172,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void i4EResourcesOpenSitesOrAskToInstallApps() throws Exception {
+    public void eResourcesOpenSitesOrAskToInstallApps() throws Exception {
         FragmentActivity home = start();
         home.findViewById(R.id.btn_eResource).performClick();
         AppDriver.idle(1000);
@@ -193,7 +193,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void i5EmailReminderLoadedChangedDisabledAndEnabledOnTheService() throws Exception {
+    public void emailReminderLoadedChangedDisabledAndEnabledOnTheService() throws Exception {
         FragmentActivity guest = start();
         openMenu(guest, "Email Notification");
         assertTrue(AppDriver.texts(guest.findViewById(R.id.rightpane)).contains(guest.getString(R.string.NotAutoLoginDesp)));

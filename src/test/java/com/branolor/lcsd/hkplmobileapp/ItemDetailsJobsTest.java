@@ -99,7 +99,7 @@ public class ItemDetailsJobsTest {
     }
 
     @Test
-    public void c8LinkedSearchFromTheAuthor() throws Exception {
+    public void linkedSearchFromTheAuthor() throws Exception {
         Activity details = guestDetails("nineteen eighty");
         View author = generalRow(details, "Author");
         SearchJobsTest.forgetStarted(details);
@@ -112,7 +112,7 @@ public class ItemDetailsJobsTest {
     }
 
     @Test
-    public void c9ItemDetailsWithTabsCoverAndShare() throws Exception {
+    public void itemDetailsWithTabsCoverAndShare() throws Exception {
         Activity details = guestDetails("pride");
         List<String> shown = AppDriver.texts(details.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Pride and Prejudice", "Reserve", "Add to My List", "General", "Copies (4)")));
@@ -137,7 +137,7 @@ public class ItemDetailsJobsTest {
     }
 
     @Test
-    public void c10CopiesPagedFilteredAndSorted() throws Exception {
+    public void copiesPagedFilteredAndSorted() throws Exception {
         Activity details = guestDetails("encyclopaedia");
         ListView copies = copiesTab(details);
         assertEquals(5, copies.getCount());
@@ -160,7 +160,7 @@ public class ItemDetailsJobsTest {
     }
 
     @Test
-    public void c11BranchOfALocationOpensTheLibrary() throws Exception {
+    public void branchOfALocationOpensTheLibrary() throws Exception {
         Activity details = guestDetails("pride");
         SearchJobsTest.forgetStarted(details);
         generalRow(details, "Location").performClick();
@@ -176,7 +176,7 @@ public class ItemDetailsJobsTest {
     }
 
     @Test
-    public void c12ReserveAnItemWithPickupAndDate() throws Exception {
+    public void reserveAnItemWithPickupAndDate() throws Exception {
         Activity details = signedInDetails("jane eyre");
         Activity reserve = tap(details, R.id.item_details_reserve_btn);
         reserve.findViewById(R.id.item_details_reserve_continue_btn).performClick();
@@ -202,7 +202,7 @@ public class ItemDetailsJobsTest {
     }
 
     @Test
-    public void c13ReserveAVolume() throws Exception {
+    public void reserveAVolume() throws Exception {
         Activity details = signedInDetails("encyclopaedia");
         assertEquals(details.getString(R.string.item_details_reserve_volume_label), text(details, R.id.item_details_reserve_btn));
         details.findViewById(R.id.item_details_reserve_btn).performClick();
@@ -224,7 +224,7 @@ public class ItemDetailsJobsTest {
     }
 
     @Test
-    public void c14GroupReservation() throws Exception {
+    public void groupReservation() throws Exception {
         Activity details = signedInDetails("cooking with rice");
         Activity reserve = reserveWithPickup(details);
         Activity group = tap(reserve, R.id.item_details_reserve_continue_btn);
@@ -242,7 +242,7 @@ public class ItemDetailsJobsTest {
     }
 
     @Test
-    public void c15AddToMyListNewAndExisting() throws Exception {
+    public void addToMyListNewAndExisting() throws Exception {
         Activity home = AppDriver.signIn(AppDriver.startToHome(screen -> { }), "A100000001", "1234");
         Activity details = details(home, "little women");
         Activity add = tap(details, R.id.item_details_add_to_my_list_btn);

@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
 
 import stubs.libraryservice.LibraryService;
 
-/** Jobs L1-L6: library information, from the app's start through the menu "Library Information". */
+/** Library information, from the app's start through the menu "Library Information". */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryInfoJobsTest {
     private static final String LIBRARY_INFO = "Library Information";
@@ -68,7 +68,7 @@ public class LibraryInfoJobsTest {
         LibraryService.stop();
     }
 
-    // ---- L1 ----
+    // ---- libraries by district ----
 
     @Test
     public void libraryDetailsShowGeneralHoursServicesAndOpenMapCallAndEmail() throws Exception {
@@ -135,7 +135,7 @@ public class LibraryInfoJobsTest {
         assertTrue(get(page.getStringExtra("url")).contains("<h2>facilities</h2>"));
     }
 
-    // ---- L2 ----
+    // ---- mobile library stops ----
 
     @Test
     public void mobileStopsTodayAndThisWeekFollowTimetableSundaysAndHolidays() throws Exception {
@@ -195,7 +195,7 @@ public class LibraryInfoJobsTest {
         }
     }
 
-    // ---- L3 ----
+    // ---- nearest libraries ----
 
     @Test
     public void nearestLibrariesFromLocationFixOrPermissionRowWhenLocationIsOff() throws Exception {
@@ -239,7 +239,7 @@ public class LibraryInfoJobsTest {
         assertEquals(names.toString(), 3, names.size());
     }
 
-    // ---- L4 ----
+    // ---- information and map updates ----
 
     @Test
     public void infoAndMapUpdatesDownloadWhenServiceHasNewerOnes() throws Exception {
@@ -292,7 +292,7 @@ public class LibraryInfoJobsTest {
         assertTrue(details.isFinishing());
     }
 
-    // ---- L5, L6 ----
+    // ---- other ways to renew, notices, registration and suggestions ----
 
     @Test
     public void otherRenewalMethodsShowContentAndDisclaimer() throws Exception {

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubs.libraryservice.LibraryService;
 
-/** Jobs M9-M10: my lists (created from an item's page, removed) and list items (removed, e-mailed). */
+/** My lists (created from an item's page, removed) and list items (removed, e-mailed). */
 @RunWith(RobolectricTestRunner.class)
 public class MyListJobsTest {
     @AfterClass

@@ -75,7 +75,7 @@ public class NewAdditionJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Latest additions of "English fiction" (C16 tap → C17). */
+    /** Latest additions of "English fiction", opened from its category. */
     static Activity latestFiction(FragmentActivity home) {
         ExpandableListView list = categories(home);
         expand(list, "Books for adults");

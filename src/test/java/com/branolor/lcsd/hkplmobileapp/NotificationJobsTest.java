@@ -175,7 +175,7 @@ public class NotificationJobsTest {
     // ------------------------------------------------------------ jobs
 
     @Test
-    public void n1PersonalNotificationsComeFromThePatronsItemsAndAreRemovedOnTheService() throws Exception {
+    public void personalNotificationsComeFromThePatronsItemsAndAreRemovedOnTheService() throws Exception {
         Activity home = signInSaved(start());
         home.findViewById(R.id.summary_message_btn).performClick();
         Activity list = AppDriver.followStarted(home, 5000);
@@ -201,7 +201,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void n2n5LibraryNewsBadgeListOpenAndDelete() throws Exception {
+    public void libraryNewsBadgeListOpenAndDelete() throws Exception {
         FragmentActivity home = start();
         assertEquals(List.of("3"), AppDriver.texts(home.findViewById(R.id.menu_lib_news_notf_layout)));
         home.findViewById(R.id.menu_lib_news_notf_layout).performClick();
@@ -237,7 +237,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void n3SettingsSavedForGuestAndSavedAccountOnServiceAndInPrefs() throws Exception {
+    public void settingsSavedForGuestAndSavedAccountOnServiceAndInPrefs() throws Exception {
         FragmentActivity home = start();
         openMenu(home, "Notification Settings");
         assertEquals(View.VISIBLE, home.findViewById(R.id.notification_login_linearlayout).getVisibility());
@@ -274,7 +274,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void n4NewsSlidesOnFirstHomeVisitWithImageFromService() throws Exception {
+    public void newsSlidesOnFirstHomeVisitWithImageFromService() throws Exception {
         FragmentActivity home = AppDriver.startToHome(screen -> { });
         // a missing picture decodes to nothing, as on a device (Robolectric's default decodes any file name)
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -295,7 +295,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void n6n7PushPostsNotificationsThatOpenTheListOrTheNews() throws Exception {
+    public void pushPostsNotificationsThatOpenTheListOrTheNews() throws Exception {
         Activity home = signInSaved(start());
         NotificationManager manager = home.getSystemService(NotificationManager.class);
         push(home, "patron", "A100000001", "type", "overDue", "message", "You%20have%20overdue%20items");

@@ -53,7 +53,7 @@ import stubs.libraryservice.LibraryService;
 import stubs.libraryservice.Payments;
 
 /**
- * Jobs P1-P4: paying fees from the account screen, against the service's billing stand-ins. Fee rows of patron
+ * Paying fees from the account screen, against the service's billing stand-ins. Fee rows of patron
  * A100000001: 0 AS100001 7.50, 1 AS100002 150.00, 2 AS100003 20.00, 3 AS100004 (not payable online).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void p1MethodsComeFromTheService() throws Exception {
+    public void methodsComeFromTheService() throws Exception {
         FragmentActivity home = account();
         assertFalse("a fee not payable online has no tick", tickVisible(home, 3));
         home.findViewById(R.id.btn_actionsheet).performClick();
@@ -101,7 +101,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void p2CardPaymentReturnsThroughTheDeepLink() throws Exception {
+    public void cardPaymentReturnsThroughTheDeepLink() throws Exception {
         FragmentActivity home = account();
         tick(home, 0, 1);
         Activity methods = pay(home);
@@ -125,7 +125,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void p3QrPaymentShowsTheCodePollsAndCancels() throws Exception {
+    public void qrPaymentShowsTheCodePollsAndCancels() throws Exception {
         FragmentActivity home = account();
         tick(home, 2);
         Activity methods = pay(home);
@@ -159,7 +159,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void p4GooglePaySendsTheWalletAnswer() throws Exception {
+    public void googlePaySendsTheWalletAnswer() throws Exception {
         FragmentActivity home = account();
         tick(home, 2);
         Activity methods = pay(home);

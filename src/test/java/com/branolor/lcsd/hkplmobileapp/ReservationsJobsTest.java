@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.libraryservice.LibraryService;
 
-/** Jobs M4-M8: reservations list, details, modify, cancel, activate; from the app's start, signed in. */
+/** Reservations list, details, modify, cancel, activate; from the app's start, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationsJobsTest {
     @AfterClass

@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubs.libraryservice.LibraryService;
 
-/** Job X1: menu Catalogue › scan, the camera's preview frames scanned for an EAN-13 or a QR code. */
+/** Menu Catalogue › scan, the camera's preview frames scanned for an EAN-13 or a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
     @AfterClass
@@ -47,7 +47,7 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void x1ScannedBookOpensItsDetails() throws Exception {
+    public void scannedBookOpensItsDetails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         FragmentActivity home = AppDriver.startToHome(s -> { });
 

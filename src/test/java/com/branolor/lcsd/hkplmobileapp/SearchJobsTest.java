@@ -135,7 +135,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void c1KeywordSearchWithHistory() throws Exception {
+    public void keywordSearchWithHistory() throws Exception {
         FragmentActivity home = AppDriver.startToHome(screen -> { });
         openMenu(home, 2, 0);
 
@@ -179,7 +179,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void c2AdvancedSearch() throws Exception {
+    public void advancedSearch() throws Exception {
         FragmentActivity home = AppDriver.startToHome(screen -> { });
         openMenu(home, 2, 1);
         EditText term = home.findViewById(R.id.adv_search_search_field_edit_text);
@@ -209,7 +209,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void c3c4SaveListRerunAndDeleteSavedSearch() throws Exception {
+    public void saveListRerunAndDeleteSavedSearch() throws Exception {
         FragmentActivity home = AppDriver.startToHome(screen -> { });
         openMenu(home, 2, 2);
         assertEquals(View.VISIBLE, home.findViewById(R.id.txt_no_record).getVisibility());
@@ -283,7 +283,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void c5PageThroughResults() throws Exception {
+    public void pageThroughResults() throws Exception {
         Activity results = searchFromMenu("the");
         assertEquals("Results: 14", text(results, R.id.search_results_result_label));
         ListView list = results.findViewById(R.id.search_results_list);
@@ -299,7 +299,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void c6FilterAndSortFromTheReply() throws Exception {
+    public void filterAndSortFromTheReply() throws Exception {
         FragmentActivity results = (FragmentActivity) searchFromMenu("the");
         results.findViewById(R.id.top_bar_search_results_filter_btn).performClick();
         pickList(results, R.id.search_results_filter_sorting_btn, "Title");
@@ -332,7 +332,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void c7RemoveASearchTerm() throws Exception {
+    public void removeASearchTerm() throws Exception {
         Activity results = searchFromMenu("orwell");
         ListView terms = results.findViewById(R.id.search_results_remove_term_list);
         View term = terms.getAdapter().getView(0, null, terms);

@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubs.libraryservice.LibraryService;
 
-/** S4 language, S5 font size, S6 colour template, S9 library picker and S10 list picker, from the launcher. */
+/** Language, font size, colour template, library picker and list picker, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     @AfterClass

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.libraryservice.LibraryService;
 
-/** Jobs A1, A2, A8 (forced by the service), A9: the sign-in screen and what the service's verdict leads to. */
+/** The sign-in screen, the forgotten-PIN notice, the forced PIN change and the identity check: what the service's verdict leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     @AfterClass
@@ -138,7 +138,7 @@ public class SignInJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** A1 without saving: the summary the service computed from the patron's loans, reservations and fees. */
+    /** Sign-in without saving: the summary the service computed from the patron's loans, reservations and fees. */
     @Test
     public void signInWithoutSavingShowsTheSummary() throws Exception {
         FragmentActivity start = AppDriver.startToHome(screen -> { });
@@ -155,7 +155,7 @@ public class SignInJobsTest {
         assertEquals("", new FileHelper().readCache(home, home.getString(R.string.app_usr_lib_no)));
     }
 
-    /** A1 when the reply names the card before the counts: the counts that follow it are still read. */
+    /** Sign-in when the reply names the card before the counts: the counts that follow it are still read. */
     @Test
     public void signInReadsTheCountsAfterTheCard() throws Exception {
         FragmentActivity start = AppDriver.startToHome(screen -> { });
@@ -171,7 +171,7 @@ public class SignInJobsTest {
         assertEquals("$212.50", text(home, R.id.summary_total_balance_value));
     }
 
-    /** A1 saving the account (needs the push token): kept under its name, messages count from the reply. */
+    /** Sign-in saving the account (needs the push token): kept under its name, messages count from the reply. */
     @Test
     public void signInSavingTheAccountKeepsItUnderItsName() throws Exception {
         FragmentActivity start = AppDriver.startToHome(screen -> { });
@@ -188,7 +188,7 @@ public class SignInJobsTest {
         assertEquals(List.of("Mum"), AppDriver.texts(list.findViewById(R.id.notification_list_content)));
     }
 
-    /** A1: the service's verdict on wrong PIN (e01), lost card (el1), malformed card (el2). */
+    /** Sign-in: the service's verdict on wrong PIN (e01), lost card (el1), malformed card (el2). */
     @Test
     public void signInShowsTheServicesRefusals() throws Exception {
         SignInActivity signIn = signInScreen(AppDriver.startToHome(screen -> { }));
@@ -202,7 +202,7 @@ public class SignInJobsTest {
         assertEquals("", ((HkplMobileGlob) signIn.getApplication()).mUserAccount.getmLibCardNo());
     }
 
-    /** A1: what the screen refuses before calling the service, with the account to be saved or not. */
+    /** Sign-in: what the screen refuses before calling the service, with the account to be saved or not. */
     @Test
     public void signInChecksTheFieldsOfAnAccountToSave() throws Exception {
         SignInActivity signIn = signInScreen(AppDriver.startToHome(screen -> { }));
@@ -225,7 +225,7 @@ public class SignInJobsTest {
         assertFalse(signIn.isFinishing());
     }
 
-    /** A2: the notice, then the browser on the page the service serves. */
+    /** Forgotten PIN: the notice, then the browser on the page the service serves. */
     @Test
     public void forgotPasswordOpensTheServicesPage() throws Exception {
         SignInActivity signIn = signInScreen(AppDriver.startToHome(screen -> { }));
@@ -241,7 +241,7 @@ public class SignInJobsTest {
         }
     }
 
-    /** A1 ESP → A8 forced: the service wants a strong PIN; after the change only the new PIN signs in. */
+    /** Sign-in answered ESP, then the forced PIN change: the service wants a strong PIN; after the change only the new PIN signs in. */
     @Test
     public void strongPinDemandLeadsToChangePassword() throws Exception {
         FragmentActivity start = AppDriver.startToHome(screen -> { });
@@ -266,7 +266,7 @@ public class SignInJobsTest {
         until(() -> text(home, R.id.summary_lib_card_no).equals("A100000003"), "signed in with the new PIN");
     }
 
-    /** A8: empty fields and a mismatch stay on the screen; the service refuses weak PINs and PINs holding the card. */
+    /** PIN change: empty fields and a mismatch stay on the screen; the service refuses weak PINs and PINs holding the card. */
     @Test
     public void changePasswordRefusesEmptyMismatchedAndWeakPins() throws Exception {
         SignInActivity signIn = signInScreen(AppDriver.startToHome(screen -> { }));
@@ -291,7 +291,7 @@ public class SignInJobsTest {
         }
     }
 
-    /** A1 ESP_DOB_ID → A9: the service checks the date of birth (short card) or the HKID (14-character card), then a strong PIN is set. */
+    /** Sign-in answered ESP_DOB_ID, then the identity check: the service checks the date of birth (short card) or the HKID (14-character card), then a strong PIN is set. */
     @Test
     public void identityCheckByDateOfBirthOrHkidLeadsToChangePassword() throws Exception {
         SignInActivity signIn = signInScreen(AppDriver.startToHome(screen -> { }));

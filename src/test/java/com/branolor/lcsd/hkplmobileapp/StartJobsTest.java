@@ -27,7 +27,7 @@ import stubs.libraryservice.Announcement;
 import stubs.libraryservice.LibraryInfo;
 import stubs.libraryservice.LibraryService;
 
-/** S1 terms, the service down, S7 maintenance / bulletin announcements and the forced version check, from the launcher. */
+/** Terms, the service down, maintenance / bulletin announcements and the forced version check, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String POLICY = "Personal data collected through this app";
