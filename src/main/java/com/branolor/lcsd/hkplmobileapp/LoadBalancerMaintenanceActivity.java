@@ -68,9 +68,9 @@ public class LoadBalancerMaintenanceActivity extends Activity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         String url = bundle.getString("url");
-        // Only onPageFinished dismisses this dialog.
-        mProgressBar= ProgressDialog.show(this, "", "Loading...");
         if (url != null) {
+            // Only onPageFinished dismisses this dialog.
+            mProgressBar= ProgressDialog.show(this, "", "Loading...");
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

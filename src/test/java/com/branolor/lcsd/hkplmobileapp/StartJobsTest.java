@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -154,6 +155,9 @@ public class StartJobsTest {
         assertEquals(url, page.getStringExtra("url"));
 
         Announcement.set(null);
+        // An announcement without a page address leaves no loading dialog in the way of Back.
+        Robolectric.buildActivity(LoadBalancerMaintenanceActivity.class, new Intent(page).putExtra("url", (String) null)).setup();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         LoadBalancerMaintenanceActivity maintenance = Robolectric.buildActivity(LoadBalancerMaintenanceActivity.class, page).setup().get();
         WebView web = maintenance.findViewById(R.id.news_webView1);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
