@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.branolor.lcsd.hkplmobileapp.catalog.ItemDetailsActivity;
 import com.branolor.lcsd.hkplmobileapp.catalog.ScanSearchMainFragment;
+import com.branolor.lcsd.hkplmobileapp.catalog.SearchResultsActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -62,6 +64,13 @@ public class ScanJobsTest {
         details = details(home);
         assertEquals("BIB", details.getIntent().getStringExtra("itemType"));
         assertTrue(PaymentJobsTest.screen(details).contains("Pride and Prejudice"));
+
+        // Words typed in the search bar over the camera are searched instead.
+        openScan(home);
+        ((EditText) home.findViewById(R.id.simple_search_text)).setText("pride");
+        home.findViewById(R.id.simple_search_button).performClick();
+        Intent search = PaymentJobsTest.started(home, i -> PaymentJobsTest.isFor(i, SearchResultsActivity.class));
+        assertEquals("pride", search.getStringExtra("keyword"));
     }
 
     @Test

@@ -161,6 +161,10 @@ public class ScanSearchMainFragment extends Fragment implements DialogHelperInte
 
         mBottomBarLayout = v.findViewById(R.id.bottom_bar);
         bottom_bar_mylist_details_title = v.findViewById(R.id.bottom_bar_mylist_details_title);
+        mSimpleSearchText = v.findViewById(R.id.simple_search_text);
+        mSimpleSearchButton = v.findViewById(R.id.simple_search_button);
+        mSearchContentLayout = v.findViewById(R.id.simple_search_content_layout);
+        mAdvSearchBtn = v.findViewById(R.id.simple_search_advanced_search_btn);
 
         return v;
     }
