@@ -71,10 +71,11 @@ public class TermsAndConditionsHelper {
 
                     JSONObject curObject = jsonarray.getJSONObject(i);
 
-                    // Both time keys are required. A missing key or an unparsable time jumps to
-                    // the catch, which skips this entry and goes on with the next one.
-                    String startTime = curObject.getString("displayEffectiveFrom");
-                    String endTime = curObject.getString("displayEffectiveTo");
+                    // savetac writes no time keys, so a missing key leaves that end of the window
+                    // open. An unparsable time jumps to the catch, which skips this entry and goes
+                    // on with the next one.
+                    String startTime = curObject.optString("displayEffectiveFrom", "1900-01-01 00:00:00");
+                    String endTime = curObject.optString("displayEffectiveTo", "9999-12-31 23:59:59");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date currentTime = new Date();
                     // The window includes both ends: an entry is kept when start <= now <= end.
