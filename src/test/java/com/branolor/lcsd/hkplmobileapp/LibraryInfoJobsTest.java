@@ -105,6 +105,7 @@ public class LibraryInfoJobsTest {
         assertEquals(22.2795, marker.getPosition().latitude, 1e-9);
         assertEquals(114.1887, marker.getPosition().longitude, 1e-9);
         assertEquals(17f, googleMap.getCameraZoom(), 0f);
+        assertFalse("no location permission was given", googleMap.isMyLocationEnabled());
 
         details.findViewById(R.id.static_lib_general_address_static_map).performClick();
         Activity staticMap = AppDriver.followStarted(details, 3000);
@@ -177,6 +178,10 @@ public class LibraryInfoJobsTest {
         Activity map = AppDriver.followStarted(stops, 3000);
         assertEquals("Mobile Library No. 1", map(map).getMarkers().get(0).getTitle());
         assertEquals("Light Rail Tin Shui Wai Stop.", text(map, R.id.text_transport));
+        map.findViewById(R.id.txtPhone).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(map).getAction());
+        assertArrayEquals(new String[] {Manifest.permission.CALL_PHONE}, shadowOf(map).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         map.findViewById(R.id.txtPhone).performClick();
         assertEquals("Call the library?\nPhone: 2921 0101", AppDriver.texts(AppDriver.lastDialogView()).get(0));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();

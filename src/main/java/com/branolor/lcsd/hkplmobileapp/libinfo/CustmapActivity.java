@@ -1,9 +1,11 @@
 package com.branolor.lcsd.hkplmobileapp.libinfo;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -259,7 +262,7 @@ public class CustmapActivity extends FragmentActivity implements DialogHelperInt
         // process the result when positive button is clicked
         if (isPositive) {
             // ACTION_CALL places the call directly, without the dialer, so the app needs the
-            // CALL_PHONE permission.
+            // CALL_PHONE permission; CanMakeCall makes sure of it before the dialog is shown.
             if (mCfrCall != null) {
                 Intent dialIntent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + getIntent().getExtras().getString("paramTel").replace(" ", "")));
@@ -280,6 +283,12 @@ public class CustmapActivity extends FragmentActivity implements DialogHelperInt
 
 
     public boolean CanMakeCall() {
+        // Without CALL_PHONE this asks for it and returns false, as the library details screen
+        // does; the user taps the number again once it is granted.
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+            return false;
+        }
         TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         // device without telephony cannot place calls
         return manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -320,8 +329,11 @@ public class CustmapActivity extends FragmentActivity implements DialogHelperInt
         double lang_parent = Double.parseDouble(all_lang[1]);
         LatLng latLng = new LatLng(lat_parent, lang_parent);
         // Showing the device location requires a granted location permission, or this throws
-        // SecurityException.
-        googleMap.setMyLocationEnabled(true);
+        // SecurityException; without one the map shows the library alone.
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
         // Zoom 17 frames the streets around the library.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
 
