@@ -27,6 +27,7 @@ import com.branolor.lcsd.hkplmobileapp.infosettings.NotificationListActivity;
 import com.branolor.lcsd.hkplmobileapp.infosettings.pushStartActivity;
 import com.branolor.lcsd.hkplmobileapp.myaccount.CheckoutsMainFragment;
 import com.branolor.lcsd.hkplmobileapp.news.PopUpActivity;
+import com.branolor.lcsd.hkplmobileapp.push.notification.GcmIntentService;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -325,6 +326,17 @@ public class NotificationJobsTest {
         Activity entry = open(pushStartActivity.class, new Intent(home, pushStartActivity.class));
         assertEquals(StartActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(entry.isFinishing());
+
+        // A library-news message through the legacy receiver: the service it starts goes into the foreground.
+        home.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(home.getPackageName())
+                .putExtra("type", "LibraryNews").putExtra("message", "Open%20day").putExtra("URL", "http%3A%2F%2F127.0.0.1%3A18765%2Fweb%2Fnews%2F102"));
+        AppDriver.idle(100);
+        Intent legacy = shadowOf(home).getNextStartedService();
+        while (!GcmIntentService.class.getName().equals(legacy.getComponent().getClassName())) {
+            legacy = shadowOf(home).getNextStartedService();
+        }
+        GcmIntentService service = Robolectric.buildService(GcmIntentService.class, legacy).create().get();
+        assertEquals("20180724", shadowOf(service).getLastForegroundNotification().getChannelId());
     }
 
     /** Delivers a push through the messaging service the manifest names for MESSAGING_EVENT. */

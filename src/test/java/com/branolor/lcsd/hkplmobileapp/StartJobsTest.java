@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.branolor.lcsd.hkplmobileapp.push.notification.RegistrationIntentService;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,10 @@ public class StartJobsTest {
         LibraryService.stop();
         LibraryService.start();
         StartActivity splash = launch();
+        // The push registration it starts in the foreground shows its notification on the app's channel.
+        Intent registration = shadowOf(splash).getNextStartedService();
+        RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class, registration).create().get();
+        assertEquals("20180724", shadowOf(service).getLastForegroundNotification().getChannelId());
         Dialog policy = nextDialog(null);
         assertTrue(content(policy).startsWith(POLICY));
         assertFalse(shadowOf(policy).isCancelable());

@@ -39,6 +39,15 @@ public class GcmIntentService extends IntentService {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // GcmBroadcastReceiver starts this with startForegroundService, so every message type,
+        // not only the one that posts through sendNotification, must call startForeground soon.
+        startForeground(1, new NotificationCompat.Builder(this, NotificationChannelConstants.CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification).build());
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         
@@ -163,8 +172,7 @@ public class GcmIntentService extends IntentService {
         mNotificationManager.notify(mNotificationId, mBuilder.build());
 
         Log.d(TAG, "I eat Oreo!");
-        // Satisfies the startForegroundService requirement, but only on this path. The foreground
-        // notification uses ID 1.
+        // The foreground notification (ID 1, first set in onCreate) now shows this message.
         startForeground(1, mBuilder.build());
     }
 

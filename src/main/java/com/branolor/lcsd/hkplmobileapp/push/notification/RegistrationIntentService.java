@@ -1,13 +1,15 @@
 package com.branolor.lcsd.hkplmobileapp.push.notification;
 
 import android.app.IntentService;
-import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.branolor.lcsd.hkplmobileapp.R;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -28,8 +30,9 @@ public class RegistrationIntentService extends IntentService {
   public void onCreate() {
     super.onCreate();
     // A service launched with startForegroundService must call startForeground soon after, or the
-    // system stops the app.
-    startForeground(1, new Notification());
+    // system stops the app. The notification needs the channel StartActivity creates and an icon.
+    startForeground(1, new NotificationCompat.Builder(this, NotificationChannelConstants.CHANNEL_ID)
+            .setSmallIcon(R.drawable.ic_notification).build());
   }
 
   public RegistrationIntentService() {
