@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -23,6 +24,7 @@ import com.branolor.lcsd.hkplmobileapp.catalog.UserBookListActivity;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -143,6 +145,14 @@ public class NewAdditionJobsTest {
         Activity again = AppDriver.followStarted(weeks, 5000);
         AppDriver.idle(1500);
         assertEquals(shown, AppDriver.texts(again.findViewById(R.id.new_addition_week_list)));
+
+        // after the process is killed in the background, the screen comes back from its saved state
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(NewAdditionWeekListActivity.class, weeks.getIntent()).setup().saveInstanceState(saved);
+        Activity restored = Robolectric.buildActivity(NewAdditionWeekListActivity.class, weeks.getIntent()).setup(saved).get();
+        AppDriver.idle(1500);
+        assertEquals("English fiction", text(restored, R.id.new_addition_week_list_heading));
+        assertEquals(shown, AppDriver.texts(restored.findViewById(R.id.new_addition_week_list)));
 
         tapRow(list, "Week 1 of December, 2026");
         Activity week = AppDriver.followStarted(weeks, 5000);

@@ -76,11 +76,19 @@ public class CopyOfNewAdditionWeekListFragment extends Fragment implements NewAd
     private LBMessageXmlParser mLbMessageXmlParser;
     /**
      * pkey is the key sent with the request and forwarded as "fkey". name is shown as the list
-     * heading.
+     * heading. Both also go into the arguments, which onCreate reads, so the system can re-create
+     * the fragment without them.
      */
     public CopyOfNewAdditionWeekListFragment(String pkey, String name) {
         this.pkey = pkey;
         this.name = name;
+        Bundle arguments = new Bundle();
+        arguments.putString("pkey", pkey);
+        arguments.putString("name", name);
+        setArguments(arguments);
+    }
+
+    public CopyOfNewAdditionWeekListFragment() {
     }
     @Override
     public void onAttach(Activity activity) {
@@ -95,6 +103,8 @@ public class CopyOfNewAdditionWeekListFragment extends Fragment implements NewAd
         // The retained instance keeps pkey, name and the last response across configuration
         // changes, while its views are rebuilt.
         this.setRetainInstance(true);
+        pkey = getArguments().getString("pkey");
+        name = getArguments().getString("name");
 
         // onAttach runs before onCreate, so mActivityListener is already set here.
         mGlobal = (HkplMobileGlob) mActivityListener.getApplicationContext();

@@ -126,11 +126,19 @@ public class NewAdditionWeekListFragment extends Fragment implements NewAddition
     private SharedPreferences.Editor editor;
 
     /**
-     * pkey is sent with the week request and name becomes the list heading.
+     * pkey is sent with the week request and name becomes the list heading. Both also go into the
+     * arguments, which onCreate reads, so the system can re-create the fragment without them.
      */
     public NewAdditionWeekListFragment(String pkey, String name) {
         this.pkey = pkey;
         this.name = name;
+        Bundle arguments = new Bundle();
+        arguments.putString("pkey", pkey);
+        arguments.putString("name", name);
+        setArguments(arguments);
+    }
+
+    public NewAdditionWeekListFragment() {
     }
 
     /**
@@ -156,6 +164,8 @@ public class NewAdditionWeekListFragment extends Fragment implements NewAddition
         // counters and openedFirstTime survive rotation. onCreate does not run again for a
         // retained instance, so the starting values below apply only once per fragment object.
         setRetainInstance(true);
+        pkey = getArguments().getString("pkey");
+        name = getArguments().getString("name");
         mGlobal = (HkplMobileGlob) mActivityListener.getApplicationContext();
         mTimeHelper = new TimeHelper();
         mDialogHelper = new DialogHelper(this);
