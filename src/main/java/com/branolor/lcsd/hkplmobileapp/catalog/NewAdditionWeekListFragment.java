@@ -824,7 +824,7 @@ public class NewAdditionWeekListFragment extends Fragment implements NewAddition
                     mNewAdditionBookListXmlResponse = (NewAdditionBookListXmlResponse) mNewAdditionBookListXmlParser.parse(result);
 
                     if (mNewAdditionBookListXmlResponse.getError().equals("")) {
-                        updateContent();
+                        updateContent222();
                     } else {
                         loadingMoreData = false;
                         if (mNewAdditionBookListXmlResponse.getError().contains(getString(R.string.error_e01))) {
