@@ -130,8 +130,8 @@ public class CreditCardPaymentRequestTaskRunnable implements Runnable {
 					}
 					res = sb.toString();
 
-					// An unauthorised response counts as a failure
-					if (response.getStatusLine().getStatusCode() == 401) {
+					// An error status (unauthorised, not found, server error) counts as a failure
+					if (response.getStatusLine().getStatusCode() >= 400) {
 						res = "";
 					}
 

@@ -176,9 +176,9 @@ public class FilterSearchTaskRunnable implements Runnable {
                 }
                 result = builder.toString();
 
-                // A 401 response clears the body already read, so the finally block reports
-                // TASK_FAILED.
-                if(response.getStatusLine().getStatusCode() == 401){
+                // An error status (401, 404, 500...) clears the body already read, so the finally
+                // block reports TASK_FAILED.
+                if(response.getStatusLine().getStatusCode() >= 400){
                     result = "";
                 }
 

@@ -156,8 +156,8 @@ public class NewAdditionCategoryTaskRunnable implements Runnable {
 
                 res = sb.toString();
 
-                // An unauthorized response counts as a failure
-                if(response.getStatusLine().getStatusCode() == 401){
+                // An error status (unauthorized, not found, server error) counts as a failure
+                if(response.getStatusLine().getStatusCode() >= 400){
                     res = "";
                 }
             } catch (ClientProtocolException e) {
@@ -182,7 +182,7 @@ public class NewAdditionCategoryTaskRunnable implements Runnable {
 			 * reference to this Thread, to indicate that the Thread is done
 			 */
             if(res.equals("")) {
-                // An empty res covers interruption, swallowed exceptions and a 401 response.
+                // An empty res covers interruption, swallowed exceptions and an error status.
                 mNewAdditionCategoryTask.handleTaskState(TASK_FAILED);
             } else {
                 // The result must be stored before TASK_COMPLETED is reported, because the
