@@ -7,9 +7,11 @@ import static com.branolor.lcsd.hkplmobileapp.CheckoutsJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -106,6 +108,15 @@ public class ReservationsJobsTest {
         assertEquals("2", text(details, R.id.reservations_details_place_in_queue_content));
         assertEquals(View.VISIBLE, details.findViewById(R.id.reservations_details_modify_btn).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.reservations_details_deactivate_btn).getVisibility());
+
+        // Refresh while offline says so, and the button is back for a retry once the message is closed.
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        View refresh = home.findViewById(R.id.top_bar_refresh);
+        refresh.performClick();
+        assertEquals(home.getString(R.string.msg_no_connection_label), AppDriver.texts(AppDriver.lastDialogView()).get(0));
+        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
     }
 
     @Test

@@ -350,9 +350,10 @@ public class AccountFragment extends Fragment implements
 						mNetworkErrorDialog.show();
 						final DisplayUtil dmUtil= new DisplayUtil(mActivityListener);
 						dmUtil.updateDialogFont(mNetworkErrorDialog);
-						// Without a connection the refresh button is hidden and only comes back
-						// when hideLoading runs.
+						// Without a connection the refresh button is hidden and comes back when
+						// the message is closed, for a retry.
 						mRefreshBtn.setVisibility(View.INVISIBLE);
+						mNetworkErrorDialog.setOnDismissListener(dialog -> mRefreshBtn.setVisibility(View.VISIBLE));
 					}
 				}
 			});

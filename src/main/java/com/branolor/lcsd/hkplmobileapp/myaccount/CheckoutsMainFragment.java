@@ -370,9 +370,10 @@ public class CheckoutsMainFragment extends Fragment implements SignInTaskInterfa
 					}else {
 						mNetworkErrorDialog = mDialogHelper.alertDialog(mActivityListener, getString(R.string.msg_no_connection_label), getString(R.string.button_ok_label));
 						mNetworkErrorDialog.show();
-						// Without a network the refresh button is hidden until something shows it
-						// again.
+						// Without a network the refresh button is hidden until the message is
+						// closed, for a retry.
 						mRefreshBtn.setVisibility(View.INVISIBLE);
+						mNetworkErrorDialog.setOnDismissListener(dialog -> mRefreshBtn.setVisibility(View.VISIBLE));
 						DisplayUtil displayUtil = new DisplayUtil(mActivityListener);
 	 					displayUtil.updateDialogFont(mNetworkErrorDialog);
 					}

@@ -349,8 +349,9 @@ public class ReservationsMainFragment extends Fragment implements SignInTaskInte
 
                         mNetworkErrorDialog.show();
                         // With no connection the refresh button is hidden but still takes its
-                        // space; it comes back when hideLoading runs.
+                        // space; it comes back when the message is closed, for a retry.
                         mRefreshBtn.setVisibility(View.INVISIBLE);
+                        mNetworkErrorDialog.setOnDismissListener(dialog -> mRefreshBtn.setVisibility(View.VISIBLE));
                     }
                 }
             }); 
