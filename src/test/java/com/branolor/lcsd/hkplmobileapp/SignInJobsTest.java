@@ -28,11 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import stubs.libraryservice.LibraryService;
 
@@ -153,6 +157,12 @@ public class SignInJobsTest {
         assertTrue(menuTexts(home).contains(home.getResources().getStringArray(R.array.menu_titles_myaccount)[0]));
         assertEquals(0, ((HkplMobileGlob) home.getApplication()).MA_UserCnt());
         assertEquals("", new FileHelper().readCache(home, home.getString(R.string.app_usr_lib_no)));
+        // The access token is keyed with the device key the resources update gave, not only the card and the time.
+        LibraryService.Request request = LibraryService.lastRequests.get("signinPP");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(request.get("devicePkey").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        byte[] token = mac.doFinal((request.get("login") + "|" + request.get("LoginDate")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%064x", new BigInteger(1, token)), request.get("AccessToken"));
     }
 
     /** Sign-in when the reply names the card before the counts: the counts that follow it are still read. */

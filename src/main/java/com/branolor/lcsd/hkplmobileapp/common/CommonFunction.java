@@ -14,21 +14,25 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Shared helpers: the LoginDate and AccessToken form values, the order list of a payment, an app
  * check and the store of saved advanced searches.
  *
  * LoginDate is the device clock as "yyyy-MM-dd HH:mm:ss". AccessToken is the lower-case hex
- * SHA-256 of CF_libCardNo + "|" + that date, e.g. SHA-256("1234567|2024-05-01 10:00:00"). The
- * server takes both as they come.
+ * HMAC-SHA256 of CF_libCardNo + "|" + that date, keyed with the device key the server gave in the
+ * resources update (prefs "app", devicePkey), so the card number and the time alone do not give
+ * it. Before the server has given a key, it is the plain SHA-256 of the same text.
  */
 public class CommonFunction {
 
@@ -40,6 +44,8 @@ public class CommonFunction {
 
     private static final String SAVED_ADV_SEARCH_FILENAME = "savedAdvSearch";
 
+    private Context context;
+
     /**
      * The device's current date and time. mCnt (the server's MCnt from the resources reply) is not
      * part of the value.
@@ -49,9 +55,11 @@ public class CommonFunction {
     }
 
     /**
-     * Callers set the context before asking for a token; the token rule does not need it.
+     * Callers set the context before asking for a token; the token is keyed with the device key
+     * kept in its preferences.
      */
     public void CF_SetContext(Context context) {
+        this.context = context;
     }
 
     /**
@@ -70,16 +78,24 @@ public class CommonFunction {
 
     private String accessToken() {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest((CF_libCardNo + "|" + CF_GetDeviceDate(0))
-                    .getBytes(StandardCharsets.UTF_8));
+            byte[] text = (CF_libCardNo + "|" + CF_GetDeviceDate(0)).getBytes(StandardCharsets.UTF_8);
+            String deviceKey = context == null ? ""
+                    : context.getSharedPreferences("app", Context.MODE_PRIVATE).getString("devicePkey", "");
+            byte[] hash;
+            if (deviceKey.isEmpty()) {
+                hash = MessageDigest.getInstance("SHA-256").digest(text);
+            } else {
+                Mac mac = Mac.getInstance("HmacSHA256");
+                mac.init(new SecretKeySpec(deviceKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+                hash = mac.doFinal(text);
+            }
             StringBuilder hex = new StringBuilder();
             for (byte b : hash) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            // Every Java platform has SHA-256.
+        } catch (GeneralSecurityException e) {
+            // Every Java platform has SHA-256 and HmacSHA256, and a non-empty key is valid.
             throw new IllegalStateException(e);
         }
     }
